@@ -1,0 +1,309 @@
+package com.garlerel.zjjk.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.bean.AdvertwareModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 自定义combinationview
+ * 底层布局1、定义了提示要渲染的layout  2、定义好了提示layout的viewgroup
+ *
+ * 使用方法：
+ * setData()来控制具体显示详情
+ *  参数isRun控制是否要轮播
+ *  参数isPointOut控制是否要显示指示点
+ *  参数myclick为自定义点击事件
+ */
+public class CostumPosterView extends RelativeLayout implements
+        View.OnTouchListener {
+    private ViewPager mViewPager;
+    /**
+     * Holds the index the roll thread sends next. The roll thread steps it, and onPageSelected on
+     * the main thread resets it.
+     */
+    private AtomicInteger mAtomicInteger = new AtomicInteger(0);
+    /**
+     * Cleared while a finger is down or moving and set again on release, so auto-roll waits during
+     * touches.
+     */
+    private boolean flagForThread = true;
+    private ViewGroup showPointLayout;
+    private Context context;
+    private List<ImageView> pointViewGroup;
+    private List<View> viewPagerGroup;
+
+    private long timebefore;
+    private long timeafter;
+    private boolean isMove;
+    /**
+     * A press released within 300 ms without movement counts as a tap.
+     */
+    private long time = 300;
+
+    private boolean isRun = true;
+    private boolean isPointOut = true;
+    /**
+     * Seconds between roll steps: 2 becomes Thread.sleep(2000).
+     */
+    private int sleepTime = 2;
+
+    private List<AdvertwareModel> advertwareModelList;
+
+    private MyPosterOnClick listener;
+
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            mViewPager.setCurrentItem(msg.arg1);
+        }
+    };
+
+    public CostumPosterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.posterview_main, this,
+                true);
+        mViewPager = (ViewPager) findViewById(R.id.posterview);
+        showPointLayout = (ViewGroup) findViewById(R.id.showPointLayout);
+        pointViewGroup = new ArrayList<ImageView>();
+        viewPagerGroup = new ArrayList<View>();
+
+    }
+
+    /**
+     * A null list returns before any state changes, so the old pages stay. Every non-null call
+     * rebuilds the pages and dots and starts another roll thread.
+     */
+    public void setData(List<AdvertwareModel> list, boolean isPointOut, boolean isRun, MyPosterOnClick myclick) {
+        if (list != null) {
+            this.isPointOut = isPointOut;
+            this.isRun = isRun;
+            this.listener = myclick;
+            advertwareModelList = list;
+
+            showPointLayout.removeAllViews();
+            // Each dot is 20x20 px with 5 px on the left and right.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
+            params.setMargins(5, 0, 5, 0);
+
+            pointViewGroup.clear();
+            viewPagerGroup.clear();
+
+
+            if (!isPointOut&&showPointLayout!=null) {
+                showPointLayout.setVisibility(GONE);
+            }
+            for (int i = 0; i < advertwareModelList.size(); i++) {
+                if (isPointOut) {
+                    ImageView imageview = new ImageView(context);
+                    // The pager starts on page 0, so the first dot starts selected.
+                    if (i == 0) {
+                        imageview.setImageResource(R.drawable.zjjk_dot_select);
+                    } else {
+                        imageview.setImageResource(R.drawable.checkbox_unchecked);
+                    }
+
+                    pointViewGroup.add(imageview);
+                    imageview.setLayoutParams(params);
+                    showPointLayout.addView(imageview);
+                }
+
+                View view = View.inflate(context, R.layout.poster_imageview, null);
+
+                ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+                TextView title = (TextView) view.findViewById(R.id.txt_title);
+                TextView content = (TextView) view.findViewById(R.id.txt_content);
+
+                // Tap and long-press listeners are attached only when a callback is given.
+                // Long-press returns true, so it is consumed and does nothing.
+                if (myclick != null) {
+                    final int num = i;
+                    view.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            myclick.onMyclick(num);
+                        }
+                    });
+
+                    view.setOnLongClickListener(new OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View arg0) {
+                            return true;
+                        }
+                    });
+                }
+
+                AdvertwareModel temp = advertwareModelList.get(i);
+                Glide.with(context).load(temp.imgUrl)
+                        .placeholder(R.drawable.take_pic).error(R.drawable.take_pic).into(imageView);
+                title.setText(temp.title);
+                content.setText(temp.content);
+                viewPagerGroup.add(view);
+            }
+        }else{
+            return;
+        }
+
+        // The adapter is set only after viewPagerGroup is filled, so getCount sees the full list.
+        mViewPager.setOnPageChangeListener(new PageChangeListener());
+        mViewPager.setAdapter(new CostumPageAdapter());
+        startPageRoll();
+    }
+
+    /*
+     * 对触点进行详解
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View arg0, MotionEvent arg1) {
+        // Always returns false, so the pager still receives every event for swiping.
+        switch (arg1.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                flagForThread = false;
+                isMove = false;
+                timebefore = System.currentTimeMillis();
+                timeafter = System.currentTimeMillis();
+                break;
+            case MotionEvent.ACTION_UP:
+                flagForThread = true;
+                timeafter = System.currentTimeMillis();
+
+                // A quick release with no move reports the current page to the listener.
+                if (timeafter - timebefore < time) {
+                    if (!isMove) {
+                        listener.onMyclick(mViewPager.getCurrentItem());
+                    }
+                }
+
+                break;
+            case MotionEvent.ACTION_MOVE:
+                flagForThread = false;
+                isMove = true;
+                break;
+        }
+        return false;
+    }
+
+    /*
+     * 自动轮播：到最后一页后反向滚动，回到第一页后再正向滚动
+     */
+    private void startPageRoll() {
+        // The thread runs while isRun is true. It sends the counter's value and then steps it
+        // forward or back, turning round at the last index and at 0.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                boolean flag = true;
+                while (isRun) {
+                    if (flagForThread) {
+                        Message msg = handler.obtainMessage();
+                        if (flag) {
+                            // Reaching the last index switches direction to counting down.
+                            if (mAtomicInteger.get() == (viewPagerGroup.size() - 1)) {
+                                msg.arg1 = mAtomicInteger.getAndIncrement();
+                                flag = false;
+                            } else {
+                                msg.arg1 = mAtomicInteger.getAndIncrement();
+                            }
+                        } else {
+                            // Reaching 0 switches direction back to counting up.
+                            if (mAtomicInteger.get() == 0) {
+                                msg.arg1 = mAtomicInteger.getAndDecrement();
+                                flag = true;
+                            } else {
+                                msg.arg1 = mAtomicInteger.getAndDecrement();
+                            }
+                        }
+                        handler.sendMessage(msg);
+                        try {
+                            Thread.sleep(sleepTime * 1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }).start();
+
+    }
+
+    class CostumPageAdapter extends PagerAdapter {
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            // Each page object is its own view, so identity comparison is enough.
+            return arg0 == arg1;
+        }
+
+        @Override
+        public int getCount() {
+            return viewPagerGroup != null ? viewPagerGroup.size() : 0;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // The views are kept in viewPagerGroup and reused. Pages are only detached and
+            // reattached, never re-inflated.
+            container.removeView(viewPagerGroup.get(position));
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(viewPagerGroup.get(position));
+            return viewPagerGroup.get(position);
+        }
+    }
+
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+        }
+
+        @Override
+        public void onPageSelected(int arg0) {
+            // This keeps the roll counter on the page the user swiped to, so auto-roll continues
+            // from there.
+            mAtomicInteger.set(mViewPager.getCurrentItem());
+            if (isPointOut&&pointViewGroup != null) {
+                for (int i = 0; i < pointViewGroup.size(); i++) {
+                    if (i == arg0) {
+                        pointViewGroup.get(i).setImageResource(R.drawable.zjjk_dot_select);
+
+                    } else {
+                        pointViewGroup.get(i).setImageResource(R.drawable.checkbox_unchecked);
+                    }
+                }
+            }
+        }
+
+    }
+}
