@@ -34,10 +34,12 @@ import org.json.JSONObject;
 public class RequestHttp {
     private static final String PARAMS_NAME = "params";
 
-    private static final String SERVER_URL_FOR_STAR_CHAIN = "http://203.0.113.10:8080/StarChainRemote/servlet/";
-    private static final String BARCODE_URL = "http://api.server.example:9092/saas/job/";
-    private static final String FACE_LOGIN_URL = "http://api.server.example:9091/RJ_FigureTruck/action/";
-    private static final String Output_Query_URL = "http://192.168.1.117:8080/appConnector/";
+    // 以下地址均在 assets/serverConfig.properties 中配置
+    private static String SERVER_URL_FOR_STAR_CHAIN;
+    private static String BARCODE_URL;
+    private static String RECEIPT_BARCODE_URL;
+    private static String FACE_LOGIN_URL;
+    private static String Output_Query_URL;
 
     private static final long DEFAULT_TIME_OUT = 30 * 1000;
     private static final long DEFAULT_UPLOAD_TIME_OUT = 60 * 1000;
@@ -66,6 +68,16 @@ public class RequestHttp {
                     debugUrl = prop.getProperty(key);
                 } else if ("versionCheckUrl".equalsIgnoreCase(key)) {
                     versionCheckUrl = prop.getProperty(key);
+                } else if ("starChainUrl".equalsIgnoreCase(key)) {
+                    SERVER_URL_FOR_STAR_CHAIN = prop.getProperty(key);
+                } else if ("barcodeUrl".equalsIgnoreCase(key)) {
+                    BARCODE_URL = prop.getProperty(key);
+                } else if ("receiptBarcodeUrl".equalsIgnoreCase(key)) {
+                    RECEIPT_BARCODE_URL = prop.getProperty(key);
+                } else if ("faceLoginUrl".equalsIgnoreCase(key)) {
+                    FACE_LOGIN_URL = prop.getProperty(key);
+                } else if ("outputQueryUrl".equalsIgnoreCase(key)) {
+                    Output_Query_URL = prop.getProperty(key);
                 }
             }
             Logger.i("releaseUrl=" + releaseUrl + "\ndebugUrl=" + debugUrl + "\nupdateUrl=" + versionCheckUrl);
@@ -215,7 +227,7 @@ public class RequestHttp {
 				//3.以字符形式赋值Url
 				nUrl.setUrl(url);
 				task.setUrlConfig(nUrl);
-				Logger.i("createHttpTask:actionName=" + action.getName() +"=======url="+ FACE_LOGIN_URL + action.getName());
+				Logger.i("createHttpTask:actionName=" + action.getName() +"=======url="+ url);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -1273,7 +1285,7 @@ public class RequestHttp {
 			task.setContentCharset("utf-8");
 			
 			NetUrl nUrl = new NetUrl();
-			String url = "http://203.0.113.11:9090/saas/job/" + action.getName() +"?";//url+接口名称+"?"
+			String url = RECEIPT_BARCODE_URL + action.getName() +"?";//url+接口名称+"?"
 			String params[] =  {"driverid" , "jobid"};
 			//values要和params个数一致 对应就行了
 			//1.判断是否有参数
