@@ -37,6 +37,7 @@ final class ServerData {
     static final int ORDER_ASSIGNED = 1, ORDER_ACCEPT_CONFIRM = 2, ORDER_DISPATCH_CAR = 3, ORDER_FINISHED = 10,
             ORDER_SUSPENDED = 11, ORDER_REJECT = 12;
     static final int CAR_RUNNING = 3, CAR_FREE = 4;
+    static final int JOB_TYPE_PICK_GOODS = 1, JOB_TYPE_ADD_TRAILER = 3, WORK_TWOWAY = 1;
 
     private static final Set<Integer> JOB_DONE = new HashSet<>(Arrays.asList(
             JOB_FINISHED, JOB_SUSPENDED, JOB_CANCEL, JOB_THROW_TRAILER, JOB_DELIVERY_PERSON, JOB_REJECT, JOB_USELESS));
@@ -188,7 +189,10 @@ final class ServerData {
             case "dispatchCar": return orderStep(req, driver, name, ORDER_ACCEPT_CONFIRM, ORDER_DISPATCH_CAR, JOB_DISPATCH_CAR);
             case "reject": return orderStep(req, driver, name, ORDER_ASSIGNED, ORDER_REJECT, JOB_REJECT);
             case "submitContainerNo": return submitContainerNo(req, driver);
-            case "submitArrive": return jobStep(req, driver, name, JOB_ARRIVED, JOB_DISPATCH_CAR, JOB_CONTAINER);
+            case "submitArrive":
+                return arriveWithoutContainer(req, driver)
+                        ? jobStep(req, driver, name, JOB_ARRIVED, JOB_DISPATCH_CAR, JOB_CONTAINER)
+                        : jobStep(req, driver, name, JOB_ARRIVED, JOB_CONTAINER);
             case "pickPerson": return jobStep(req, driver, name, JOB_PICK_PERSON, JOB_DISPATCH_CAR);
             case "deliveryPerson": return jobStep(req, driver, name, JOB_DELIVERY_PERSON, JOB_PICK_PERSON);
             case "loadedGoods": return jobStep(req, driver, name, JOB_LOADED, JOB_ARRIVED, JOB_TALLING);
@@ -360,6 +364,8 @@ final class ServerData {
         JSONArray list = new JSONArray();
         for (JSONObject o : orders.values()) {
             if (!driver.getString("driverId").equals(o.getString("_driverId"))) continue;
+            // a refused order goes to the history list (the app drops it from this one)
+            if (o.getIntValue("status") == ORDER_REJECT) continue;
             if (o.getLongValue("modifyDate") > since) list.add(pub(o));
         }
         return Reply.ok(list);
@@ -448,6 +454,15 @@ final class ServerData {
         }
         record(name, driver, req, fileIds(req));
         return Reply.ok();
+    }
+
+    /** An add-trailer job, or the pick-up of a two-way order, arrives without reporting its container first. */
+    private boolean arriveWithoutContainer(Req req, JSONObject driver) {
+        Object[] found = findJob(req.get("jobId"), driver);
+        if (found == null) return false;
+        int type = ((JSONObject) found[1]).getIntValue("jobType");
+        return type == JOB_TYPE_ADD_TRAILER
+                || type == JOB_TYPE_PICK_GOODS && ((JSONObject) found[0]).getIntValue("workType") == WORK_TWOWAY;
     }
 
     /** Sets a job's status; a paired job follows, except for the states each job reports itself. */

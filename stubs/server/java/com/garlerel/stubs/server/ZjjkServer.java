@@ -29,6 +29,7 @@ public final class ZjjkServer {
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 18080;
     public static final String BASE_URL = "http://" + HOST + ":" + PORT;
+    private static final long BIND_WAIT_MS = 90_000;
 
     /** A file the server received. */
     public static final class Upload {
@@ -88,11 +89,7 @@ public final class ZjjkServer {
     public static synchronized void start() {
         if (server != null) return;
         if (data == null) data = ServerData.load();
-        try {
-            server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("port " + PORT + " is busy (is the standalone server running?)", e);
-        }
+        server = bind();
         server.createContext("/", ZjjkServer::handle);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "ZjjkServer");
@@ -102,6 +99,25 @@ public final class ZjjkServer {
         server.setExecutor(pool);
         server.start();
         startPushServer();
+    }
+
+    /** Another test run on this machine may hold the port for a while: wait for it, then give up. */
+    private static HttpServer bind() {
+        long giveUp = System.currentTimeMillis() + BIND_WAIT_MS;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw new IllegalStateException("port " + PORT + " is busy (is the standalone server running?)", e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
+        }
     }
 
     /** Re-seeds the in-memory state from the data file (sessions, uploads and records are dropped). */
