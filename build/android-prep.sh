@@ -59,7 +59,7 @@ mkdir -p "$GEN" "$OUT/aapt"
   -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FRAMEWORK_RES" \
   "${S_ARGS[@]}" \
-  -A "$BASE/src/main/assets" \
+  $([ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets") \
   ${EXTRA_JOINED:+--extra-packages "$EXTRA_JOINED"} \
   -J "$GEN" \
   -F "$OUT/aapt/resources.ap_"
