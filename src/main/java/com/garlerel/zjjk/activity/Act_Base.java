@@ -86,8 +86,7 @@ public class Act_Base extends Activity {
                 // Back closes the dialog; a touch outside it does not.
                 loadingDialog.setCancelable(true);
             }
-            View customView = View.inflate(this, R.layout.dialog_loading, null);
-            TextView loadingTv = (TextView) customView.findViewById(R.id.loading_dialog_tv);
+            TextView loadingTv = (TextView) loadingDialog.findViewById(R.id.loading_dialog_tv);
             loadingTv.setText((loadingMsg == null) ? "" : loadingMsg);
             // Prevents repeated start messages from opening the dialog again.
             if (!loadingDialog.isShowing()) {

@@ -108,7 +108,7 @@ public class NoteTable {
 			bean.setTime(temp);
 			String dateStr = DateUtil.convertLongTime2Str(temp, "dd");
 			bean.setDateNum(dateStr);
-			int weekNum = DateUtil.getWeekDay(temp);
+			String weekNum = DateUtil.getWeekDay(temp);
 			bean.setWeekDay(weekNum);
 			// moneyType 1 is counted as income and 0 as expenditure, here and in the monthly
 			// totals.
