@@ -14,6 +14,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.garlerel.bmapmodule.loc.BLocationManager;
 import com.garlerel.bmapmodule.navi.BNaviManager;
+import com.garlerel.zjjk.Declare;
 
 /**
  * 百度地图模块入口：定位、逆地理编码、导航
@@ -102,6 +103,10 @@ public class BMapUtil {
      */
     private static void onLocated(BDLocation location) {
         BMapLog.d(TAG, "定位成功：" + location.getLatitude() + "," + location.getLongitude() + " " + location.getCity());
+        Declare declare = Declare.getInstance();
+        declare.latitude = location.getLatitude();
+        declare.longitude = location.getLongitude();
+        declare.city = location.getCity();
     }
 
     private static void postError(final CallbackManager.LocateWithGeoCallback callback, final int errorCode,
