@@ -59,8 +59,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
 		} else {
+			ex.printStackTrace();
 			android.os.Process.killProcess(android.os.Process.myPid());
-			System.exit(1);
 		}
 	}
 

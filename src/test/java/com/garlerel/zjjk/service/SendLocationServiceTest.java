@@ -1,0 +1,63 @@
+package com.garlerel.zjjk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garlerel.stubs.server.ZjjkServer;
+import com.garlerel.zjjk.network.Replies;
+import com.garlerel.zjjk.network.RequestHttp;
+import com.garlerel.zjjk.util.SPTransitionUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendLocationServiceTest {
+
+    @Test
+    public void aHeldCarReportsItsPositionUntilItIsHandedBack() throws Exception {
+        ZjjkServer.start();
+        ZjjkServer.reset();
+        Replies.login();
+        Application app = RuntimeEnvironment.getApplication();
+        File dashboard = new File(app.getCacheDir(), "dashboard.jpg");
+        Files.write(dashboard.toPath(), new byte[] {1});
+        Replies r = new Replies();
+        RequestHttp.acceptCar(r, "C001", "港城路", "12345", dashboard);
+        assertEquals(1, r.next().arg2);
+        SPTransitionUtil.setCurTruckId("C001");
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SendLocationService.class.getName(), started.getComponent().getClassName());
+        ServiceController<SendLocationService> service = Robolectric.buildService(SendLocationService.class, started).create();
+        Replies.await(() -> ZjjkServer.locations().size() == 1);
+        Map<String, String> position = ZjjkServer.locations().get(0).params;
+        assertEquals("C001", position.get("truckId"));
+        assertEquals(31.3577, Double.parseDouble(position.get("latitude")), 1e-9);
+        assertEquals(121.5902, Double.parseDouble(position.get("longitude")), 1e-9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SendLocationService.INTERVAL));
+        Replies.await(() -> ZjjkServer.locations().size() == 2);
+
+        // hand-back: Act_SubmitCar clears the transition id
+        SPTransitionUtil.setTransitionId("");
+        assertEquals(SendLocationService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * SendLocationService.INTERVAL));
+        Thread.sleep(300);
+        assertEquals(2, ZjjkServer.locations().size());
+    }
+}
