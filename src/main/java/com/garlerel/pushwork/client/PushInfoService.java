@@ -138,8 +138,9 @@ public class PushInfoService extends Service {
 	 * 
 	 */
 	private void start() {
-		connect();
+		// 先加载handlerConfig.properties：连接线程要用其中的serverAddress和webPort
 		registerListnering();
+		connect();
 	}
 
 	/**
@@ -174,8 +175,8 @@ public class PushInfoService extends Service {
 			}
 		}
 		mConnection = new NewConnection();
-		mConnection.createChannelSocket();
 		NewConnection.setContext(getApplicationContext());
+		mConnection.createChannelSocket();
 					
 	}
 	
