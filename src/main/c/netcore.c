@@ -105,9 +105,10 @@ Java_com_garlerel_pushwork_client_NewConnection_recvdata(JNIEnv *env, jobject th
 	int n = read_fully(fd, head, 4);
 	if (n < 4)
 		return n < 0 ? -1 : 0;
-	int len = (head[0] << 24) | (head[1] << 16) | (head[2] << 8) | head[3];
-	if (len <= 0 || len > MAX_FRAME)
+	unsigned int ulen = ((unsigned int) head[0] << 24) | (head[1] << 16) | (head[2] << 8) | head[3];
+	if (ulen == 0 || ulen > MAX_FRAME)
 		return -1;
+	int len = (int) ulen;
 	unsigned char *frame = malloc(4 + len);
 	if (frame == NULL)
 		return -1;
