@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -22,9 +23,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Replacement for the app's push server (the pushwork channel) on 127.0.0.1:18081.
- * Frames: 4-byte big-endian length + UTF-8 JSON. Login (5) is checked against the drivers of
- * server-data.json (as ZjjkServer seeds them) (user id "enterpriseId_userName", password as MD5 hex); ping (1) and any other
- * request are answered with action + 1000 and the request's packetID; logout (6) closes the socket.
+ * Frames: 4-byte big-endian length + UTF-8 JSON. Login (5) is checked against the drivers
+ * ZjjkServer seeds from server-data.json (user id "enterpriseId_userName", password as MD5 hex);
+ * ping (1) and any other request are answered with action + 1000 and the request's packetID; logout (6) closes the socket.
  * Pushes: a message (action 11) or a monitor photo command (action 31) to a logged-in user.
  */
 public class PushServer {
@@ -45,8 +46,9 @@ public class PushServer {
 		}
 		try {
 			drivers = ServerData.load().drivers;
-			ServerSocket ss = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+			ServerSocket ss = new ServerSocket();
 			ss.setReuseAddress(true);
+			ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
 			serverSocket = ss;
 			Thread t = new Thread(() -> accept(ss), "push-server");
 			t.setDaemon(true);
