@@ -103,7 +103,11 @@ public class ActionConfig {
         /** 司机信息 */
         GET_DRIVERMESSAGE(42, "getDrivermessage", BaseCallback.class),
         /** 司机行车单统计 */
-        GET_DRIVERREPORT(43, "getDriverreport", BaseCallback.class);
+        GET_DRIVERREPORT(43, "getDriverreport", BaseCallback.class),
+        /** 人脸注册(人脸识别服务) */
+        FACE_REGISTER(44, "faceRegister", BaseCallback.class),
+        /** 人脸验证(人脸识别服务) */
+        FACE_VERIFY(45, "faceVerify", BaseCallback.class);
 
         private final int id;
         private final String name;

@@ -477,6 +477,39 @@ public class RequestHttp {
 		}
 	}
     
+    /**
+     * 人脸注册：企业号、用户名、密码和人脸照片
+     */
+    public static void faceRegister(UiHandler callbackHandler, String enterpriseId, String userName,
+            String password, File photo) {
+        try {
+            HttpTask task = createTaskToFaceLogin(Action.FACE_REGISTER, callbackHandler);
+            String[] params = new String[] { "enterpriseId", "userName", "password" };
+            String[] values = new String[] { enterpriseId, userName, password };
+            task.addParam(PARAMS_NAME, setParamJson(params, values));
+            task.addFilesParam("file", photo);
+            SortNetWork.addNetTask(task);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 人脸验证：确认照片是该用户注册的人脸，之后可以人脸登录(faceProve=1)
+     */
+    public static void faceVerify(UiHandler callbackHandler, String enterpriseId, String userName, File photo) {
+        try {
+            HttpTask task = createTaskToFaceLogin(Action.FACE_VERIFY, callbackHandler);
+            String[] params = new String[] { "enterpriseId", "userName" };
+            String[] values = new String[] { enterpriseId, userName };
+            task.addParam(PARAMS_NAME, setParamJson(params, values));
+            task.addFilesParam("file", photo);
+            SortNetWork.addNetTask(task);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void getUserPwd(UiHandler callbackHandler,String userId) {
 		try {
 			HttpTask task = createTask(Action.GET_USERPWD, callbackHandler);
