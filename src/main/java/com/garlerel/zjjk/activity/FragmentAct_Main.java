@@ -82,7 +82,8 @@ public class FragmentAct_Main extends FragmentAct_Base {
 		} else {
 			ft.show(target);
 		}
-		ft.commitAllowingStateLoss();
+		// 立即执行：RadioGroup.check会连续回调两次
+		ft.commitNowAllowingStateLoss();
 	}
 
 	/**
