@@ -46,6 +46,7 @@ public class RequestHttp {
 
     private static String serverUrl;
     private static String versionCheckUrl;
+    private static String weatherUrl;
 
     private static Context context;
 
@@ -78,6 +79,8 @@ public class RequestHttp {
                     FACE_LOGIN_URL = prop.getProperty(key);
                 } else if ("outputQueryUrl".equalsIgnoreCase(key)) {
                     Output_Query_URL = prop.getProperty(key);
+                } else if ("weatherUrl".equalsIgnoreCase(key)) {
+                    weatherUrl = prop.getProperty(key);
                 }
             }
             Logger.i("releaseUrl=" + releaseUrl + "\ndebugUrl=" + debugUrl + "\nupdateUrl=" + versionCheckUrl);
@@ -97,6 +100,10 @@ public class RequestHttp {
 
     public static String getVersionCheckUrl() {
         return versionCheckUrl;
+    }
+
+    public static String getWeatherUrl() {
+        return weatherUrl;
     }
 
     private static <T extends NetTaskStateListenner> HttpTask createTask(ActionConfig.Action action,

@@ -784,11 +784,11 @@ final class ServerData {
         return Reply.ok(data);
     }
 
-    /** The weather feed: "var w=[];w['<city>']=[{s1:'..',t1:'..',t2:'..',d1:'..'},...];". */
+    /** The weather feed: "var w=[];w['<city>']=[{s1:'..',t1:'..',t2:'..',d1:'..'},...];", a city without data only "var w=[];". */
     String weather(String city) {
         JSONArray days = city == null ? null : weather.getJSONArray(city);
         StringBuilder sb = new StringBuilder("var w=[];");
-        if (days == null) return sb.append("var add={error:'1'};").toString();
+        if (days == null) return sb.toString();
         sb.append("w['").append(city).append("']=[");
         for (int i = 0; i < days.size(); i++) {
             JSONObject day = days.getJSONObject(i);
