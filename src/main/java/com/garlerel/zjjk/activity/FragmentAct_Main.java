@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.garlerel.eventbus.Subscriber;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.db.MessageTable;
-import com.garlerel.zjjk.util.SPUserUtil;
 import com.garlerel.zjjk.util.ToastUtil;
 
 /**
@@ -26,8 +25,6 @@ public class FragmentAct_Main extends FragmentAct_Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_act_main);
-		// 进入主页面后记为未正常退出，页面正常关闭时(onDestroy)再记为正常退出
-		SPUserUtil.setIsNormalExit(false);
 		initView();
 		initMonitor();
 		tabRG.check(R.id.homeRbtn);
@@ -123,11 +120,5 @@ public class FragmentAct_Main extends FragmentAct_Base {
 			ToastUtil.cancelToast();
 			finish();
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		SPUserUtil.setIsNormalExit(true);
-		super.onDestroy();
 	}
 }
