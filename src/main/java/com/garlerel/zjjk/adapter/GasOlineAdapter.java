@@ -112,7 +112,7 @@ public class GasOlineAdapter extends BaseAdapter {
 			holder.distance.setText("行进 0km");
 		} else {
 			if (data.get(index + 1).distance >= 0 && item.distance >= 0) {
-				double distance = item.distance - data.get(index + 1).distance;
+				double distance = Math.round((item.distance - data.get(index + 1).distance) * 100) / 100.0;
 				holder.distance.setText("行进 " + distance + "km");
 			} else {
 				holder.distance.setText("行进 0km");
