@@ -11,13 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.bean.Oil;
 import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.db.DBHelper;
@@ -118,24 +115,9 @@ public class OilJobsTest {
         return submit;
     }
 
-    /** The device's media scanner, asked for the photo file's uri when an old app starts the camera. */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Plays the camera app: writes a JPEG where EXTRA_OUTPUT asks. */
     private static void takePhoto(Act_SubmitOil submit) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ScreenTests.mediaScanner();
         tap(submit, R.id.cameraIV);
         Intent camera = shadowOf(submit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
