@@ -3,16 +3,25 @@ package com.garlerel.zjjk.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.garlerel.zjjk.push.PushMessageHandler;
+
+import org.json.JSONObject;
+
 /**
- * 友盟推送消息的服务(UmengSDK.init 指定)
+ * 友盟推送的消息：extra "body"为消息JSON，与推送通道的消息同样处理
  */
 public class UmengPushIntentService extends IntentService {
 
-    public UmengPushIntentService() {
-        super("UmengPushIntentService");
-    }
+	public UmengPushIntentService() {
+		super("UmengPushIntentService");
+	}
 
-    @Override
-    protected void onHandleIntent(Intent intent) {
-    }
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		try {
+			PushMessageHandler.handleMessage(new JSONObject(intent.getStringExtra("body")));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
