@@ -26,7 +26,7 @@ public class FragmentAct_Main extends FragmentAct_Base {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_act_main);
-		// 进入主页面后记为未正常退出，页面正常关闭时(onDestroy)再记为正常退出
+		// 进入主页面后记为未正常退出，页面关闭时(finish)再记为正常退出
 		SPUserUtil.setIsNormalExit(false);
 		initView();
 		initMonitor();
@@ -125,8 +125,9 @@ public class FragmentAct_Main extends FragmentAct_Base {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void finish() {
+		// 退出、注销、会话过期都经过finish；登录页在本页onDestroy之前就已打开
 		SPUserUtil.setIsNormalExit(true);
-		super.onDestroy();
+		super.finish();
 	}
 }

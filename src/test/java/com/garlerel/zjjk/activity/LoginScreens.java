@@ -1,0 +1,91 @@
+package com.garlerel.zjjk.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garlerel.pushwork.client.PushInfoService;
+import com.garlerel.stubs.server.PushServer;
+import com.garlerel.zjjk.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** Typing, waiting and the push channel for the tests of login, account and messages. */
+final class LoginScreens {
+	static final String USER = "1001_driver1";
+	private static ServiceController<PushInfoService> push;
+
+	/** Runs the main looper until the condition holds (requests and the push channel answer on their own threads). */
+	static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!condition.getAsBoolean()) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** The next screen the app asked for, or null. */
+	static String nextScreen() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
+	}
+
+	/** Runs the push service for the intents the app sent it, as the system would. */
+	static void runPushService() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (!PushInfoService.class.getName().equals(i.getComponent().getClassName())) {
+				continue;
+			}
+			if (push == null) {
+				push = Robolectric.buildService(PushInfoService.class, i).create();
+			}
+			push.withIntent(i).startCommand(0, 1);
+		}
+	}
+
+	/** Logs driver1 in on the login screen, waits for the push channel; gives the screen that comes next. */
+	static String login() {
+		Act_Login act = Robolectric.buildActivity(Act_Login.class).setup().get();
+		type(act, R.id.enterpriseIdET, "1001");
+		type(act, R.id.nameET, "driver1");
+		type(act, R.id.pwdET, "123456");
+		act.findViewById(R.id.login_btn).performClick();
+		await(act::isFinishing);
+		runPushService();
+		await(() -> PushServer.isOnline(USER));
+		return nextScreen();
+	}
+
+	static void closePush() {
+		if (PushInfoService.mConnection != null) {
+			PushInfoService.mConnection.stop();
+			PushInfoService.mConnection = null;
+		}
+		PushInfoService.sendingQueue.clear();
+		push = null;
+	}
+}
