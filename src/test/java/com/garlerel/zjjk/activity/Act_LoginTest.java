@@ -23,6 +23,7 @@ import com.garlerel.zjjk.face.Act_FaceLogin;
 import com.garlerel.zjjk.face.Act_FaceRegister;
 import com.garlerel.zjjk.util.MD5Encoder;
 import com.garlerel.zjjk.util.SPRequestUtil;
+import com.garlerel.zjjk.util.SPTransitionUtil;
 import com.garlerel.zjjk.util.SPUserUtil;
 
 import org.junit.After;
@@ -98,6 +99,9 @@ public class Act_LoginTest {
 
 	@Test
 	public void loginRefusesEmptyFieldShowsServerMessageThenGoesOn() {
+		SPUserUtil.setEnterpriseId("1001");
+		SPUserUtil.setUserName("driver2");
+		SPTransitionUtil.setTransitionId("T2"); // the last driver's car
 		Act_Login act = start();
 		type(act, R.id.enterpriseIdET, "1001");
 		type(act, R.id.nameET, "driver1");
@@ -119,6 +123,7 @@ public class Act_LoginTest {
 		assertEquals("D001", SPUserUtil.getDriverId());
 		assertEquals("1001_driver1", SPUserUtil.getUserTag());
 		assertEquals("123456", SPUserUtil.getPassword());
+		assertEquals("", SPTransitionUtil.getTransitionId()); // another driver: not his car
 	}
 
 	@Test
