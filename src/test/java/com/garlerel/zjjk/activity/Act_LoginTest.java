@@ -1,6 +1,6 @@
 package com.garlerel.zjjk.activity;
 
-import static com.garlerel.zjjk.activity.LoginScreens.await;
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.LoginScreens.nextScreen;
 import static com.garlerel.zjjk.activity.LoginScreens.text;
 import static com.garlerel.zjjk.activity.LoginScreens.type;
@@ -55,7 +55,7 @@ public class Act_LoginTest {
 	}
 
 	@Test
-	public void startShowsLastUserAfterCrashThenAutoLogsInThroughPin() {
+	public void startShowsLastUserAfterCrashThenAutoLogsInThroughPin() throws Exception {
 		SPUserUtil.setEnterpriseId("1001");
 		SPUserUtil.setUserName("driver1");
 		SPUserUtil.setPassword("123456");
@@ -74,7 +74,7 @@ public class Act_LoginTest {
 		assertTrue(start().isFinishing());
 		assertEquals(Act_EasyPwd.class.getName(), nextScreen());
 		LoginScreens.runPushService();
-		await(() -> PushServer.isOnline(LoginScreens.USER));
+		waitUntil("the push channel", () -> PushServer.isOnline(LoginScreens.USER));
 
 		SPUserUtil.setEasyPwdPerferences("");
 		assertTrue(start().isFinishing());
@@ -82,7 +82,7 @@ public class Act_LoginTest {
 	}
 
 	@Test
-	public void newVersionClearsCachedTables() {
+	public void newVersionClearsCachedTables() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SPUserUtil.setCurVersion(1);
 		SPRequestUtil.setCarLastQueryTime(99);
@@ -98,7 +98,7 @@ public class Act_LoginTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldShowsServerMessageThenGoesOn() {
+	public void loginRefusesEmptyFieldShowsServerMessageThenGoesOn() throws Exception {
 		SPUserUtil.setEnterpriseId("1001");
 		SPUserUtil.setUserName("driver2");
 		SPTransitionUtil.setTransitionId("T2"); // the last driver's car
@@ -111,10 +111,10 @@ public class Act_LoginTest {
 
 		type(act, R.id.pwdET, "bad");
 		act.findViewById(R.id.login_btn).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null);
+		waitUntil("the loading dialog", () -> ShadowDialog.getLatestDialog() != null);
 		TextView loading = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_dialog_tv);
 		assertEquals("正在登录", loading.getText().toString());
-		await(() -> text(act, R.id.login_error_tv).length() > 0);
+		waitUntil("the refusal", () -> text(act, R.id.login_error_tv).length() > 0);
 		assertEquals("用户名或密码错误", text(act, R.id.login_error_tv));
 		assertFalse(act.isFinishing());
 
@@ -127,7 +127,7 @@ public class Act_LoginTest {
 	}
 
 	@Test
-	public void linksOpenFaceScreensAndTheHotlineOrSayThereIsNoDialer() {
+	public void linksOpenFaceScreensAndTheHotlineOrSayThereIsNoDialer() throws Exception {
 		Act_Login act = start();
 		act.findViewById(R.id.log_tv_face_log).performClick();
 		assertEquals(Act_FaceLogin.class.getName(), nextScreen());

@@ -1,6 +1,6 @@
 package com.garlerel.zjjk.activity;
 
-import static com.garlerel.zjjk.activity.LoginScreens.await;
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.LoginScreens.text;
 import static com.garlerel.zjjk.activity.LoginScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +26,7 @@ public class Act_UpdatePasswordTest {
 	}
 
 	@Test
-	public void oldIsCheckedConfirmMustMatchThenServerAndStoreChange() {
+	public void oldIsCheckedConfirmMustMatchThenServerAndStoreChange() throws Exception {
 		ZjjkServer.start();
 		ZjjkServer.reset();
 		LoginScreens.login();
@@ -47,7 +47,7 @@ public class Act_UpdatePasswordTest {
 
 		type(act, R.id.surePassword, "abc789");
 		act.findViewById(R.id.updateBtn).performClick();
-		await(act::isFinishing);
+		waitUntil("the change", act::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc789", SPUserUtil.getPassword());
 		assertEquals(1, ZjjkServer.records("updatePassword").size());

@@ -1,6 +1,6 @@
 package com.garlerel.zjjk.activity;
 
-import static com.garlerel.zjjk.activity.LoginScreens.await;
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.LoginScreens.nextScreen;
 import static com.garlerel.zjjk.activity.LoginScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +39,7 @@ public class Frag_AccountTest {
 	}
 
 	@Test
-	public void nameVersionUpdateCheckAndLogoutOnlyWithoutACar() {
+	public void nameVersionUpdateCheckAndLogoutOnlyWithoutACar() throws Exception {
 		ZjjkServer.start();
 		ZjjkServer.reset();
 		LoginScreens.login();
@@ -55,10 +55,10 @@ public class Frag_AccountTest {
 		assertTrue(pin.getBooleanExtra("KG_State", false));
 
 		main.findViewById(R.id.system_edition).performClick();
-		await(() -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("the up-to-date toast", () -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
 		ZjjkServer.setVersion(2, "2.0", false);
 		main.findViewById(R.id.system_edition).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(update).getMessage().toString().startsWith("2.0"));
 		update.dismiss();
@@ -75,7 +75,7 @@ public class Frag_AccountTest {
 		main.findViewById(R.id.logoutBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		LoginScreens.runPushService();
-		await(() -> !PushServer.isOnline(LoginScreens.USER));
+		waitUntil("the channel closed", () -> !PushServer.isOnline(LoginScreens.USER));
 		assertEquals("", SPUserUtil.getSessionId());
 		assertTrue(main.isFinishing());
 		assertEquals(Act_Login.class.getName(), nextScreen());

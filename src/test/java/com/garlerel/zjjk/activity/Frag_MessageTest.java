@@ -1,6 +1,6 @@
 package com.garlerel.zjjk.activity;
 
-import static com.garlerel.zjjk.activity.LoginScreens.await;
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.LoginScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class Frag_MessageTest {
 	}
 
 	@Test
-	public void newestOfEachTypeReadOnOpeningAndSwipeDeletesAType() {
+	public void newestOfEachTypeReadOnOpeningAndSwipeDeletesAType() throws Exception {
 		MessageTable.addMessage(new Message(0, "公告一", "旧的", 1000, 1, 0));
 		MessageTable.addMessage(new Message(0, "公告二", "新的", 3000, 1, 0));
 		MessageTable.addMessage(new Message(0, "新任务", "去码头", 2000, 9, 0));
@@ -114,7 +114,7 @@ public class Frag_MessageTest {
 	}
 
 	@Test
-	public void pushedMessageAppearsOnTheOpenScreens() {
+	public void pushedMessageAppearsOnTheOpenScreens() throws Exception {
 		ZjjkServer.start();
 		ZjjkServer.reset();
 		LoginScreens.login();
@@ -124,7 +124,7 @@ public class Frag_MessageTest {
 		Act_MessageDetail detail = Robolectric.buildActivity(Act_MessageDetail.class, open).setup().get();
 
 		PushServer.sendMessage(LoginScreens.USER, 2, "新任务", "请到三号码头装货");
-		await(() -> rows(detail) == 1 && rows(main) == 1);
+		waitUntil("the pushed message", () -> rows(detail) == 1 && rows(main) == 1);
 		assertEquals("请到三号码头装货", row(detail, 0)[1]);
 		assertEquals("新任务|请到三号码头装货|1", String.join("|", row(main, 0)));
 		assertEquals("1", text(main, R.id.homeUnreadCountTV));

@@ -1,11 +1,10 @@
 package com.garlerel.zjjk.activity;
 
-import static org.junit.Assert.assertTrue;
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,31 +12,14 @@ import com.garlerel.pushwork.client.PushInfoService;
 import com.garlerel.stubs.server.PushServer;
 import com.garlerel.zjjk.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Typing, waiting and the push channel for the tests of login, account and messages. */
+/** Typing, logging in on the login screen and the push channel, for the tests of login, account and messages. */
 final class LoginScreens {
 	static final String USER = "1001_driver1";
 	private static ServiceController<PushInfoService> push;
-
-	/** Runs the main looper until the condition holds (requests and the push channel answer on their own threads). */
-	static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!condition.getAsBoolean()) {
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	static void type(Activity act, int id, String text) {
 		((EditText) act.findViewById(id)).setText(text);
@@ -68,15 +50,15 @@ final class LoginScreens {
 	}
 
 	/** Logs driver1 in on the login screen, waits for the push channel; gives the screen that comes next. */
-	static String login() {
+	static String login() throws Exception {
 		Act_Login act = Robolectric.buildActivity(Act_Login.class).setup().get();
 		type(act, R.id.enterpriseIdET, "1001");
 		type(act, R.id.nameET, "driver1");
 		type(act, R.id.pwdET, "123456");
 		act.findViewById(R.id.login_btn).performClick();
-		await(act::isFinishing);
+		waitUntil("login", act::isFinishing);
 		runPushService();
-		await(() -> PushServer.isOnline(USER));
+		waitUntil("the push channel", () -> PushServer.isOnline(USER));
 		return nextScreen();
 	}
 
