@@ -313,6 +313,8 @@ public class Act_JobList extends Act_Base {
 			successStr = "拒绝成功！";
 			status = TruckOrderStatus.REJECT;
 			break;
+		case 34://发车短信，车单已随发车更新
+			return;
 		}
 		showToastAndDismissLoadingDialog(successStr);
 		updateTruckOrder(status);

@@ -568,7 +568,7 @@ public class Frag_TaskDetail extends Frag_Base {
      * location.
      */
     private void submitAddTrailer() {
-        RequestHttp.addTrailer(defaultCallbackHandler, job.jobId,
+        requestParams = RequestHttp.addTrailer(defaultCallbackHandler, job.jobId,
                 job.trailerId, "" + job.containerLongitude, "" + job.containerLatitude, job.containerPlace);
     }
 

@@ -895,11 +895,12 @@ public class RequestHttp {
      * @param latitude
      * @param address
      */
-    public static void addTrailer(UiHandler callbackHandler, String jobId, String trailerId,
+    public static String addTrailer(UiHandler callbackHandler, String jobId, String trailerId,
             String longitude, String latitude, String address) {
         address = TextUtils.isEmpty(address) ? "" : address;
         jobId = TextUtils.isEmpty(jobId) ? "" : jobId;
         trailerId = TextUtils.isEmpty(trailerId) ? "" : trailerId;
+        String paramsJson = null;
 
         try {
             HttpTask task = createTask(Action.ADD_TRAILER, callbackHandler);
@@ -907,11 +908,13 @@ public class RequestHttp {
                     "truckId", "longitude", "latitude", "address" };
             String[] values = new String[] { SPUserUtil.getSessionId(), SPUserUtil.getDriverId(),
                     jobId, trailerId, SPTransitionUtil.getCurTruckId(), longitude, latitude, address };
-            task.addParam(PARAMS_NAME, setParamJson(params, values));
+            paramsJson = setParamJson(params, values);
+            task.addParam(PARAMS_NAME, paramsJson);
             SortNetWork.addNetTask(task);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return paramsJson;
     }
 
     /**
