@@ -1,0 +1,83 @@
+package com.garlerel.zjjk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.garlerel.bmapmodule.BMapUtil;
+import com.garlerel.stubs.server.ZjjkServer;
+import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.network.Replies;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class Act_WeatherScreenTest {
+
+    /** Locates the driver as the app's screens do; the fix sets Declare's position and city. */
+    static void locate(String fix) {
+        System.setProperty(LocationClient.FIX_PROPERTY, fix);
+        BMapUtil.locateWithGeoResult(BMapUtil.createBLocationManager(RuntimeEnvironment.getApplication()),
+                new BMapUtil.CallbackManager.LocateWithGeoCallback() {
+                    @Override
+                    public void onSuccess(BDLocation location, ReverseGeoCodeResult result) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, BDLocation location) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void clearFix() {
+        System.clearProperty(LocationClient.FIX_PROPERTY);
+    }
+
+    private static String text(Act_WeatherScreen screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void todayAndTheNextTwoDaysOfTheLocatedCityComeFromTheServer() {
+        ZjjkServer.start();
+        locate(LocationClient.DEFAULT_FIX);
+        Act_WeatherScreen screen = Robolectric.buildActivity(Act_WeatherScreen.class).setup().get();
+        Replies.await(() -> screen.findViewById(R.id.ws2_ll_yes).getVisibility() == View.VISIBLE);
+
+        assertEquals("上海市", text(screen, R.id.ws2_tv_city));
+        assertEquals("气温：20℃~27℃", text(screen, R.id.ws2_tv_attr1));
+        assertEquals("天气情况：晴", text(screen, R.id.ws2_tv_attr2));
+        assertEquals("风向：东风", text(screen, R.id.ws2_tv_attr3));
+        assertEquals(R.drawable.s_1, shadowOf(((ImageView) screen.findViewById(R.id.ws2_iv_image)).getDrawable()).getCreatedFromResId());
+        assertEquals("明天    多云", text(screen, R.id.ws2_tv_1_date));
+        assertEquals("19℃~25℃", text(screen, R.id.ws2_tv_1_wd));
+        assertEquals("后天    中雨", text(screen, R.id.ws2_tv_2_date));
+        assertEquals("18℃~21℃", text(screen, R.id.ws2_tv_2_wd));
+    }
+
+    @Test
+    public void aCityWithoutWeatherDataSaysSo() {
+        ZjjkServer.start();
+        locate("29.65,91.13,拉萨市,拉萨市城关区北京中路1号");
+        Act_WeatherScreen screen = Robolectric.buildActivity(Act_WeatherScreen.class).setup().get();
+        Replies.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("查无天气信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.ws2_ll_yes).getVisibility());
+    }
+}
