@@ -21,6 +21,7 @@ import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.network.Replies;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,14 @@ public class Frag_HomeTest {
         ZjjkServer.start();
         ZjjkServer.reset();
         Replies.login();
+        noCachedRequests();
+    }
+
+    /** The database helper outlives a test: no cached requests of other tests in, none of this one out. */
+    @After
+    public void noCachedRequests() {
+        for (RequestCache row : RequestCacheTable.getJobRequestCaches()) RequestCacheTable.deleteById(row._id);
+        for (RequestCache row : RequestCacheTable.getAddOilRequestCaches()) RequestCacheTable.deleteById(row._id);
     }
 
     private void openHome() {
@@ -59,8 +68,6 @@ public class Frag_HomeTest {
 
     @Test
     public void postersFromTheServerFillThePagerWithDotsAndTheCachedOperationsAreCounted() {
-        for (RequestCache oil : RequestCacheTable.getAddOilRequestCaches()) RequestCacheTable.deleteById(oil._id);
-        int jobs = RequestCacheTable.getJobRequestCachesCount();
         RequestCacheTable.add(new RequestCache(6, "{}", null, null));
         RequestCacheTable.add(new RequestCache(1, "{}", null, null));
         RequestCacheTable.add(new RequestCache(3, "{}", null, null));
@@ -70,7 +77,7 @@ public class Frag_HomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.dotsLL)).getChildCount());
 
-        assertEquals(String.valueOf(jobs + 2), ((TextView) home.findViewById(R.id.jobCachesCountTV)).getText().toString());
+        assertEquals("2", ((TextView) home.findViewById(R.id.jobCachesCountTV)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.oilCachesCountTV)).getText().toString());
         RequestCacheTable.deleteById(RequestCacheTable.getAddOilRequestCaches().get(0)._id);
         EventBus.getDefault().post(true, "UPDATE_OIL_REQUEST_CACHE");
