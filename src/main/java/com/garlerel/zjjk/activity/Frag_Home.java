@@ -95,7 +95,7 @@ public class Frag_Home extends Frag_Base {
             @Override
             public void onClick(View v) {
                 String appName="指尖商城";
-                String packageName="com.garlerel.fingershop";
+                String packageName="com.renjian.jikashop";
                 String activityName="com.garlerel.fingershop.LoginActivity";
                 OpenApp(appName, "http://www.baidu.com", packageName,activityName);
             }

@@ -106,7 +106,7 @@ public class Frag_HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         home.findViewById(R.id.txt_buy_accessories).performClick();
         assertEquals("您尚未安装指尖商城", ShadowToast.getTextOfLatestToast());
-        ComponentName shop = new ComponentName("com.garlerel.fingershop", "com.garlerel.fingershop.LoginActivity");
+        ComponentName shop = new ComponentName("com.renjian.jikashop", "com.garlerel.fingershop.LoginActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(shop);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(shop, new IntentFilter(Intent.ACTION_VIEW));
         home.findViewById(R.id.txt_buy_accessories).performClick();
