@@ -256,9 +256,9 @@ public class  Act_Transitions extends Act_Base {
                 meetCarBtn.setEnabled(true);
             }
         } else {
-            // The server shows no held car, so a stale local transition is cleared and the plate
-            // shows as not taken.
-            if (isGetCar()) {
+            // The full list (not a search result, which may leave the held car out) shows no held
+            // car, so a stale local transition is cleared and the plate shows as not taken.
+            if (isGetCar() && list == allList) {
                 ToastUtil.showToast("检测到您的交接车信息过期，已为您更新", Toast.LENGTH_LONG);
 
                 SPTransitionUtil.setTransitionId("");

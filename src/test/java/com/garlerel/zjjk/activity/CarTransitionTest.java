@@ -23,6 +23,7 @@ import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.bean.Car;
 import com.garlerel.zjjk.db.CarTable;
+import com.garlerel.zjjk.db.DBHelper;
 import com.garlerel.zjjk.network.Replies;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.service.SendLocationService;
@@ -56,6 +57,8 @@ public class CarTransitionTest {
         ZjjkServer.start();
         ZjjkServer.reset();
         Replies.login();
+        DBHelper.getInstance().close();
+        CarTable.deleteAllCar();
     }
 
     @Test
@@ -234,6 +237,20 @@ public class CarTransitionTest {
         assertEquals(4, ZjjkServer.carStatus("C001"));
         assertEquals(4, car("C001").status);
         assertEquals("", SPTransitionUtil.getTransitionId());
+    }
+
+    @Test
+    public void aPlateSearchOnTransitionsKeepsTheHeldCarTheServerReported() throws Exception {
+        Replies r = new Replies();
+        RequestHttp.acceptCar(r, "C001", "", "12400", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpeg")));
+        r.next();
+        SPTransitionUtil.setTransitionId("");
+        Act_Transitions act = Robolectric.buildActivity(Act_Transitions.class).setup().get();
+        Replies.await(() -> !SPTransitionUtil.getTransitionId().isEmpty());
+        ((EditText) act.findViewById(R.id.ed_search)).setText("23456");
+        assertNotEquals("", SPTransitionUtil.getTransitionId());
+        act.findViewById(R.id.img_clear).performClick();
+        assertEquals("交  车", text(act, R.id.meet_car_btn));
     }
 
     // ------------------------------------------------------------------
