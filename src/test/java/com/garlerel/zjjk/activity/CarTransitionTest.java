@@ -115,17 +115,9 @@ public class CarTransitionTest {
         RequestHttp.getCar(r, 0);
         r.next();
 
-        FragmentAct_Main main = Robolectric.buildActivity(FragmentAct_Main.class).setup().get();
-        main.findViewById(R.id.jjcLL).performClick();
-        Intent fromHome = shadowOf(main).getNextStartedActivity();
-        main.findViewById(R.id.meRbtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.logoutBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
-        assertEquals(Act_Transitions.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         long asOf = SPRequestUtil.getCarLastQueryTime();
-        Act_Transitions act = Robolectric.buildActivity(Act_Transitions.class, fromHome).setup().get();
+        // opened as the home tile and the logout refusal open it (Frag_HomeTest, Frag_AccountTest)
+        Act_Transitions act = Robolectric.buildActivity(Act_Transitions.class).setup().get();
         awaitCarList(act, asOf);
         Button btn = act.findViewById(R.id.meet_car_btn);
         assertEquals("交  车", btn.getText().toString());
