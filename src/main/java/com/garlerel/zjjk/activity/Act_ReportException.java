@@ -479,7 +479,7 @@ public class Act_ReportException extends Act_Base {
     }
 
     private void getMyLocation() {
-        // Submit stays disabled until the user picks an address from the suggestion dialog.
+        // Submit stays disabled until the user picks an address or locating fails.
         submitLL.setEnabled(false);
         isLocating = true;
         locationET.setText("定位中...");
@@ -539,6 +539,7 @@ public class Act_ReportException extends Act_Base {
         longitude = 0;
         latitude = 0;
         isLocating = false;
+        submitLL.setEnabled(true);
     }
 
     private void showLocationSuggesstionsDialog(List<PoiInfo> poiInfos) {

@@ -358,7 +358,7 @@ public class Act_SubmitContainerNo extends Act_Base
         // The state dialog and its adapter are built once, because the state list never changes.
         if (selectContainerStateDialog == null)
         {
-            selectContainerStateDialog = CustomDialogUtil.getSimpleTextLVDialog(this, "选择回单类型");
+            selectContainerStateDialog = CustomDialogUtil.getSimpleTextLVDialog(this, "选择箱态");
             ListView lv = (ListView)selectContainerStateDialog.findViewById(R.id.simpleTextLV);
             SimpleTextAdapter adapter = new SimpleTextAdapter(this, containerStateArr);
             lv.setAdapter(adapter);
@@ -596,9 +596,9 @@ public class Act_SubmitContainerNo extends Act_Base
     
     private void addFailedRequest()
     {
-        String containerNo = containerNoET.getText().toString().trim();
-        String sealNo = sealNoET.getText().toString().trim();
-        String sealNo2 = sealNo2ET.getText().toString().trim();
+        containerNo = containerNoET.getText().toString().trim().toUpperCase(Locale.SIMPLIFIED_CHINESE);
+        sealNo = sealNoET.getText().toString().trim().toUpperCase(Locale.SIMPLIFIED_CHINESE);
+        sealNo2 = sealNo2ET.getText().toString().trim().toUpperCase(Locale.SIMPLIFIED_CHINESE);
         String containerPlace = containerPlaceET.getText().toString().trim();
         String containerState = containerStateTV.getText().toString().trim();
         String brokenDescription = damageET.getText().toString().trim();

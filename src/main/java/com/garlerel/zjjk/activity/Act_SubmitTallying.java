@@ -1043,6 +1043,7 @@ public class Act_SubmitTallying extends Act_Base {
 					takePhoto();
 				}
 			} else {
+				currentOperatePic = 3;
 				startPreview(extraPicFileList.get(position));
 			}
 		}
