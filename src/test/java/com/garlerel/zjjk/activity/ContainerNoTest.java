@@ -3,7 +3,9 @@ package com.garlerel.zjjk.activity;
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.Job12Support.camera;
 import static com.garlerel.zjjk.activity.Job12Support.job;
+import static com.garlerel.zjjk.activity.Job12Support.keepForLater;
 import static com.garlerel.zjjk.activity.Job12Support.last;
+import static com.garlerel.zjjk.activity.Job12Support.replay;
 import static com.garlerel.zjjk.activity.Job12Support.pick;
 import static com.garlerel.zjjk.activity.Job12Support.start;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,6 @@ import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.bean.Tallying;
 import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.db.TallyingTable;
-import com.garlerel.zjjk.network.SyncRequestCacheManager;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Before;
@@ -29,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -131,9 +130,7 @@ public class ContainerNoTest {
         camera(act, 0xffcc6633);
         ZjjkServer.failNext("uploadFile", -5, "服务器繁忙");
         act.findViewById(R.id.submitLL).performClick();
-        waitUntil("失败提示", () -> ShadowDialog.getLatestDialog() instanceof com.garlerel.zjjk.view.QueRenDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        keepForLater();
 
         assertTrue(act.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
@@ -143,8 +140,7 @@ public class ContainerNoTest {
         assertEquals(10, caches.get(0).requestId);
         assertEquals(0, ZjjkServer.records("submitContainerNo").size());
 
-        new SyncRequestCacheManager(RuntimeEnvironment.getApplication()).startUploadJobRequestCachesIfNeed();
-        waitUntil("sync", () -> RequestCacheTable.getJobRequestCaches().isEmpty());
+        replay();
         ZjjkServer.Record sent = last("submitContainerNo");
         assertEquals("TGHU1234560", sent.params.get("containerNumber"));
         assertEquals("SL001", sent.params.get("sealsNumber"));

@@ -21,6 +21,8 @@ import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.db.TallyingTable;
 import com.garlerel.zjjk.network.RequestHttp;
+import com.garlerel.zjjk.network.SyncRequestCacheManager;
+import com.garlerel.zjjk.view.QueRenDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +115,19 @@ final class Job12Support {
         ScreenTests.waitUntil("container", () -> ZjjkServer.jobStatus(jobId) == 3);
         RequestHttp.submitArrive(null, jobId, "121.59", "31.35", "港城路88号");
         ScreenTests.waitUntil("arrive", () -> ZjjkServer.jobStatus(jobId) == 4);
+    }
+
+    /** Answers the failure dialog: finish now, send later. */
+    static void keepForLater() throws Exception {
+        ScreenTests.waitUntil("失败提示", () -> ShadowDialog.getLatestDialog() instanceof QueRenDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+    }
+
+    /** What the job banner does with the kept requests (issue 11). */
+    static void replay() throws Exception {
+        new SyncRequestCacheManager(RuntimeEnvironment.getApplication()).startUploadJobRequestCachesIfNeed();
+        ScreenTests.waitUntil("sync", () -> RequestCacheTable.getJobRequestCaches().isEmpty());
     }
 
     static ZjjkServer.Record last(String action) {

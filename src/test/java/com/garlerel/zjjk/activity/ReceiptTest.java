@@ -3,7 +3,9 @@ package com.garlerel.zjjk.activity;
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.Job12Support.camera;
 import static com.garlerel.zjjk.activity.Job12Support.job;
+import static com.garlerel.zjjk.activity.Job12Support.keepForLater;
 import static com.garlerel.zjjk.activity.Job12Support.last;
+import static com.garlerel.zjjk.activity.Job12Support.replay;
 import static com.garlerel.zjjk.activity.Job12Support.pick;
 import static com.garlerel.zjjk.activity.Job12Support.start;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,15 +24,11 @@ import android.widget.GridView;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.db.RequestCacheTable;
-import com.garlerel.zjjk.network.SyncRequestCacheManager;
-import com.garlerel.zjjk.view.QueRenDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,13 +106,11 @@ public class ReceiptTest {
         camera(act, 0xff3366cc);
         ZjjkServer.failNext("submitSign", -5, "服务器繁忙");
         act.findViewById(R.id.submitLL).performClick();
-        waitUntil("失败提示", () -> ShadowDialog.getLatestDialog() instanceof QueRenDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        keepForLater();
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals(12, RequestCacheTable.getJobRequestCaches().get(0).requestId);
 
-        new SyncRequestCacheManager(RuntimeEnvironment.getApplication()).startUploadJobRequestCachesIfNeed();
-        waitUntil("sync", () -> RequestCacheTable.getJobRequestCaches().isEmpty());
+        replay();
         ZjjkServer.Record sent = last("submitSign");
         assertEquals("物流回单", sent.params.get("receiptType"));
         assertEquals(1, sent.fileIds.size());

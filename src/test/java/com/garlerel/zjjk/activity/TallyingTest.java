@@ -3,7 +3,9 @@ package com.garlerel.zjjk.activity;
 import static com.garlerel.zjjk.activity.Job12Support.answer;
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.Job12Support.camera;
+import static com.garlerel.zjjk.activity.Job12Support.keepForLater;
 import static com.garlerel.zjjk.activity.Job12Support.last;
+import static com.garlerel.zjjk.activity.Job12Support.replay;
 import static com.garlerel.zjjk.activity.Job12Support.pick;
 import static com.garlerel.zjjk.activity.Job12Support.start;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,15 +25,12 @@ import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.bean.Tallying;
 import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.db.TallyingTable;
-import com.garlerel.zjjk.network.SyncRequestCacheManager;
-import com.garlerel.zjjk.view.QueRenDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -144,14 +143,11 @@ public class TallyingTest {
         Act_SubmitTallying act = ready();
         ZjjkServer.failNext("addTallying", -5, "服务器繁忙");
         act.findViewById(R.id.submitBtn).performClick();
-        waitUntil("失败提示", () -> ShadowDialog.getLatestDialog() instanceof QueRenDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+        keepForLater();
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals(2, RequestCacheTable.getJobRequestCaches().size());
 
-        new SyncRequestCacheManager(RuntimeEnvironment.getApplication()).startUploadJobRequestCachesIfNeed();
-        waitUntil("sync", () -> RequestCacheTable.getJobRequestCaches().isEmpty());
+        replay();
         ZjjkServer.Record sent = last("addTallying");
         assertEquals("[\"" + last("addTallyingDetail").params.get("associateFlag") + "\"]", sent.params.get("associateFlagList"));
         assertEquals(2, sent.fileIds.size());
