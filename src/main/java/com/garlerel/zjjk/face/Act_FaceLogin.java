@@ -1,10 +1,6 @@
 package com.garlerel.zjjk.face;
 
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,14 +10,11 @@ import android.widget.Toast;
 import com.garlerel.umeng.UmengSDK;
 import com.garlerel.zjjk.Declare;
 import com.garlerel.zjjk.R;
-import com.garlerel.zjjk.activity.Act_Base;
 import com.garlerel.zjjk.activity.Act_MeetCar;
 import com.garlerel.zjjk.network.ActionConfig.Action;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.push.PushUtil;
 import com.garlerel.zjjk.util.AnimShakeUtil;
-import com.garlerel.zjjk.util.FilePathUtil;
-import com.garlerel.zjjk.util.ImageCompressUtil;
 import com.garlerel.zjjk.util.SPRequestUtil;
 import com.garlerel.zjjk.util.SPTransitionUtil;
 import com.garlerel.zjjk.util.SPUserUtil;
@@ -29,16 +22,12 @@ import com.garlerel.zjjk.util.ToastUtil;
 
 import org.json.JSONObject;
 
-import java.io.File;
 
 /**
  * 人脸登录：人脸识别服务确认照片后，取用户id和密码，以faceProve=1登录
  */
-public class Act_FaceLogin extends Act_Base implements View.OnClickListener {
+public class Act_FaceLogin extends Act_FacePhoto implements View.OnClickListener {
 	private EditText enterpriseIdET, nameET;
-	private ImageView photoIV;
-	private File tempFile;// 相机拍照的临时文件
-	private File photoFile;// 压缩后上传的照片
 	private String enterpriseIdStr, usernameStr, pwdStr;
 
 	@Override
@@ -66,36 +55,6 @@ public class Act_FaceLogin extends Act_Base implements View.OnClickListener {
 		case R.id.log_btn_login:
 			login();
 			break;
-		}
-	}
-
-	private void takePhoto() {
-		try {
-			tempFile = new File(FilePathUtil.getTempImageFilePath());
-		} catch (Exception e) {
-			ToastUtil.showToast(getString(R.string.no_sd_card), Toast.LENGTH_LONG);
-			return;
-		}
-		if (tempFile.exists() && tempFile.isFile()) {
-			tempFile.delete();
-		}
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-		startActivityForResult(intent, 0);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 && resultCode == RESULT_OK) {
-			try {
-				String toPath = FilePathUtil.getUploadPath() + System.currentTimeMillis() + ".jpeg";
-				photoFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
-				photoIV.setImageDrawable(Drawable.createFromPath(photoFile.getAbsolutePath()));
-			} catch (Exception e) {
-				e.printStackTrace();
-				photoFile = null;
-				ToastUtil.showToast("加载图片出错", Toast.LENGTH_SHORT);
-			}
 		}
 	}
 

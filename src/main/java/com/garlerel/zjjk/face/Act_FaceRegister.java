@@ -1,10 +1,6 @@
 package com.garlerel.zjjk.face;
 
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,23 +8,16 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.garlerel.zjjk.R;
-import com.garlerel.zjjk.activity.Act_Base;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.AnimShakeUtil;
-import com.garlerel.zjjk.util.FilePathUtil;
-import com.garlerel.zjjk.util.ImageCompressUtil;
 import com.garlerel.zjjk.util.ToastUtil;
 
-import java.io.File;
 
 /**
  * 人脸注册：企业号、用户名、密码和一张人脸照片交给人脸识别服务
  */
-public class Act_FaceRegister extends Act_Base implements View.OnClickListener {
+public class Act_FaceRegister extends Act_FacePhoto implements View.OnClickListener {
 	private EditText enterpriseIdET, nameET, pwdET;
-	private ImageView photoIV;
-	private File tempFile;// 相机拍照的临时文件
-	private File photoFile;// 压缩后上传的照片
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,36 +45,6 @@ public class Act_FaceRegister extends Act_Base implements View.OnClickListener {
 		case R.id.reg_btn_register:
 			register();
 			break;
-		}
-	}
-
-	private void takePhoto() {
-		try {
-			tempFile = new File(FilePathUtil.getTempImageFilePath());
-		} catch (Exception e) {
-			ToastUtil.showToast(getString(R.string.no_sd_card), Toast.LENGTH_LONG);
-			return;
-		}
-		if (tempFile.exists() && tempFile.isFile()) {
-			tempFile.delete();
-		}
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-		startActivityForResult(intent, 0);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 && resultCode == RESULT_OK) {
-			try {
-				String toPath = FilePathUtil.getUploadPath() + System.currentTimeMillis() + ".jpeg";
-				photoFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
-				photoIV.setImageDrawable(Drawable.createFromPath(photoFile.getAbsolutePath()));
-			} catch (Exception e) {
-				e.printStackTrace();
-				photoFile = null;
-				ToastUtil.showToast("加载图片出错", Toast.LENGTH_SHORT);
-			}
 		}
 	}
 
