@@ -1,11 +1,10 @@
 package com.garlerel.sortnetwork;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.Message;
 
 import com.garlerel.sortnetwork.android4task.HttpTask;
@@ -122,11 +121,7 @@ public class SortNetWorkTest {
         };
         task.setStateChangeListenner(new EnvelopeListenner(task.getId(), handler));
         SortNetWork.addNetTask(task);
-        long deadline = System.currentTimeMillis() + 10000;
-        while ((got.size() < 2) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil("both phases", () -> got.size() >= 2);
         assertEquals(2, got.size());
         assertEquals(task.getId(), got.get(0)[0]);
         assertEquals(100, got.get(0)[1]);

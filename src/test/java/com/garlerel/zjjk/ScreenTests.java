@@ -4,60 +4,84 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 
-import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.stubs.server.ZjjkServer;
+import com.garlerel.zjjk.network.Replies;
 import com.garlerel.zjjk.network.RequestHttp;
+import com.garlerel.zjjk.util.SPUserUtil;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.util.concurrent.Callable;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: waiting for the app's requests, and a driver logged in. */
+/** What the screen tests share: waiting for the app's requests, a driver logged in, and the camera app. */
 public final class ScreenTests {
 
     private ScreenTests() {
     }
 
     /** Runs the main looper until the condition holds (requests answer on their own threads). */
-    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(String what, BooleanSupplier condition) {
         long giveUp = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > giveUp) {
                 fail("timed out waiting for " + what);
             }
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
-    /** Logs driver1 in as the login screen does, so the session is stored. */
-    public static void loginDriver1() throws Exception {
+    /** Logs driver1 in as the login screen does: the session, enterprise and user name are stored. */
+    public static void loginDriver1() {
         ZjjkServer.start();
-        final int[] result = new int[1];
-        RequestHttp.loginWithBindUmengToken(new UiHandler() {
-            @Override
-            public void receiverMessage(Message msg) {
-                if (msg.arg1 == 500) {
-                    result[0] = msg.arg2;
-                }
-            }
-        }, "driver1", "123456", "1", "1001", null, "0");
-        waitUntil("login", () -> result[0] != 0);
-        assertEquals(1, result[0]);
+        Replies r = new Replies();
+        RequestHttp.loginWithBindUmengToken(r, "driver1", "123456", "1", "1001", null, "0");
+        assertEquals(1, r.next().arg2);
+        SPUserUtil.setEnterpriseId("1001");
+        SPUserUtil.setUserName("driver1");
+    }
+
+    /** Plays the camera app: writes a photo where the capture intent's EXTRA_OUTPUT asks and answers RESULT_OK. */
+    public static File camera(Activity caller, int color) {
+        Intent shot = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        File file = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo(file, color);
+        shadowOf(caller).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    /** A small JPEG of one colour. */
+    public static File photo(File file, int color) {
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.garlerel.bmapmodule.BMapUtil;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
-import com.garlerel.zjjk.network.Replies;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class Act_WeatherScreenTest {
         ZjjkServer.start();
         locate(LocationClient.DEFAULT_FIX);
         Act_WeatherScreen screen = Robolectric.buildActivity(Act_WeatherScreen.class).setup().get();
-        Replies.await(() -> screen.findViewById(R.id.ws2_ll_yes).getVisibility() == View.VISIBLE);
+        waitUntil("the weather", () -> screen.findViewById(R.id.ws2_ll_yes).getVisibility() == View.VISIBLE);
 
         assertEquals("上海市", text(screen, R.id.ws2_tv_city));
         assertEquals("气温：20℃~27℃", text(screen, R.id.ws2_tv_attr1));
@@ -75,7 +75,7 @@ public class Act_WeatherScreenTest {
         ZjjkServer.start();
         locate("29.65,91.13,拉萨市,拉萨市城关区北京中路1号");
         Act_WeatherScreen screen = Robolectric.buildActivity(Act_WeatherScreen.class).setup().get();
-        Replies.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("the alert dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         assertEquals("查无天气信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.ws2_ll_yes).getVisibility());

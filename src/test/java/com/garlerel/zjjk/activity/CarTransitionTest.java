@@ -1,5 +1,8 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.camera;
+import static com.garlerel.zjjk.ScreenTests.photo;
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.bean.Car;
 import com.garlerel.zjjk.db.CarTable;
 import com.garlerel.zjjk.db.DBHelper;
@@ -42,11 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileImageDecoderShadow.class)
@@ -56,7 +55,7 @@ public class CarTransitionTest {
     public void login() {
         ZjjkServer.start();
         ZjjkServer.reset();
-        Replies.login();
+        ScreenTests.loginDriver1();
         DBHelper.getInstance().close();
         CarTable.deleteAllCar();
     }
@@ -65,7 +64,7 @@ public class CarTransitionTest {
     public void meetCarListsSearchesPicksOnlyAFreeCarSkipsExitsAndFindsAHeldCar() throws Exception {
         Act_MeetCar act = Robolectric.buildActivity(Act_MeetCar.class).setup().get();
         ListView lv = act.findViewById(R.id.meet_car_lv);
-        Replies.await(() -> lv.getCount() == 3);
+        waitUntil("the cars", () -> lv.getCount() == 3);
         assertEquals("浙A34567[李师傅]", row(lv, 0));
         EditText search = act.findViewById(R.id.ed_search);
         search.setText("a123");
@@ -96,11 +95,11 @@ public class CarTransitionTest {
 
         // taken on another phone: the list shows it as this driver's, and the app goes on
         Replies r = new Replies();
-        RequestHttp.acceptCar(r, "C002", "", "20600", photo(new File(act.getCacheDir(), "p.jpeg")));
+        RequestHttp.acceptCar(r, "C002", "", "20600", photo(new File(act.getCacheDir(), "p.jpeg"), 0xff000000));
         String transitionId = (String) r.next().obj;
         SPTransitionUtil.setTransitionId("");
         Act_MeetCar held = Robolectric.buildActivity(Act_MeetCar.class).setup().get();
-        Replies.await(held::isFinishing);
+        waitUntil("the held car", held::isFinishing);
         assertEquals("检测到您已接车，为您跳转到首页", ShadowToast.getTextOfLatestToast());
         assertMain(held);
         assertEquals(transitionId, SPTransitionUtil.getTransitionId());
@@ -110,7 +109,7 @@ public class CarTransitionTest {
     @Test
     public void transitionsOffersHandBackForTheHeldCarAndCorrectsAStaleHandOver() throws Exception {
         Replies r = new Replies();
-        RequestHttp.acceptCar(r, "C001", "", "12400", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpeg")));
+        RequestHttp.acceptCar(r, "C001", "", "12400", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpeg"), 0xff000000));
         String transitionId = (String) r.next().obj;
         RequestHttp.getCar(r, 0);
         r.next();
@@ -128,10 +127,10 @@ public class CarTransitionTest {
         assertEquals("C001", submit.getStringExtra("truckId"));
 
         // handed back elsewhere: the server's list corrects this phone
-        RequestHttp.returnCar(r, "C001", "", "12500", photo(new File(act.getCacheDir(), "p.jpeg")), transitionId);
+        RequestHttp.returnCar(r, "C001", "", "12500", photo(new File(act.getCacheDir(), "p.jpeg"), 0xff000000), transitionId);
         assertEquals(1, r.next().arg2);
         Act_Transitions stale = Robolectric.buildActivity(Act_Transitions.class).setup().get();
-        Replies.await(() -> SPTransitionUtil.getTransitionId().isEmpty());
+        waitUntil("the hand-over corrected", () -> SPTransitionUtil.getTransitionId().isEmpty());
         Button btn2 = stale.findViewById(R.id.meet_car_btn);
         assertEquals("检测到您的交接车信息过期，已为您更新", ShadowToast.getTextOfLatestToast());
         assertEquals("接  车", btn2.getText().toString());
@@ -143,7 +142,7 @@ public class CarTransitionTest {
     public void submitCarTakesOverWithPlacePhotoPreviewAndRetake() throws Exception {
         Act_MeetCar meet = Robolectric.buildActivity(Act_MeetCar.class).setup().get();
         ListView lv = meet.findViewById(R.id.meet_car_lv);
-        Replies.await(() -> lv.getCount() == 3);
+        waitUntil("the cars", () -> lv.getCount() == 3);
         shadowOf(lv).performItemClick(2);
         meet.findViewById(R.id.meet_car_btn).performClick();
         ShadowActivity.IntentForResult toSubmit = shadowOf(meet).getNextStartedActivityForResult();
@@ -159,7 +158,7 @@ public class CarTransitionTest {
         shadowOf(act).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
         assertEquals("拍  照", text(act, R.id.trans_submit_Txt));
         submit.performClick();
-        camera(act);
+        camera(act, 0xff000000);
         assertEquals("提  交", text(act, R.id.trans_submit_Txt));
 
         act.findViewById(R.id.trans_mileage_iv).performClick();
@@ -169,7 +168,7 @@ public class CarTransitionTest {
         preview.findViewById(R.id.right_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.cameraLL).performClick();
-        camera(preview);
+        camera(preview, 0xff000000);
         preview.onBackPressed();
         File retaken = (File) shadowOf(preview).getResultIntent().getSerializableExtra("newPhoto");
         assertFalse(first.exists());
@@ -182,7 +181,7 @@ public class CarTransitionTest {
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
         mileage.setText("12400");
         submit.performClick();
-        Replies.await(act::isFinishing);
+        waitUntil("接车", act::isFinishing);
         assertEquals("接车成功", ShadowToast.getTextOfLatestToast());
 
         ZjjkServer.Record took = ZjjkServer.records("acceptCar").get(0);
@@ -208,7 +207,7 @@ public class CarTransitionTest {
         submit(Robolectric.buildActivity(Act_SubmitCar.class, take).setup().get(), "12400");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<SendLocationService> service = Robolectric.buildService(SendLocationService.class, started).create();
-        Replies.await(() -> ZjjkServer.locations().size() == 1);
+        waitUntil("a position", () -> ZjjkServer.locations().size() == 1);
         assertEquals("C001", ZjjkServer.locations().get(0).params.get("truckId"));
 
         long asOf = SPRequestUtil.getCarLastQueryTime();
@@ -234,11 +233,11 @@ public class CarTransitionTest {
     @Test
     public void aPlateSearchOnTransitionsKeepsTheHeldCarTheServerReported() throws Exception {
         Replies r = new Replies();
-        RequestHttp.acceptCar(r, "C001", "", "12400", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpeg")));
+        RequestHttp.acceptCar(r, "C001", "", "12400", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpeg"), 0xff000000));
         r.next();
         SPTransitionUtil.setTransitionId("");
         Act_Transitions act = Robolectric.buildActivity(Act_Transitions.class).setup().get();
-        Replies.await(() -> !SPTransitionUtil.getTransitionId().isEmpty());
+        waitUntil("the held car reported", () -> !SPTransitionUtil.getTransitionId().isEmpty());
         ((EditText) act.findViewById(R.id.ed_search)).setText("23456");
         assertNotEquals("", SPTransitionUtil.getTransitionId());
         act.findViewById(R.id.img_clear).performClick();
@@ -265,24 +264,10 @@ public class CarTransitionTest {
         throw new AssertionError(truckId);
     }
 
-    private static File photo(File f) throws Exception {
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        return f;
-    }
-
-    /** Plays the camera app: writes a photo where the intent's EXTRA_OUTPUT asks and answers OK. */
-    private static void camera(Activity act) throws Exception {
-        ShadowActivity.IntentForResult shot = shadowOf(act).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        photo(new File(out.getPath()));
-        shadowOf(act).receiveResult(shot.intent, Activity.RESULT_OK, null);
-    }
-
     /** Waits until the car list the screen asked for has come back and is shown. */
     private static void awaitCarList(Activity act, long asOf) {
         SwipeRefreshLayout swipe = act.findViewById(R.id.swipe_container);
-        Replies.await(() -> {
+        waitUntil("the car list", () -> {
             if (SPRequestUtil.getCarLastQueryTime() <= asOf) return false;
             shadowOf(Looper.getMainLooper()).idle();
             return !swipe.isRefreshing();
@@ -290,7 +275,7 @@ public class CarTransitionTest {
     }
 
     private static void pickFirstPlace(Activity act) {
-        Replies.await(() -> ShadowDialog.getLatestDialog() != null
+        waitUntil("the places", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.simpleTextLV) != null);
         Dialog places = ShadowDialog.getLatestDialog();
         shadowOf((ListView) places.findViewById(R.id.simpleTextLV)).performItemClick(0);
@@ -300,9 +285,9 @@ public class CarTransitionTest {
     private static void submit(Act_SubmitCar act, String mileage) throws Exception {
         pickFirstPlace(act);
         act.findViewById(R.id.trans_submit_ll).performClick();
-        camera(act);
+        camera(act, 0xff000000);
         ((EditText) act.findViewById(R.id.trans_mileage_et)).setText(mileage);
         act.findViewById(R.id.trans_submit_ll).performClick();
-        Replies.await(act::isFinishing);
+        waitUntil("the submit", act::isFinishing);
     }
 }

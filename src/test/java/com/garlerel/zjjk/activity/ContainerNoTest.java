@@ -1,7 +1,7 @@
 package com.garlerel.zjjk.activity;
 
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
-import static com.garlerel.zjjk.activity.Job12Support.camera;
+import static com.garlerel.zjjk.ScreenTests.camera;
 import static com.garlerel.zjjk.activity.Job12Support.job;
 import static com.garlerel.zjjk.activity.Job12Support.keepForLater;
 import static com.garlerel.zjjk.activity.Job12Support.last;

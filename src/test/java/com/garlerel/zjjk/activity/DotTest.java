@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class DotTest extends JobScreens {
         takeCar();
         Act_DotList dots = start(Act_DotList.class);
         ListView lv = dots.findViewById(R.id.listview);
-        await(() -> lv.getAdapter().getCount() == 2);
+        waitUntil("the dots", () -> lv.getAdapter().getCount() == 2);
         shadowOf(lv).populateItems();
         View row = lv.getChildAt(1);
         assertEquals("BL0902", ((TextView) row.findViewById(R.id.txt_no)).getText().toString());
@@ -49,7 +50,7 @@ public class DotTest extends JobScreens {
         click(dots.findViewById(R.id.right_btn));
         Act_DotMap map = follow(dots, Act_DotMap.class);
         BaiduMap baiduMap = ((MapView) ((ViewGroup) map.findViewById(R.id.bmapView)).getChildAt(0)).getMap();
-        await(() -> baiduMap.getOverlays().size() == 2);
+        waitUntil("the overlays", () -> baiduMap.getOverlays().size() == 2);
         List<Overlay> markers = baiduMap.getOverlays();
         Marker urgent = (Marker) markers.get(0);
         assertEquals(R.drawable.guache_jinji, urgent.getIcon().getResourceId());

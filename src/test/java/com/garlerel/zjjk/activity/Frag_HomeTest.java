@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,9 @@ import android.widget.TextView;
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.db.RequestCacheTable;
-import com.garlerel.zjjk.network.Replies;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ public class Frag_HomeTest {
     public void logIn() {
         ZjjkServer.start();
         ZjjkServer.reset();
-        Replies.login();
+        ScreenTests.loginDriver1();
         noCachedRequests();
     }
 
@@ -73,7 +74,7 @@ public class Frag_HomeTest {
         RequestCacheTable.add(new RequestCache(3, "{}", null, null));
         openHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.topVP);
-        Replies.await(() -> postersShown(pager) == 2);
+        waitUntil("the posters", () -> postersShown(pager) == 2);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.dotsLL)).getChildCount());
 

@@ -2,7 +2,7 @@ package com.garlerel.zjjk.activity;
 
 import static com.garlerel.zjjk.activity.Job12Support.answer;
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
-import static com.garlerel.zjjk.activity.Job12Support.camera;
+import static com.garlerel.zjjk.ScreenTests.camera;
 import static com.garlerel.zjjk.activity.Job12Support.job;
 import static com.garlerel.zjjk.activity.Job12Support.last;
 import static com.garlerel.zjjk.activity.Job12Support.start;

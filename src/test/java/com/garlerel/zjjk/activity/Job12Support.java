@@ -1,14 +1,10 @@
 package com.garlerel.zjjk.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -73,28 +68,6 @@ final class Job12Support {
         return act;
     }
 
-    /** The camera app's part: writes a photo where EXTRA_OUTPUT asks and answers RESULT_OK. */
-    static File camera(Activity caller, int color) {
-        Intent shot = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        File file = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo(file, color);
-        shadowOf(caller).receiveResult(shot, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return file;
-    }
-
-    static File photo(File file, int color) {
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return file;
-    }
-
     /** Hands the result of a screen started for result back to its caller. */
     static void answer(Activity caller, Intent started, Activity screen) {
         shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -110,7 +83,7 @@ final class Job12Support {
 
     /** Takes a job to ARRIVED the way the job detail screen does (container confirmed, then arrived). */
     static void arrive(String jobId) throws Exception {
-        File front = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpeg"), 0xff808080);
+        File front = ScreenTests.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.jpeg"), 0xff808080);
         RequestHttp.submitContainerNo(null, jobId, null, null, null, null, null, null, null, null, "qrxh", front, null);
         ScreenTests.waitUntil("container", () -> ZjjkServer.jobStatus(jobId) == 3);
         RequestHttp.submitArrive(null, jobId, "121.59", "31.35", "港城路88号");

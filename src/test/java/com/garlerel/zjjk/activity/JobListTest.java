@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class JobListTest extends JobScreens {
 
         click(submit);
         awaitToast("发车成功！");
-        await(() -> !ZjjkServer.records("sendDeliveryMessage").isEmpty());
+        waitUntil("the delivery message", () -> !ZjjkServer.records("sendDeliveryMessage").isEmpty());
         assertEquals("PD001", ZjjkServer.records("sendDeliveryMessage").get(0).params.get("jobid"));
         assertEquals(3, ZjjkServer.orderStatus("PD001"));
         assertEquals(3, order("PD001").status);

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.bean.Job;
 import com.garlerel.zjjk.bean.TruckOrder;
 import com.garlerel.zjjk.db.DBHelper;
@@ -37,7 +39,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The job screens' tests: driver1 signed in over a fresh server and database; screens closed after each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public abstract class JobScreens {
         Field helpers = DBHelper.class.getDeclaredField("dbHelperMap");
         helpers.setAccessible(true);
         ((Map<?, ?>) helpers.get(null)).clear();
-        Replies.login();
+        ScreenTests.loginDriver1();
     }
 
     @After
@@ -121,17 +122,13 @@ public abstract class JobScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(BooleanSupplier cond) {
-        Replies.await(cond);
-    }
-
     static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the toast", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Picks the first address of the "选择所在位置" list a located step opens. */
     static void pickFirstAddress() {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitUntil("the place list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.simpleTextLV) != null);
         Dialog d = ShadowDialog.getLatestDialog();
         ListView lv = d.findViewById(R.id.simpleTextLV);

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,7 +79,7 @@ public class MyTaskTest extends JobScreens {
         FragmentAct_MyTask act = start(FragmentAct_MyTask.class);
         assertEquals("张师傅·浙A12345", ((TextView) act.findViewById(R.id.title_tv)).getText().toString());
         ListView lv = list(act, 0);
-        await(() -> lv.getCount() == 9 || lv.getCount() == 8);
+        waitUntil("the orders", () -> lv.getCount() == 9 || lv.getCount() == 8);
         List<String> rows = rows(lv);
         TruckOrder newest = shownOrder(lv, "PD20240007");
         assertEquals(Arrays.asList("#" + DateUtil.getToCompareDate(newest.assignTime), "PD20240007"), rows.subList(0, 2));
@@ -87,7 +88,7 @@ public class MyTaskTest extends JobScreens {
 
         ZjjkServer.setOrderStatus("PD001", 2); // the dispatcher moves an order on
         pull((View) lv.getParent());
-        await(() -> shownOrder(lv, "PD20240001").status == 2);
+        waitUntil("the order started", () -> shownOrder(lv, "PD20240001").status == 2);
 
         int row = rows(lv).indexOf("PD20240001");
         lv.performItemClick(lv.getChildAt(row), row, row);
@@ -102,7 +103,7 @@ public class MyTaskTest extends JobScreens {
         FragmentAct_MyTask act = start(FragmentAct_MyTask.class);
         click(act.findViewById(R.id.page_2_rbtn));
         ListView lv = list(act, 1);
-        await(() -> rows(lv).size() == 6);
+        waitUntil("the rows", () -> rows(lv).size() == 6);
         List<String> rows = rows(lv);
         assertEquals(Arrays.asList("PD20230101", "PD20230102", "PD20230103"),
                 Arrays.asList(rows.get(1), rows.get(3), rows.get(5)));
@@ -129,7 +130,7 @@ public class MyTaskTest extends JobScreens {
         click(take.findViewById(R.id.ok));
         awaitToast("接单成功");
         ListView lv = list(act, 0);
-        await(() -> rows(lv).contains("PD20240201"));
+        waitUntil("PD20240201", () -> rows(lv).contains("PD20240201"));
 
         click(act.findViewById(R.id.right_btn));
         number.setText("PD404");

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static com.garlerel.zjjk.activity.NoteJobsTest.idle;
 import static com.garlerel.zjjk.activity.NoteJobsTest.latestDialogList;
 import static com.garlerel.zjjk.activity.NoteJobsTest.pick;
@@ -10,11 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,14 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 13, jobs 5-7: fuel records of the held truck. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +76,6 @@ public class OilJobsTest {
                 .getJSONObject("data").getString("sessionId");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Oil oil(String truckId, double distance, double litres, double price) {
         Oil o = new Oil();
         o.truckId = truckId;
@@ -116,16 +102,10 @@ public class OilJobsTest {
     }
 
     /** Plays the camera app: writes a JPEG where EXTRA_OUTPUT asks. */
-    private static void takePhoto(Act_SubmitOil submit) throws Exception {
+    private static void takePhoto(Act_SubmitOil submit) {
         ScreenTests.mediaScanner();
         tap(submit, R.id.cameraIV);
-        Intent camera = shadowOf(submit).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        ScreenTests.camera(submit, 0xff000000);
     }
 
     private static void fill(Act_SubmitOil submit, String litres, String price) {
@@ -147,7 +127,7 @@ public class OilJobsTest {
         takePhoto(submit);
         ZjjkServer.failNext("addOil", -5, "服务器繁忙");
         tap(submit, R.id.submit_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QueRenDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("失败提示", () -> ShadowDialog.getLatestDialog() instanceof QueRenDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
         idle();
         assertEquals("暂存加油记录成功！", ShadowToast.getTextOfLatestToast());
@@ -201,7 +181,7 @@ public class OilJobsTest {
 
         takePhoto(submit);
         tap(submit, R.id.submit_btn);
-        waitFor(submit::isFinishing);
+        waitUntil("the submit", submit::isFinishing);
 
         assertEquals("新增加油记录成功！", ShadowToast.getTextOfLatestToast());
         ZjjkServer.Record sent = ZjjkServer.records("addOil").get(0);
@@ -228,7 +208,7 @@ public class OilJobsTest {
         assertEquals(0, ZjjkServer.records("addOil").size());
 
         tap(gasoline, R.id.warningLL);
-        waitFor(() -> RequestCacheTable.getAddOilRequestCachesCount() == 0);
+        waitUntil("the cached records sent", () -> RequestCacheTable.getAddOilRequestCachesCount() == 0);
         idle();
 
         assertEquals("缓存加油操作提交成功！", ShadowToast.getTextOfLatestToast());
@@ -246,7 +226,7 @@ public class OilJobsTest {
         fill(next, "25", "7.6");
         takePhoto(next);
         tap(next, R.id.submit_btn);
-        waitFor(next::isFinishing);
+        waitUntil("the submit", next::isFinishing);
         assertTrue(ShadowToast.showedToast("检测到您有未提交的缓存加油操作，为您提交！"));
         assertTrue(ShadowToast.showedToast("缓存的加油操作提交成功！"));
         assertEquals("新增加油记录成功！", ShadowToast.getTextOfLatestToast());

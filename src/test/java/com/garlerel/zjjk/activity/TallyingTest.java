@@ -2,7 +2,7 @@ package com.garlerel.zjjk.activity;
 
 import static com.garlerel.zjjk.activity.Job12Support.answer;
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
-import static com.garlerel.zjjk.activity.Job12Support.camera;
+import static com.garlerel.zjjk.ScreenTests.camera;
 import static com.garlerel.zjjk.activity.Job12Support.keepForLater;
 import static com.garlerel.zjjk.activity.Job12Support.last;
 import static com.garlerel.zjjk.activity.Job12Support.replay;
@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.bean.Tallying;
 import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.db.TallyingTable;
@@ -109,7 +110,7 @@ public class TallyingTest {
         act.findViewById(R.id.beforeTallyIV).performClick();
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         extras.performItemClick(null, 0, 0);
-        File retaken = Job12Support.photo(new File(before).getParentFile().toPath().resolve("retaken.jpeg").toFile(), 0xff000000);
+        File retaken = ScreenTests.photo(new File(before).getParentFile().toPath().resolve("retaken.jpeg").toFile(), 0xff000000);
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("newPhoto", retaken));
         Tallying draft = TallyingTable.query("J0061");

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class TaskDetailTest extends JobScreens {
 
     /** The button "稍候再提交" offers after a failed step: yes, keep it. */
     private static void keepForLater() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof QueRenDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof QueRenDialog && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1));
     }
 
@@ -59,7 +60,7 @@ public class TaskDetailTest extends JobScreens {
         FragmentAct_MyTask myTask = start(FragmentAct_MyTask.class);
         click(myTask.findViewById(R.id.page_2_rbtn));
         ListView finished = MyTaskTest.list(myTask, 1);
-        await(() -> MyTaskTest.rows(finished).size() == 6);
+        waitUntil("the finished rows", () -> MyTaskTest.rows(finished).size() == 6);
 
         TruckOrder o = order("PD004");
         FragmentAct_TaskDetail d = start(FragmentAct_TaskDetail.class, detail(o, job(o, "J0041")));
@@ -82,7 +83,7 @@ public class TaskDetailTest extends JobScreens {
         assertEquals("上海市浦东新区港城路88号", ZjjkServer.records("deliveryPerson").get(0).params.get("address"));
         assertEquals(View.GONE, d.findViewById(R.id.btnContainerLL).getVisibility());
         assertFalse(TruckOrderTable.isExist("PD004"));
-        await(() -> MyTaskTest.rows(finished).contains("PD20240004"));
+        waitUntil("PD20240004", () -> MyTaskTest.rows(finished).contains("PD20240004"));
         assertFalse(MyTaskTest.rows(MyTaskTest.list(myTask, 0)).contains("PD20240004"));
     }
 

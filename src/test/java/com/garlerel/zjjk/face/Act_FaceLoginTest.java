@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.garlerel.stubs.server.ZjjkServer;
@@ -21,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_FaceLoginTest {
@@ -58,14 +52,8 @@ public class Act_FaceLoginTest {
     }
 
     /** The camera: a picture into the file the screen names, then RESULT_OK. */
-    private static void takePhoto(Activity act, int button) throws Exception {
+    private static void takePhoto(Activity act, int button) {
         act.findViewById(button).performClick();
-        Intent camera = shadowOf(act).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
-        shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+        ScreenTests.camera(act, 0xff000000);
     }
 }

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.finance;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlerel.zjjk.R;
-import com.garlerel.zjjk.network.Replies;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ public class FinanceMainActivityTest {
         ViewPager posters = (ViewPager) finance.findViewById(R.id.posterview);
         assertEquals(3, posters.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) finance.findViewById(R.id.showPointLayout)).getChildCount());
-        Replies.await(() -> posters.getCurrentItem() == 1);
+        waitUntil("the next poster", () -> posters.getCurrentItem() == 1);
 
         RecyclerView grid = (RecyclerView) finance.findViewById(R.id.recyv_grid);
         assertEquals(4, grid.getAdapter().getItemCount());

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.Declare;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.db.CarTable;
 import com.garlerel.zjjk.network.ActionConfig.Action;
 import com.garlerel.zjjk.util.SPRequestUtil;
@@ -56,7 +57,7 @@ public class RequestHttpTest {
 
     @Test
     public void aSessionTheServerNoLongerKnowsGivesMinus2AndIsCleared() {
-        Replies.login();
+        ScreenTests.loginDriver1();
         ZjjkServer.expireSessions();
         Replies r = new Replies();
         RequestHttp.getCar(r, 0);
@@ -66,7 +67,7 @@ public class RequestHttpTest {
 
     @Test
     public void theCarListFillsCarTableAndKeepsTheServerTimeForTheNextQuery() {
-        Replies.login();
+        ScreenTests.loginDriver1();
         Replies r = new Replies();
         RequestHttp.getCar(r, SPRequestUtil.getCarLastQueryTime());
         assertEquals(1, r.next().arg2);
@@ -80,7 +81,7 @@ public class RequestHttpTest {
 
     @Test
     public void anUploadReturnsTheFileId() throws Exception {
-        Replies.login();
+        ScreenTests.loginDriver1();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.jpg");
         byte[] bytes = {1, 2, 3, 4};
         Files.write(photo.toPath(), bytes);

@@ -1,10 +1,12 @@
 package com.garlerel.zjjk.network;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garlerel.stubs.server.ZjjkServer;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.db.RequestCacheTable;
 
@@ -36,7 +38,7 @@ public class SyncRequestCacheManagerTest {
     @Before
     public void cacheTwoJobRequests() throws Exception {
         ZjjkServer.reset();
-        Replies.login();
+        ScreenTests.loginDriver1();
         photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exception.jpg");
         Files.write(photo.toPath(), new byte[] {7, 7});
         // as Act_ReportException and Frag_TaskDetail cache them when the network fails
@@ -62,7 +64,7 @@ public class SyncRequestCacheManagerTest {
 
     private void sync() {
         assertTrue(manager.startUploadJobRequestCachesIfNeed());
-        Replies.await(() -> events.size() == 2);
+        waitUntil("both events", () -> events.size() == 2);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garlerel.zjjk.service;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.garlerel.stubs.server.ZjjkServer;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.network.Replies;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.SPTransitionUtil;
@@ -31,7 +33,7 @@ public class SendLocationServiceTest {
     public void aHeldCarReportsItsPositionUntilItIsHandedBack() throws Exception {
         ZjjkServer.start();
         ZjjkServer.reset();
-        Replies.login();
+        ScreenTests.loginDriver1();
         Application app = RuntimeEnvironment.getApplication();
         File dashboard = new File(app.getCacheDir(), "dashboard.jpg");
         Files.write(dashboard.toPath(), new byte[] {1});
@@ -43,13 +45,13 @@ public class SendLocationServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SendLocationService.class.getName(), started.getComponent().getClassName());
         ServiceController<SendLocationService> service = Robolectric.buildService(SendLocationService.class, started).create();
-        Replies.await(() -> ZjjkServer.locations().size() == 1);
+        waitUntil("a position", () -> ZjjkServer.locations().size() == 1);
         Map<String, String> position = ZjjkServer.locations().get(0).params;
         assertEquals("C001", position.get("truckId"));
         assertEquals(31.3577, Double.parseDouble(position.get("latitude")), 1e-9);
         assertEquals(121.5902, Double.parseDouble(position.get("longitude")), 1e-9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SendLocationService.INTERVAL));
-        Replies.await(() -> ZjjkServer.locations().size() == 2);
+        waitUntil("a second position", () -> ZjjkServer.locations().size() == 2);
 
         // hand-back: Act_SubmitCar clears the transition id
         SPTransitionUtil.setTransitionId("");

@@ -1,11 +1,12 @@
 package com.garlerel.zjjk.util;
 
+import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garlerel.stubs.server.ZjjkServer;
-import com.garlerel.zjjk.network.Replies;
+import com.garlerel.zjjk.ScreenTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,9 @@ public class CrashHandlerTest {
         assertFalse(SPUserUtil.isNormalExit());
 
         // next start, once a session exists
-        Replies.login();
+        ScreenTests.loginDriver1();
         CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
-        Replies.await(() -> ZjjkServer.errorLogs().size() == 1);
+        waitUntil("the error log", () -> ZjjkServer.errorLogs().size() == 1);
         String fileId = ZjjkServer.errorLogs().get(0).fileIds.get(0);
         assertTrue(new String(ZjjkServer.upload(fileId).bytes, "utf-8").contains("IllegalStateException: boom"));
     }
