@@ -98,7 +98,7 @@ public final class ZjjkServer {
         });
         server.setExecutor(pool);
         server.start();
-        startPushServer();
+        PushServer.start();
     }
 
     /** Another test run on this machine may hold the port for a while: wait for it, then give up. */
@@ -130,17 +130,6 @@ public final class ZjjkServer {
         server.stop(0);
         pool.shutdownNow();
         server = null;
-    }
-
-    // HOOK(lead): the push server of h-push; started by name so this file builds without it.
-    private static void startPushServer() {
-        try {
-            Class.forName("com.garlerel.stubs.server.PushServer").getMethod("start").invoke(null);
-        } catch (ClassNotFoundException e) {
-            // not written yet
-        } catch (Exception e) {
-            throw new IllegalStateException("PushServer.start failed", e);
-        }
     }
 
     // -------------------------------------------------------------------- test-side hooks
