@@ -8,9 +8,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.garlerel.zjjk.util.IDEAEncrytion;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,19 +280,12 @@ final class ServerData {
 
     /**
      * The app sends the passwords of UPDATE_PASSWORD through its own cipher (util.IDEAEncrytion);
-     * when that class is on the class path its decoder reads them back, else they are taken as sent.
+     * its decoder reads them back. Text that is not a cipher text is taken as sent.
      */
     private static String plainPassword(String sent) {
         if (sent == null) return null;
-        try {
-            Class<?> c = Class.forName("com.garlerel.zjjk.util.IDEAEncrytion");
-            Method m = c.getMethod("getDesString", String.class);
-            Object plain = m.invoke(null, sent);
-            if (plain != null && !plain.toString().isEmpty()) return plain.toString();
-        } catch (Throwable ignored) {
-            // not built yet, or not a cipher text
-        }
-        return sent;
+        String plain = IDEAEncrytion.getDesString(sent);
+        return plain.isEmpty() ? sent : plain;
     }
 
     // ---- cars
