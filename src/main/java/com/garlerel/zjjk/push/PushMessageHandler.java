@@ -7,6 +7,7 @@ import com.garlerel.pushwork.client.TeamworkAndroidAPI;
 import com.garlerel.pushwork.client.handler.ActionHandler;
 import com.garlerel.pushwork.client.packet.ReplyMessageStatusPacket;
 import com.garlerel.zjjk.Declare;
+import com.garlerel.zjjk.activity.Act_MessageDetail;
 import com.garlerel.zjjk.bean.Message;
 import com.garlerel.zjjk.db.MessageTable;
 import com.garlerel.zjjk.util.NotificationUtil;
@@ -38,8 +39,7 @@ public class PushMessageHandler extends ActionHandler {
 		MessageTable.addMessage(message);
 
 		// 点击通知打开该类消息的列表（Act_MessageDetail）
-		Intent intent = new Intent();
-		intent.setClassName(Declare.context, "com.garlerel.zjjk.activity.Act_MessageDetail");
+		Intent intent = new Intent(Declare.context, Act_MessageDetail.class);
 		intent.putExtra("type", message.getType());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationUtil.showMessageNoti(message.getMessageTitle(), message.getMessageBody(), intent);
