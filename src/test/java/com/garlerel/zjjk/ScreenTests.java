@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.garlerel.stubs.server.ZjjkServer;
+import com.garlerel.zjjk.activity.Act_AllApply;
+import com.garlerel.zjjk.activity.FragmentAct_Main;
 import com.garlerel.zjjk.network.Replies;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.SPUserUtil;
@@ -59,6 +61,16 @@ public final class ScreenTests {
         assertEquals(1, r.next().arg2);
         SPUserUtil.setEnterpriseId("1001");
         SPUserUtil.setUserName("driver1");
+    }
+
+    /** Opens an entry of 全部应用 as the driver does: the main screen (which locates), home, 更多, the entry. */
+    public static <T extends Activity> T fromMore(int entry, Class<T> screen) {
+        FragmentAct_Main main = Robolectric.buildActivity(FragmentAct_Main.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.txt_more).performClick();
+        Activity all = Robolectric.buildActivity(Act_AllApply.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        all.findViewById(entry).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(all).getNextStartedActivity()).setup().get();
     }
 
     /** Plays the camera app: writes a photo where the capture intent's EXTRA_OUTPUT asks and answers RESULT_OK. */

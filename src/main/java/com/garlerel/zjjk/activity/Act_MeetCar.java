@@ -19,6 +19,7 @@ import com.garlerel.zjjk.adapter.CarSelectLVAdapter;
 import com.garlerel.zjjk.bean.Car;
 import com.garlerel.zjjk.db.CarTable;
 import com.garlerel.zjjk.network.RequestHttp;
+import com.garlerel.zjjk.service.SendLocationServiceManager;
 import com.garlerel.zjjk.util.Logger;
 import com.garlerel.zjjk.util.SPRequestUtil;
 import com.garlerel.zjjk.util.SPTransitionUtil;
@@ -53,6 +54,7 @@ public class Act_MeetCar extends Act_Base {
 		// When a transition id is already stored, the activity leaves at once and no views,
 		// listeners or lists are set up.
 		if (isGetCar()) {
+			SendLocationServiceManager.startService(getApplicationContext());
 			intentToMain();
 		} else {
 			initHttpCallbackHandler();

@@ -9,6 +9,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.garlerel.bmapmodule.BMapUtil;
 import com.garlerel.eventbus.Subscriber;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.db.MessageTable;
@@ -29,6 +32,22 @@ public class FragmentAct_Main extends FragmentAct_Base {
 		initMonitor();
 		tabRG.check(R.id.homeRbtn);
 		updateUnreadCount();
+		locate();
+	}
+
+	/**
+	 * 定位一次：天气、油价、周边搜索用到的城市和经纬度由定位写入Declare
+	 */
+	private void locate() {
+		BMapUtil.locateWithGeoResult(BMapUtil.createBLocationManager(getApplicationContext()), new BMapUtil.CallbackManager.LocateWithGeoCallback() {
+			@Override
+			public void onSuccess(BDLocation location, ReverseGeoCodeResult result) {
+			}
+
+			@Override
+			public void onError(int errorCode, BDLocation location) {
+			}
+		});
 	}
 
 	private void initView() {

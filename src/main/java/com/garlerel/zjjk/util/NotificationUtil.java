@@ -24,6 +24,8 @@ public class NotificationUtil {
 		notification.sound = Uri.parse("android.resource://"
 				+ Declare.context.getPackageName() + "/" + R.raw.notify);
 		notification.vibrate = null;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.contentIntent = intent;
 		notification.flags |= (flag | Notification.FLAG_SHOW_LIGHTS);
 		notification.ledOnMS = 3000;
 		notification.ledOffMS = 5000;

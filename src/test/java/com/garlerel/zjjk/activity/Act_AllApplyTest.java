@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.finance.FinanceMainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_AllApplyTest {
-
-    @After
-    public void clearFix() {
-        System.clearProperty(LocationClient.FIX_PROPERTY);
-    }
 
     @Test
     public void eachEntryOpensItsScreenOrGivesItsMessage() {
@@ -54,8 +48,7 @@ public class Act_AllApplyTest {
     /** Oil prices and violations have no data source: their screens show the located city and no rows. */
     @Test
     public void oilPricesAndViolationsOpenWithTheLocatedCity() {
-        Act_WeatherScreenTest.locate(LocationClient.DEFAULT_FIX);
-        Act_OilPriceInquiry oil = Robolectric.buildActivity(Act_OilPriceInquiry.class).setup().get();
+        Act_OilPriceInquiry oil = ScreenTests.fromMore(R.id.txt_oil_price_inquiry, Act_OilPriceInquiry.class);
         assertEquals("今日油价", ((TextView) oil.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("上海市", ((TextView) oil.findViewById(R.id.txt_city)).getText().toString());
         assertEquals("--", ((TextView) oil.findViewById(R.id.txt_diesel0)).getText().toString());

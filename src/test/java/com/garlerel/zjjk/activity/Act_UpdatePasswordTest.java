@@ -6,8 +6,11 @@ import static com.garlerel.zjjk.activity.LoginScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garlerel.stubs.server.PushServer;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.db.MessageTable;
+import com.garlerel.zjjk.push.PushUtil;
 import com.garlerel.zjjk.util.SPUserUtil;
 
 import org.junit.After;
@@ -51,5 +54,15 @@ public class Act_UpdatePasswordTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc789", SPUserUtil.getPassword());
 		assertEquals(1, ZjjkServer.records("updatePassword").size());
+
+		// the push channel takes the new password too: a message pushed after the next login arrives
+		PushUtil.stopPush();
+		LoginScreens.runPushService();
+		waitUntil("the logout", () -> LoginScreens.pushStopped() && !PushServer.isOnline(LoginScreens.USER));
+		LoginScreens.closePush();
+		MessageTable.deleteAllMessage();
+		LoginScreens.login("abc789");
+		PushServer.sendMessage(LoginScreens.USER, 1, "公告", "新密码已生效");
+		waitUntil("the pushed message", () -> MessageTable.getSystemMessages().size() == 1);
 	}
 }

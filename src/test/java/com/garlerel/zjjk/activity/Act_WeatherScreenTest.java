@@ -1,47 +1,26 @@
 package com.garlerel.zjjk.activity;
 
+import static com.garlerel.zjjk.ScreenTests.fromMore;
 import static com.garlerel.zjjk.ScreenTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.garlerel.bmapmodule.BMapUtil;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_WeatherScreenTest {
-
-    /** Locates the driver as the app's screens do; the fix sets Declare's position and city. */
-    static void locate(String fix) {
-        System.setProperty(LocationClient.FIX_PROPERTY, fix);
-        BMapUtil.locateWithGeoResult(BMapUtil.createBLocationManager(RuntimeEnvironment.getApplication()),
-                new BMapUtil.CallbackManager.LocateWithGeoCallback() {
-                    @Override
-                    public void onSuccess(BDLocation location, ReverseGeoCodeResult result) {
-                    }
-
-                    @Override
-                    public void onError(int errorCode, BDLocation location) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @After
     public void clearFix() {
@@ -55,8 +34,7 @@ public class Act_WeatherScreenTest {
     @Test
     public void todayAndTheNextTwoDaysOfTheLocatedCityComeFromTheServer() {
         ZjjkServer.start();
-        locate(LocationClient.DEFAULT_FIX);
-        Act_WeatherScreen screen = Robolectric.buildActivity(Act_WeatherScreen.class).setup().get();
+        Act_WeatherScreen screen = fromMore(R.id.txt_weather, Act_WeatherScreen.class);
         waitUntil("the weather", () -> screen.findViewById(R.id.ws2_ll_yes).getVisibility() == View.VISIBLE);
 
         assertEquals("上海市", text(screen, R.id.ws2_tv_city));
@@ -73,8 +51,8 @@ public class Act_WeatherScreenTest {
     @Test
     public void aCityWithoutWeatherDataSaysSo() {
         ZjjkServer.start();
-        locate("29.65,91.13,拉萨市,拉萨市城关区北京中路1号");
-        Act_WeatherScreen screen = Robolectric.buildActivity(Act_WeatherScreen.class).setup().get();
+        System.setProperty(LocationClient.FIX_PROPERTY, "29.65,91.13,拉萨市,拉萨市城关区北京中路1号");
+        Act_WeatherScreen screen = fromMore(R.id.txt_weather, Act_WeatherScreen.class);
         waitUntil("the alert dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         assertEquals("查无天气信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

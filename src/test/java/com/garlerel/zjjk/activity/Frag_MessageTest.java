@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -131,5 +132,10 @@ public class Frag_MessageTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
+		Notification note = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("新任务", shadowOf(note).getContentTitle());
+		Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+		assertEquals(Act_MessageDetail.class.getName(), tap.getComponent().getClassName());
+		assertEquals(2, tap.getIntExtra("type", 0));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garlerel.pushwork.client.PushConfig;
 import com.garlerel.pushwork.client.PushInfoService;
 import com.garlerel.stubs.server.PushServer;
 import com.garlerel.zjjk.R;
@@ -49,17 +50,26 @@ final class LoginScreens {
 		}
 	}
 
-	/** Logs driver1 in on the login screen, waits for the push channel; gives the screen that comes next. */
 	static String login() throws Exception {
+		return login("123456");
+	}
+
+	/** Logs driver1 in on the login screen, waits for the push channel; gives the screen that comes next. */
+	static String login(String password) throws Exception {
 		Act_Login act = Robolectric.buildActivity(Act_Login.class).setup().get();
 		type(act, R.id.enterpriseIdET, "1001");
 		type(act, R.id.nameET, "driver1");
-		type(act, R.id.pwdET, "123456");
+		type(act, R.id.pwdET, password);
 		act.findViewById(R.id.login_btn).performClick();
 		waitUntil("login", act::isFinishing);
 		runPushService();
 		waitUntil("the push channel", () -> PushServer.isOnline(USER));
 		return nextScreen();
+	}
+
+	/** Whether the push service stopped itself, as it does 3 s after a logout. */
+	static boolean pushStopped() {
+		return shadowOf(push.get()).isStoppedBySelf();
 	}
 
 	static void closePush() {
@@ -68,6 +78,8 @@ final class LoginScreens {
 			PushInfoService.mConnection = null;
 		}
 		PushInfoService.sendingQueue.clear();
+		// the channel's preferences are cached: the next test's app must not find this one's started flag
+		PushConfig.clearData();
 		push = null;
 	}
 }

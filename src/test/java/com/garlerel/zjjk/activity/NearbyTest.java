@@ -14,14 +14,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.ScreenTests;
 import com.garlerel.zjjk.pulltorefreshview.MySwipeRefreshLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
-
-    @After
-    public void clearFix() {
-        System.clearProperty(LocationClient.FIX_PROPERTY);
-    }
 
     private static List<String> names(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,8 +60,7 @@ public class NearbyTest {
 
     @Test
     public void aCategorySearchesAroundTheDriverSortsRefreshesLoadsMoreAndOpensAPlace() {
-        Act_WeatherScreenTest.locate(LocationClient.DEFAULT_FIX);
-        NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        NearbyActivity nearby = ScreenTests.fromMore(R.id.txt_perimeter_search, NearbyActivity.class);
         RecyclerView categories = (RecyclerView) nearby.findViewById(R.id.rv_main_content);
         assertEquals(8, categories.getAdapter().getItemCount());
         View hot = categories.getChildAt(0);

@@ -41,6 +41,7 @@ public class PushUtilTest {
 	@Before
 	public void setUp() {
 		ZjjkServer.start();
+		ZjjkServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		// the channel keeps the first context and preferences it is given: drop the last test's
 		NewConnection.context = null;

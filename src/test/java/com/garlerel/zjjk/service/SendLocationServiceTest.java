@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.ScreenTests;
+import com.garlerel.zjjk.activity.Act_Login;
+import com.garlerel.zjjk.activity.Act_MeetCar;
 import com.garlerel.zjjk.network.Replies;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.SPTransitionUtil;
@@ -29,8 +31,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SendLocationServiceTest {
 
-    @Test
-    public void aHeldCarReportsItsPositionUntilItIsHandedBack() throws Exception {
+    /** driver1 logged in and holding car C001. */
+    private static Application holdCar() throws Exception {
         ZjjkServer.start();
         ZjjkServer.reset();
         ScreenTests.loginDriver1();
@@ -41,7 +43,12 @@ public class SendLocationServiceTest {
         RequestHttp.acceptCar(r, "C001", "港城路", "12345", dashboard);
         assertEquals(1, r.next().arg2);
         SPTransitionUtil.setCurTruckId("C001");
+        return app;
+    }
 
+    @Test
+    public void aHeldCarReportsItsPositionUntilItIsHandedBack() throws Exception {
+        Application app = holdCar();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SendLocationService.class.getName(), started.getComponent().getClassName());
         ServiceController<SendLocationService> service = Robolectric.buildService(SendLocationService.class, started).create();
@@ -61,5 +68,22 @@ public class SendLocationServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * SendLocationService.INTERVAL));
         Thread.sleep(300);
         assertEquals(2, ZjjkServer.locations().size());
+    }
+
+    @Test
+    public void theAppStartedAgainWithACarHeldReportsPositions() throws Exception {
+        Application app = holdCar();
+        shadowOf(app).clearStartedServices();
+
+        Robolectric.buildActivity(Act_Login.class).setup(); // the kept session logs in by itself
+        Intent meetCar = shadowOf(app).getNextStartedActivity();
+        assertEquals(Act_MeetCar.class.getName(), meetCar.getComponent().getClassName());
+        Robolectric.buildActivity(Act_MeetCar.class, meetCar).setup();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!SendLocationService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(SendLocationService.class, started).create();
+        waitUntil("a position", () -> ZjjkServer.locations().size() == 1);
     }
 }

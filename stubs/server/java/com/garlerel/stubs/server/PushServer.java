@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -23,8 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Replacement for the app's push server (the pushwork channel) on 127.0.0.1:18081.
- * Frames: 4-byte big-endian length + UTF-8 JSON. Login (5) is checked against the drivers
- * ZjjkServer seeds from server-data.json (user id "enterpriseId_userName", password as MD5 hex);
+ * Frames: 4-byte big-endian length + UTF-8 JSON. Login (5) is checked against ZjjkServer's live
+ * drivers, whose passwords the HTTP side changes (user id "enterpriseId_userName", password as MD5 hex);
  * ping (1) and any other request are answered with action + 1000 and the request's packetID; logout (6) closes the socket.
  * Pushes: a message (action 11) or a monitor photo command (action 31) to a logged-in user.
  */
@@ -38,14 +37,12 @@ public class PushServer {
 	private static final Set<Long> acknowledged = ConcurrentHashMap.newKeySet();
 	private static final AtomicInteger nextDeviceID = new AtomicInteger(1);
 	private static final AtomicLong nextPacketID = new AtomicLong(System.currentTimeMillis());
-	private static List<JSONObject> drivers;
 
 	public static synchronized void start() {
 		if (serverSocket != null) {
 			return;
 		}
 		try {
-			drivers = ServerData.load().drivers;
 			ServerSocket ss = new ServerSocket();
 			ss.setReuseAddress(true);
 			ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
@@ -138,9 +135,11 @@ public class PushServer {
 		}
 		String enterpriseId = userID.substring(0, sep);
 		String userName = userID.substring(sep + 1);
-		for (JSONObject d : drivers) {
-			if (enterpriseId.equals(d.getString("enterpriseId")) && userName.equals(d.getString("userName"))) {
-				return md5(d.getString("password"));
+		synchronized (ZjjkServer.class) {
+			for (JSONObject d : ZjjkServer.state().drivers) {
+				if (enterpriseId.equals(d.getString("enterpriseId")) && userName.equals(d.getString("userName"))) {
+					return md5(d.getString("password"));
+				}
 			}
 		}
 		return null;

@@ -240,7 +240,7 @@ public final class ZjjkServer {
         state().version.put("force", force ? "1" : "0");
     }
 
-    private static ServerData state() {
+    static ServerData state() {
         if (data == null) data = ServerData.load();
         return data;
     }
