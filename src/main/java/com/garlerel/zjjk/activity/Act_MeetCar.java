@@ -51,8 +51,8 @@ public class Act_MeetCar extends Act_Base {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_meetcar);
 		Logger.i("Act_MeetCar   onCreate");
-		// When a transition id is already stored, the activity leaves at once and no views,
-		// listeners or lists are set up.
+		// When a transition id is already stored (a car is held), position reporting starts again
+		// and the activity leaves at once: no views, listeners or lists are set up.
 		if (isGetCar()) {
 			SendLocationServiceManager.startService(getApplicationContext());
 			intentToMain();
