@@ -133,16 +133,10 @@ public class PushServer {
 		if (sep < 0) {
 			return null;
 		}
-		String enterpriseId = userID.substring(0, sep);
-		String userName = userID.substring(sep + 1);
 		synchronized (ZjjkServer.class) {
-			for (JSONObject d : ZjjkServer.state().drivers) {
-				if (enterpriseId.equals(d.getString("enterpriseId")) && userName.equals(d.getString("userName"))) {
-					return md5(d.getString("password"));
-				}
-			}
+			JSONObject d = ZjjkServer.state().findDriver(userID.substring(0, sep), userID.substring(sep + 1));
+			return d == null ? null : md5(d.getString("password"));
 		}
-		return null;
 	}
 
 	static String md5(String s) {

@@ -218,7 +218,7 @@ final class ServerData {
 
     // ---- login and accounts
 
-    private JSONObject findDriver(String enterpriseId, String userName) {
+    JSONObject findDriver(String enterpriseId, String userName) {
         for (JSONObject d : drivers) {
             if (d.getString("userName").equals(userName)
                     && (enterpriseId == null || enterpriseId.equals(d.getString("enterpriseId")))) return d;
