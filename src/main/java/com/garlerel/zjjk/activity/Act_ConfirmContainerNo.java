@@ -330,8 +330,10 @@ public class Act_ConfirmContainerNo extends Act_Base {
             switch (requestCode) {
                 case 0:
                     // Must run first, because it sets frontPicFile or sidePicFile, which are shown
-                    // just below.
-                    saveImageToUploadPath();
+                    // just below. Without a compressed photo nothing is marked as taken.
+                    if (!saveImageToUploadPath()) {
+                        break;
+                    }
                     if (currentOperatePic == FRONT_PIC) {
                         isTakeFrontPic = true;
                         frontContainerIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -365,7 +367,7 @@ public class Act_ConfirmContainerNo extends Act_Base {
     /**
      * 保存拍摄的照片至上传照片路径
      */
-    private void saveImageToUploadPath() {
+    private boolean saveImageToUploadPath() {
         String targetFilePath;
         try {
             // A timestamped name gives the front and side copies separate files in the upload
@@ -373,7 +375,7 @@ public class Act_ConfirmContainerNo extends Act_Base {
             targetFilePath = FilePathUtil.getUploadPath() + System.currentTimeMillis() + ".jpeg";
         } catch (Exception e) {
             noSDCardExist();
-            return;
+            return false;
         }
         if (currentOperatePic == FRONT_PIC) {
             frontPicFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(),
@@ -384,6 +386,7 @@ public class Act_ConfirmContainerNo extends Act_Base {
                     targetFilePath,
                     80);
         }
+        return (currentOperatePic == FRONT_PIC ? frontPicFile : sidePicFile) != null;
     }
 
     /**

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Act_DotList extends Act_Base implements SwipeRefreshLayout.OnRefreshListener {
     /**
-     * Holds the most recently created instance. It is never cleared here.
+     * Holds the most recently created instance until it is destroyed.
      */
     public static Act_DotList instance;
 
@@ -81,6 +81,14 @@ public class Act_DotList extends Act_Base implements SwipeRefreshLayout.OnRefres
     }
     
     
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onRequestStarted(int functionId) {
     	// Every request, including a refresh, shows the same loading dialog.

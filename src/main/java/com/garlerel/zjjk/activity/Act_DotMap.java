@@ -206,6 +206,26 @@ public class Act_DotMap extends Act_Base {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 释放地图，之后到达的定位结果不再使用它
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRequestStarted(int functionId) {
 		showLoadingDialog("正在提交");
 	}

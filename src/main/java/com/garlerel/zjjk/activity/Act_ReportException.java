@@ -812,10 +812,10 @@ public class Act_ReportException extends Act_Base {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:// 拍摄照片返回
-                if (resultCode == RESULT_OK) { // 获取图片成功
-                    saveImageToUploadPath();
-                    // Inserting at 0 keeps the null "add photo" entry last in the list.
-                    picFileList.add(0, currPhotoFile);
+                if (resultCode == RESULT_OK && saveImageToUploadPath()) { // 获取图片成功
+                    // Inserting before the null "add photo" entry keeps it last, and keeps the
+                    // photos already uploaded at the indexes of their ids in fileIds.
+                    picFileList.add(getPicsRealCount(), currPhotoFile);
                     picGVAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -823,25 +823,29 @@ public class Act_ReportException extends Act_Base {
                 if (resultCode == RESULT_OK && data != null && data.getSerializableExtra("newPhoto") != null) {
                     currPhotoFile = (File) data.getSerializableExtra("newPhoto");
                     // The edited photo replaces the one that was opened for preview, at the
-                    // position saved on click.
+                    // position saved on click. Ids from that position on are dropped, so the
+                    // edited photo is uploaded again and the ids stay aligned with their photos.
                     picFileList.set(currPicPosition, currPhotoFile);
+                    if (currPicPosition < fileIds.size())
+                        fileIds.subList(currPicPosition, fileIds.size()).clear();
                     picGVAdapter.notifyDataSetChanged();
                 }
                 break;
         }
     }
 
-    private void saveImageToUploadPath() {
+    private boolean saveImageToUploadPath() {
         String toPath = null;
         try {
             toPath = FilePathUtil.getUploadPath() + System.currentTimeMillis() + ".jpeg";
         } catch (Exception e) {
             noSDCardExist();
-            return;
+            return false;
         }
         // The capture is compressed at quality 80 into the upload directory under a timestamped
-        // name. Later steps use currPhotoFile, not the temp file.
+        // name. Later steps use currPhotoFile, not the temp file; false when there is none.
         currPhotoFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
+        return currPhotoFile != null;
     }
 
     @Override

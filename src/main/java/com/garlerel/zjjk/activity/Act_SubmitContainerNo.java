@@ -636,8 +636,8 @@ public class Act_SubmitContainerNo extends Act_Base
      */
     private void getMyLocation()
     {
-        // Submit is blocked while locating. It is enabled again when an address is picked or when
-        // locating reports an error.
+        // Submit is blocked while locating. It is enabled again when an address is picked, when
+        // locating reports an error or when the address dialog is cancelled.
         submitLL.setEnabled(false);
         isLocating = true;
         containerPlaceET.setText("定位中...");
@@ -721,6 +721,7 @@ public class Act_SubmitContainerNo extends Act_Base
         longitude = 0;
         latitude = 0;
         isLocating = false;
+        submitLL.setEnabled(true);
     }
     
     /**
@@ -818,7 +819,11 @@ public class Act_SubmitContainerNo extends Act_Base
                 // Request codes: 0 camera, 1 preview, 6 seal scan. The temp shot is compressed
                 // into its upload file first, so the photo file is set before it is shown.
                 case 0:
-                    saveImageToUploadPath();
+                    // Without a compressed photo nothing is marked as taken.
+                    if (!saveImageToUploadPath())
+                    {
+                        break;
+                    }
                     
                     if (currentOperatePic == FRONT_PIC)
                     {
@@ -880,7 +885,7 @@ public class Act_SubmitContainerNo extends Act_Base
     /**
      * 将暂存照片压缩并拷贝到上传路径
      */
-    private void saveImageToUploadPath()
+    private boolean saveImageToUploadPath()
     {
         String toPath = null;
         try
@@ -892,7 +897,7 @@ public class Act_SubmitContainerNo extends Act_Base
         catch (Exception e)
         {
             noSDCardExist();
-            return;
+            return false;
         }
         
         if (currentOperatePic == FRONT_PIC)
@@ -903,6 +908,7 @@ public class Act_SubmitContainerNo extends Act_Base
         {
             sidePicFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
         }
+        return (currentOperatePic == FRONT_PIC ? frontPicFile : sidePicFile) != null;
     }
     
     @Override

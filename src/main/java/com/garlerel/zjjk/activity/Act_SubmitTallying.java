@@ -824,8 +824,11 @@ public class Act_SubmitTallying extends Act_Base {
 				break;
 			// 拍照完成
 			case 0:
-				// Must run first, because it sets the file fields read below.
-				saveImageToUploadPath();
+				// Must run first, because it sets the file fields read below. Without a
+				// compressed photo nothing is marked as taken or added.
+				if (!saveImageToUploadPath()) {
+					break;
+				}
 				if (currentOperatePic == 1) {
 					isTakePhoBef = true;
 					beforeTallyingIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -881,7 +884,7 @@ public class Act_SubmitTallying extends Act_Base {
 	/**
 	 * 把temp文件压缩后保存到上传目录
 	 */
-	private void saveImageToUploadPath() {
+	private boolean saveImageToUploadPath() {
 		String toPath = "";
 		try {
 			// File named by the millisecond timestamp; the image is compressed at quality 80.
@@ -889,7 +892,7 @@ public class Act_SubmitTallying extends Act_Base {
 					+ ".jpeg";
 		} catch (Exception e) {
 			noSDCardExist();
-			return;
+			return false;
 		}
 		if (currentOperatePic == 1) {
 			beforeTallyPicFile = ImageCompressUtil
@@ -903,6 +906,8 @@ public class Act_SubmitTallying extends Act_Base {
 			currPhotoFile = ImageCompressUtil
 					.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
 		}
+		return (currentOperatePic == 1 ? beforeTallyPicFile
+				: currentOperatePic == 2 ? afterTallyPicFile : currPhotoFile) != null;
 	}
 	
 	private void intent2TallyingDetailAct(int position) {

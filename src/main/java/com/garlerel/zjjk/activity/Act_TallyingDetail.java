@@ -232,12 +232,26 @@ public class Act_TallyingDetail extends Act_Base {
             return;
         }
 
+        // The text is parsed as entered; a field that is not a number shakes and nothing is saved.
+        EditText parsedEt = cargoNumbersEt;
+        int cargoNumbers;
+        double cargoVolums, cargoWeight;
+        try {
+            cargoNumbers = Integer.parseInt(cargoNumbersStr);
+            parsedEt = cargoVolumsEt;
+            cargoVolums = Double.parseDouble(cargoVolumsStr);
+            parsedEt = cargoWeightEt;
+            cargoWeight = Double.parseDouble(cargoWeightStr);
+        } catch (NumberFormatException e) {
+            AnimShakeUtil.shake(parsedEt);
+            return;
+        }
+
         tallyingDetail.trayNo = trayNoStr;
         tallyingDetail.cargoName = cargoNameStr;
-        // The text is parsed as entered. Only emptiness was checked above.
-        tallyingDetail.cargoNumbers = Integer.parseInt(cargoNumbersStr);
-        tallyingDetail.cargoVolums = Double.parseDouble(cargoVolumsStr);
-        tallyingDetail.cargoWeight = Double.parseDouble(cargoWeightStr);
+        tallyingDetail.cargoNumbers = cargoNumbers;
+        tallyingDetail.cargoVolums = cargoVolums;
+        tallyingDetail.cargoWeight = cargoWeight;
         // Re-syncing the paths marks the photos as changed, so a save always returns the full
         // entry.
         updateCargoPics();
@@ -318,10 +332,12 @@ public class Act_TallyingDetail extends Act_Base {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0: //拍照后返回
-                    saveImageToUploadPath();
-                    // New photos go to the front, keeping the null placeholder last.
-                    picFileList.add(0, currPhotoFile);
-                    updateCargoPics();
+                    // Without a compressed photo nothing is added.
+                    if (saveImageToUploadPath()) {
+                        // New photos go to the front, keeping the null placeholder last.
+                        picFileList.add(0, currPhotoFile);
+                        updateCargoPics();
+                    }
                     break;
                 case 1: //预览照片
                     if (data != null && data.getSerializableExtra("newPhoto") != null) {
@@ -348,7 +364,7 @@ public class Act_TallyingDetail extends Act_Base {
     /**
      * 压缩照片，然后保存到上传目录
      */
-    private void saveImageToUploadPath() {
+    private boolean saveImageToUploadPath() {
         String toPath;
         try {
             // The file name is the capture time in milliseconds, giving one file per shot in the
@@ -356,9 +372,10 @@ public class Act_TallyingDetail extends Act_Base {
             toPath = FilePathUtil.getUploadPath() + System.currentTimeMillis() + ".jpeg";
         } catch (Exception e) {
             noSDCardExist();
-            return;
+            return false;
         }
         currPhotoFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
+        return currPhotoFile != null;
     }
 
     /**

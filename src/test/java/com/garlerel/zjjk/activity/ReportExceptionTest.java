@@ -10,6 +10,7 @@ import static com.garlerel.zjjk.activity.Job12Support.replay;
 import static com.garlerel.zjjk.activity.Job12Support.pick;
 import static com.garlerel.zjjk.activity.Job12Support.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.util.FilePathUtil;
 import com.garlerel.zjjk.video.Act_Video;
+import com.garlerel.zjjk.view.QueRenDialog;
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileImageDecoderShadow.class)
@@ -127,6 +130,34 @@ public class ReportExceptionTest {
         Act_ReportException act = start(Act_ReportException.class, "job", job("J0051"));
         assertEquals("定位失败", ((EditText) act.findViewById(R.id.locationET)).getText().toString());
         assertTrue(act.findViewById(R.id.submitLL).isEnabled());
+    }
+
+    /** A report that failed after its photo went up, not kept: a photo taken then is uploaded, the first not again. */
+    @Test
+    public void aPhotoTakenAfterAFailedReportIsUploadedWithIt() throws Exception {
+        Act_ReportException act = start(Act_ReportException.class, "job", job("J0051"));
+        pick(0);
+        act.findViewById(R.id.exceptionTypeLL).performClick();
+        pick(0);
+        act.findViewById(R.id.exceptionReasonLL).performClick();
+        pick(0);
+        ((EditText) act.findViewById(R.id.delayET)).setText("10");
+        GridView pics = act.findViewById(R.id.picGV);
+        pics.performItemClick(null, 0, 0);
+        camera(act, 0xff3366cc);
+        ZjjkServer.failNext("reportException", -5, "服务器繁忙");
+        act.findViewById(R.id.submitLL).performClick();
+        waitUntil("失败提示", () -> ShadowDialog.getLatestDialog() instanceof QueRenDialog
+                && ShadowDialog.getLatestDialog().isShowing() && act.findViewById(R.id.submitLL).isEnabled());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+
+        pics.performItemClick(null, 1, 1);
+        camera(act, 0xffcc6633);
+        act.findViewById(R.id.submitLL).performClick();
+        waitUntil("异常上报", act::isFinishing);
+        ZjjkServer.Record sent = last("reportException");
+        assertEquals(2, sent.fileIds.size());
+        assertFalse(Arrays.equals(ZjjkServer.upload(sent.fileIds.get(0)).bytes, ZjjkServer.upload(sent.fileIds.get(1)).bytes));
     }
 
     /** Kept for later when the report fails: replayed by the banner's sync with its photo and voice note. */

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -136,6 +140,28 @@ public class TallyingTest {
         assertArrayEquals(extra, ZjjkServer.upload(sent.fileIds.get(1)).bytes);
         assertEquals(25, ZjjkServer.jobStatus("J0061"));
         assertNull(TallyingTable.query("J0061"));
+    }
+
+    /** The storage is gone when the camera comes back: no photo is added, the screen tells of it and closes. */
+    @Test
+    public void aShotWhoseStorageIsGoneAddsNoCargoPhoto() {
+        ScreenTests.mediaScanner();
+        Act_TallyingDetail line = detail(new Intent(RuntimeEnvironment.getApplication(), Act_TallyingDetail.class));
+        GridView pics = line.findViewById(R.id.picGV);
+        pics.performItemClick(null, 0, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        shadowOf(line).receiveResult(shadowOf(line).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(1, pics.getAdapter().getCount());
+        assertTrue(line.isFinishing());
+    }
+
+    /** A lone dot for the weight is refused like an empty field: the line stays open, unsaved. */
+    @Test
+    public void aCargoLineWithALoneDotForItsWeightIsNotSaved() {
+        Act_TallyingDetail line = detail(new Intent(RuntimeEnvironment.getApplication(), Act_TallyingDetail.class),
+                "T1", "棉纱", "10", "2.5", ".");
+        line.findViewById(R.id.saveBtn).performClick();
+        assertFalse(line.isFinishing());
     }
 
     /** Kept for later when the record fails: its lines are queued before it and replayed in that order. */
