@@ -562,12 +562,22 @@ public class Act_SubmitReceipt extends Act_Base
 	@Subscriber(tag = "SIGNATURE_PIC_PATH")
 	private void getSignaturePicPath(String signaturePicPath)
 	{
+		if(!submitLL.isEnabled())
+		{
+			ToastUtil.showToast("数据提交中，请等待响应后再操作", Toast.LENGTH_LONG);
+			return;
+		}
+		if(getPicsRealCount() >= MAX_PICS_COUNT)
+		{
+			ToastUtil.showToast("最多只能拍摄8张照片", Toast.LENGTH_SHORT);
+			return;
+		}
 		try
 		{
 			signatrueFile = new File(signaturePicPath);
 			saveSigntrueToUploadPath();
-			//将签名图片加入到列表里
-			picFileList.add(0, currPhotoFile);
+			//将签名图片加入到列表里，放在已上传的照片之后（未上传时为第一张）
+			picFileList.add(fileIds.size(), currPhotoFile);
 			picGVAdapter.notifyDataSetChanged();
 		}
 		catch (Exception e) 
@@ -603,8 +613,9 @@ public class Act_SubmitReceipt extends Act_Base
 			if (resultCode == RESULT_OK)
 			{
 				saveImageToUploadPath();
-				// New photos go in at index 0, which keeps the add placeholder last.
-				picFileList.add(0, currPhotoFile);
+				// New photos go in right after the uploaded ones (at index 0 before any upload),
+				// which keeps them in step with fileIds and the add placeholder last.
+				picFileList.add(fileIds.size(), currPhotoFile);
 				picGVAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -614,8 +625,13 @@ public class Act_SubmitReceipt extends Act_Base
 				currPhotoFile = (File)data.getSerializableExtra("newPhoto");
 				
 				// The preview screen can return a replacement file, which takes the place of the
-				// photo that was tapped.
+				// photo that was tapped. If that photo was uploaded, it and the ones after it are
+				// uploaded again, so the replacement is sent.
 				picFileList.set(currPicPosition, currPhotoFile);
+				if(currPicPosition < fileIds.size())
+				{
+					fileIds.subList(currPicPosition, fileIds.size()).clear();
+				}
 				picGVAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -672,7 +688,8 @@ public class Act_SubmitReceipt extends Act_Base
 		// kept only when the request was cached.
 		FilePathUtil.deleteFile(tempFile);
 		//当请求不加入缓存时，则删除照片文件，否则为保存缓存时的照片文件
-		if(!isRequestCached)
+		// The photo list is null when initData finished the screen before initPicGV.
+		if(!isRequestCached && picFileList != null)
 		{
 			// The loop stops before the last entry, so it never touches the null placeholder.
 			for (int i = 0; i < getPicsRealCount(); i++)
