@@ -100,8 +100,7 @@ public class Act_ImagePreview extends Act_Base {
 			// When the file is missing, nothing is loaded and the preview stays blank.
 			if (photoFile != null && photoFile.exists()) {
 				zoomViewWidth = DisplayUtil.getDisplayMetrics().x;
-				titleHeight = DisplayUtil.dip2px((int) getResources()
-						.getDimension(R.dimen.title_height));
+				titleHeight = getResources().getDimensionPixelSize(R.dimen.title_height);
 				statusHeight = DisplayUtil.getStatusHeight(this);
 				// The zoom area height is the screen height minus the title bar and status bar.
 				// These bounds also limit the decoded bitmap in setOriginalBmp.
@@ -207,6 +206,11 @@ public class Act_ImagePreview extends Act_Base {
 	 * 开始绘图
 	 */
 	private void startDrawMode() {
+		// Nothing was loaded when the photo file is missing, so there is nothing to draw on.
+		if (originalBmp == null) {
+			ToastUtil.showToast("照片不存在", Toast.LENGTH_SHORT);
+			return;
+		}
 		drawModeLL.setVisibility(View.VISIBLE);
 		// The menu button is disabled while drawing, so draw mode cannot be started twice.
 		rightBtn.setEnabled(false);
@@ -277,16 +281,18 @@ public class Act_ImagePreview extends Act_Base {
 	 * 绘图
 	 */
 	private boolean draw(MotionEvent event) {
+		// The drawing sits at the view's top left (matrix scale type), so view coordinates are
+		// bitmap coordinates.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = event.getRawX();
-			downY = event.getRawY();
+			downX = event.getX();
+			downY = event.getY();
 
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			upX = event.getRawX();
-			upY = event.getRawY();
+			upX = event.getX();
+			upY = event.getY();
 
 			// Each move draws a segment from the last point, then makes the current point the new
 			// start, giving a continuous stroke.
