@@ -82,7 +82,8 @@ public class Frag_MyFinishList extends Frag_Base {
 			Bundle savedInstanceState) {
 		Logger.i("Frag_MyFinishList" + "------onCreateView");
 
-		// The inflated view is kept and returned again when the view is recreated.
+		// The inflated view is kept until onDestroyView, which drops it, so a recreated view is
+		// inflated anew.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.frag_task_list, container,
 					false);
@@ -380,8 +381,10 @@ public class Frag_MyFinishList extends Frag_Base {
 
 	@Override
 	public void onDestroyView() {
-		// Cleared so the next visible hint rebuilds against the new view and registers again.
+		// Cleared so the next visible hint rebuilds against the new view and registers again; the
+		// old view is dropped, so onCreateView inflates that new view.
 		hasInited = false;
+		rootView = null;
 
 		EventBus.getDefault().unregister(this);
 		

@@ -67,11 +67,14 @@ public class JobAdapter extends CommonAdapter<Job> {
 			isTallyingTv.setVisibility(View.INVISIBLE);
 		}
 
-		// The report panel and its listener are set only for finished jobs. The listener stores
-		// the position, so the job is read from the list at click time, not at bind time.
+		// The report panel is shown, with its listener, only for finished jobs and hidden for the
+		// others, as a recycled row may have shown it. The listener stores the position, so the job
+		// is read from the list at click time, not at bind time.
 		if (item.hasFinished()) {
 			reReportingExceptionRL.setVisibility(View.VISIBLE);
 			reReportingBtn.setOnClickListener(new MyClickListener(position));
+		} else {
+			reReportingExceptionRL.setVisibility(View.GONE);
 		}
 
 		if (item.isDouble == 1) {

@@ -94,6 +94,8 @@ public class JobAdapterNew extends CommonAdapter<Job> {
 		if (item.hasFinished()) {
 			reReportingExceptionRL.setVisibility(View.VISIBLE);
 			reReportingBtn.setOnClickListener(new MyClickListener(position));
+		} else {
+			reReportingExceptionRL.setVisibility(View.GONE);
 		}
 
 		if (item.isDouble == 1) {

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -143,5 +145,29 @@ public class MyTaskTest extends JobScreens {
         assertEquals("com.zxing.activity.CaptureActivity", scan.intent.getComponent().getClassName());
         shadowOf(act).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "PD20240201"));
         awaitToast("您已接过此单");
+    }
+
+    /** The pager destroys the finished page's view off-screen and builds it again: shown again, it has one footer. */
+    @Test
+    public void finishedOrdersShownAgainAfterThePagerRebuiltThePage() throws Exception {
+        takeCar();
+        FragmentAct_MyTask act = start(FragmentAct_MyTask.class);
+        click(act.findViewById(R.id.page_2_rbtn));
+        waitUntil("the rows", () -> rows(list(act, 1)).size() == 6);
+        click(act.findViewById(R.id.page_1_rbtn));
+        Fragment vp = act.getSupportFragmentManager().findFragmentByTag("tag_my_task_vp");
+        ViewPager pager = vp.getView().findViewById(R.id.viewpage);
+        PagerAdapter pages = pager.getAdapter();
+        pages.startUpdate(pager);
+        pages.destroyItem(pager, 1, vp.getChildFragmentManager().getFragments().get(1));
+        pages.finishUpdate(pager);
+        pages.startUpdate(pager);
+        pages.instantiateItem(pager, 1);
+        pages.finishUpdate(pager);
+
+        click(act.findViewById(R.id.page_2_rbtn));
+        ListView lv = list(act, 1);
+        waitUntil("the rows", () -> rows(lv).size() == 6);
+        assertEquals(1, lv.getFooterViewsCount());
     }
 }
