@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity;
 import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration;
@@ -18,6 +19,7 @@ import com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConf
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.activity.Act_Base;
 import com.garlerel.zjjk.util.FilePathUtil;
+import com.garlerel.zjjk.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,6 +106,7 @@ public class Act_Video extends Act_Base implements View.OnClickListener {
 
     private void startVideoCaptureActivity() {
         CaptureConfiguration config = createCaptureConfiguration();
+        videoFile = null;
         try {
             // A new uniquely named .mp4 file in the video folder is made for each capture, so an
             // earlier recording is never overwritten by the next one.
@@ -113,6 +116,11 @@ public class Act_Video extends Act_Base implements View.OnClickListener {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Without a new file there is nowhere to record to, so the camera is not opened.
+        if (videoFile == null) {
+            ToastUtil.showToast("未检测到SD卡，无法录制视频", Toast.LENGTH_LONG);
+            return;
         }
         String filename = videoFile.getAbsolutePath();
         Intent intent = new Intent(this, VideoCaptureActivity.class);
@@ -199,9 +207,9 @@ public class Act_Video extends Act_Base implements View.OnClickListener {
     public void playVideo() {
         if (filename != null) {
             Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-            // The path is parsed as given. If no app can play it, the exception is swallowed and
-            // the tap does nothing.
-            videoIntent.setDataAndType(Uri.parse(filename), "video/*");
+            // The recorded path is a plain file path, so it is handed on as a file:// uri. If no
+            // app can play it, the exception is swallowed and the tap does nothing.
+            videoIntent.setDataAndType(Uri.fromFile(new File(filename)), "video/*");
             try {
                 startActivity(videoIntent);
             } catch (ActivityNotFoundException e) {
