@@ -813,9 +813,9 @@ public class Act_ReportException extends Act_Base {
         switch (requestCode) {
             case 0:// 拍摄照片返回
                 if (resultCode == RESULT_OK && saveImageToUploadPath()) { // 获取图片成功
-                    // Inserting before the null "add photo" entry keeps it last, and keeps the
-                    // photos already uploaded at the indexes of their ids in fileIds.
-                    picFileList.add(getPicsRealCount(), currPhotoFile);
+                    // Inserting right after the photos already uploaded keeps them at the indexes
+                    // of their ids in fileIds (at 0 before any upload) and the null "add photo" entry last.
+                    picFileList.add(fileIds.size(), currPhotoFile);
                     picGVAdapter.notifyDataSetChanged();
                 }
                 break;

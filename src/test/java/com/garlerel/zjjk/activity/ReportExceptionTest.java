@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -106,6 +107,8 @@ public class ReportExceptionTest {
         String videoFile = capture.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
         assertTrue(new File(videoFile).length() > 0);
         assertEquals("视频录制成功：" + videoFile, ((TextView) video.findViewById(R.id.tv_status)).getText().toString());
+        video.findViewById(R.id.iv_thumbnail).performClick(); // played as a file uri
+        assertEquals(Uri.fromFile(new File(videoFile)), shadowOf(video).getNextStartedActivity().getData());
 
         ((GridView) act.findViewById(R.id.picGV)).performItemClick(null, 0, 0);
         camera(act, 0xff3366cc);
