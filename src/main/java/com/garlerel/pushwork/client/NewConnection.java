@@ -111,12 +111,13 @@ public class NewConnection {
 	/* 启动一个定时器，连接超时就为阻塞锁解锁 */
 	private void startConnectTimeoutTimer() {
 		// Each call starts a new Timer; it clears the flag after 30000 ms whether or not the
-		// connect finished.
-		Timer timer = new Timer();
+		// connect finished, then ends its thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				socketOnConnecting.set(false);
+				timer.cancel();
 			}
 		}, 30000);
 	}
@@ -274,8 +275,8 @@ public class NewConnection {
 					// A missing field leaves its string null. A null or short success string then
 					// fails inside the try below and is only printed.
 					try {
-						strSuccess = jo.getString("success");
-						strError = jo.getString("error");
+						strSuccess = jo.optString("success", null);
+						strError = jo.optString("error", null);
 					} catch (Exception e) {
 					}
 					if (jo.getInt("returnCode") == 1) {

@@ -357,16 +357,23 @@ public class PushInfoService extends Service {
 		// s to write it before the connection is stopped.
 		if(mConnection != null && mConnection.getChannelStatus() == 1){
 			LogoutPacket packet = new LogoutPacket();
-			PushInfoService.sendingQueue.add(packet);
+			synchronized (sendingQueue) {
+				PushInfoService.sendingQueue.add(packet);
+			}
 			mConnection.notifySendThread();
 		}
 		startStopSelfTimer();
 	}
 	
 	private void startStopSelfTimer() {
+		// A start or login within the 3 s makes a new connection: that one and the service stay.
+		final NewConnection logoutConnection = mConnection;
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				if (mConnection != null && mConnection != logoutConnection) {
+					return;
+				}
 				if(mConnection != null){
 					mConnection.channelStatus.set(0);
 					mConnection.stop();					
@@ -569,13 +576,13 @@ public class PushInfoService extends Service {
 	}
 	
 	/**
-	 * IDs are the current time in milliseconds, bumped by one when the clock equals the last ID,
-	 * e.g. last 1700 and now 1700 gives 1701.
+	 * IDs are the current time in milliseconds, or one past the last ID when the clock has not
+	 * passed it, e.g. last 1701 and now 1700 gives 1702.
 	 */
-	public static long getNextPacketID(){
+	public static synchronized long getNextPacketID(){
 		long p = System.currentTimeMillis();
-		if (p == lastPacketID) {
-			p = p +1;
+		if (p <= lastPacketID) {
+			p = lastPacketID +1;
 		}
 		lastPacketID = p;
 		return p;

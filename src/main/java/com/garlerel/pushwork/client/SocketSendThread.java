@@ -51,7 +51,7 @@ public class SocketSendThread extends Thread {
 					doSend();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (stopFlag) {
+					if (!stopFlag) {
 						connection.channelStatus.set(-1);
 					}
 					// Any send failure ends this thread; the failed packet's callback has already

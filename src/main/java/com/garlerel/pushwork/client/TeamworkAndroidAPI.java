@@ -60,7 +60,7 @@ public class TeamworkAndroidAPI {
 		if (strDeviceID != null) {
 			packet.setDeviceDes(packet.getDeviceDes() + strDeviceID);
 		}
-		PushConfig.setDeviceDes(mContext, packet.getDeviceDes()+strDeviceID);
+		PushConfig.setDeviceDes(mContext, packet.getDeviceDes());
 		packet.setUserID(userID);
 		packet.setLogin_type(1);
 		packet.setPassword(FreindInfo.encrypt(password));
@@ -123,8 +123,7 @@ public class TeamworkAndroidAPI {
 		if (strDeviceID != null) {
 			packet.setDeviceDes(packet.getDeviceDes() + strDeviceID);
 		}
-		PushConfig.setDeviceDes(mContext,
-				packet.getDeviceDes() + strDeviceID);
+		PushConfig.setDeviceDes(mContext, packet.getDeviceDes());
 		packet.setLogin_type(1);
 		if (callbackObject != null) {
 			packet.callbackObject = callbackObject;

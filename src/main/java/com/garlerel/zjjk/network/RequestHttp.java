@@ -223,10 +223,10 @@ public class RequestHttp {
 					{
 						if(i == (params.length - 1))// 最后一项 最后一项拼接的时候  后面不加& 及其 后面没有东西了
 						{
-							url = url + params[i] + "=" +values[i];
+							url = url + params[i] + "=" + URLEncoder.encode(values[i], "utf-8");
 						}else
 						{
-							url = url + params[i] + "=" +values[i] + "&";
+							url = url + params[i] + "=" + URLEncoder.encode(values[i], "utf-8") + "&";
 						}
 					
 					}

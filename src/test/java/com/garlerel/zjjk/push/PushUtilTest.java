@@ -20,7 +20,9 @@ import com.garlerel.zjjk.db.MessageTable;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.SPUserUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -144,5 +146,18 @@ public class PushUtilTest {
 		PushUtil.stopPush();
 		deliverServiceIntent();
 		waitFor(() -> PushInfoService.mConnection == null && !PushServer.isOnline(USER));
+		// logging in again within the 3 s the logout gives its packet: the new channel and the service stay
+		loginAndWait();
+		Thread.sleep(3500);
+		assertTrue(PushServer.isOnline(USER));
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void packetIdsAskedForTogetherAllDiffer() {
+		Set<Long> ids = new HashSet<>();
+		for (int i = 0; i < 100; i++) {
+			assertTrue(ids.add(PushInfoService.getNextPacketID()));
+		}
 	}
 }
