@@ -105,6 +105,10 @@ public class NearbyActivity extends Act_Base {
 			ViewHolder viewHolder = new ViewHolder(view);
 			viewHolder.txt_title = (TextView) view.findViewById(R.id.txt_title);
 			viewHolder.recyv_list = (RecyclerView) view.findViewById(R.id.recyv_list);
+			// Added once per holder: a holder is bound again each time it is reused.
+			viewHolder.recyv_list.addItemDecoration(new RecycleViewDivider(
+					context, LinearLayoutManager.HORIZONTAL, 1,
+					resources.getColor(R.color.content_bg)));
 			return viewHolder;
 		}
 
@@ -125,9 +129,6 @@ public class NearbyActivity extends Act_Base {
 			NearbyAdapter2 adapter = new NearbyAdapter2(context,position);
 			viewHolder.recyv_list.setLayoutManager(new FullyGridLayoutManager(context, 3));
 			viewHolder.recyv_list.setAdapter(adapter);
-			viewHolder.recyv_list.addItemDecoration(new RecycleViewDivider(
-					context, LinearLayoutManager.HORIZONTAL, 1,
-					resources.getColor(R.color.content_bg)));			
 		}
 
 		public class ViewHolder extends RecyclerView.ViewHolder {

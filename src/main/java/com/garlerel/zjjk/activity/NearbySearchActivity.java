@@ -213,7 +213,7 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
                         // Each detail lookup gets its own PoiSearch and listener so the callback
                         // knows which list position it belongs to.
                         PoiSearch poiSearch = PoiSearch.newInstance();
-                        poiSearch.setOnGetPoiSearchResultListener(new MyOnGetPoiSearchResultListener(i));
+                        poiSearch.setOnGetPoiSearchResultListener(new MyOnGetPoiSearchResultListener(i, poiSearch));
                         poiSearch.searchPoiDetail(new PoiDetailSearchOption()
                                 .poiUid(info.uid));
                     }
@@ -235,6 +235,12 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
             }
             strInfo += "找到结果";
             ToastUtil.showToast(strInfo);
+            btn_search.setClickable(true);
+            dismissLoadingDialog();
+            refreshLv.setRefreshing(false);
+        } else {
+            // Any other error (network, server) ends the loading too.
+            ToastUtil.showToast("搜索失败");
             btn_search.setClickable(true);
             dismissLoadingDialog();
             refreshLv.setRefreshing(false);
@@ -298,6 +304,7 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mPoiSearch.destroy();
         // Clears the POI handed to NearbyDetailActivity through a static field, so the static
         // reference does not outlive this screen.
         if (NearbyDetailActivity.detail != null) {
@@ -312,9 +319,11 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
     class MyOnGetPoiSearchResultListener implements OnGetPoiSearchResultListener {
 
         private int index;
+        private PoiSearch poiSearch;
 
-        public MyOnGetPoiSearchResultListener(int index) {
+        public MyOnGetPoiSearchResultListener(int index, PoiSearch poiSearch) {
             this.index = index;
+            this.poiSearch = poiSearch;
         }
 
         @Override
@@ -323,10 +332,11 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
 
         @Override
         public void onGetPoiDetailResult(PoiDetailResult result) {
-            // Null results are counted too, so the page still completes when a detail lookup
-            // yields nothing.
+            // Null and failed results are counted too, so the page still completes when a detail
+            // lookup yields nothing; only found ones are kept.
+            poiSearch.destroy();
             poiResultNum++;
-            if (result != null)
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR)
                 map.put(index, result);
             // 所有详情都返回后按原顺序加入列表
             if (poiResultNum == allPoiResultNum) {

@@ -116,7 +116,7 @@ public class ViolationsListActivity extends Act_Base {
 		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View v = mInflater.inflate(R.layout.item_poi_detail, viewGroup, false);
 			ViewHolder vh = new ViewHolder(v);
-			vh.tv_item_violation_time = (TextView) v.findViewById(R.id.tv_item_violation_time);
+			vh.tv_item_violation_behavior = (TextView) v.findViewById(R.id.tv_item_violation_behavior);
 			vh.tv_item_violation_time = (TextView) v.findViewById(R.id.tv_item_violation_time);
 			vh.tv_item_violation_adress = (TextView) v.findViewById(R.id.tv_item_violation_adress);
 			vh.tv_item_violation_point = (TextView) v.findViewById(R.id.tv_item_violation_point);

@@ -199,6 +199,8 @@ public class ProductListActivity  extends Act_Base implements View.OnClickListen
                 if (productTypeModel.choose) {
                     viewHolder.view_line.setVisibility(View.VISIBLE);
                     viewHolder.txt_name.setTextColor(ContextCompat.getColor(context, R.color.blue_409fff));
+                    // A reused holder may carry the listener of the position it was bound at before.
+                    viewHolder.txt_name.setOnClickListener(null);
                 } else {
                     // INVISIBLE rather than GONE keeps the underline's space reserved on unchosen
                     // tabs.

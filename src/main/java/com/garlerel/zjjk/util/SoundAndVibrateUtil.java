@@ -12,8 +12,15 @@ public class SoundAndVibrateUtil {
 	
 	private static SoundPool soundPool;
 	
-	private static void initSoundPool() {
+	private static void initSoundPool(final float volume) {
 		soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
+		// 加载是异步的，首次调用在加载完成后播放
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				pool.play(sampleId, volume, volume, 1, 0, 1f);
+			}
+		});
 		soundPool.load(Declare.context, R.raw.notify, 1);
 	}
 	
@@ -27,9 +34,10 @@ public class SoundAndVibrateUtil {
     	AudioManager audioManager = (AudioManager) Declare.context.getSystemService(Context.AUDIO_SERVICE);
     	float currentSound = audioManager.getStreamVolume(AudioManager.STREAM_RING);
     	if (soundPool == null) {
-    		initSoundPool();
+    		initSoundPool(currentSound);
+    	} else {
+    		soundPool.play(1, currentSound, currentSound, 1, 0, 1f);
     	}
-    	soundPool.play(1, currentSound, currentSound, 1, 0, 1f);
     }
 	
 	/**

@@ -68,6 +68,10 @@ public class VersionCheck {
                 }
                 break;
             case Fail:
+                if (mProgressDialog != null && mProgressDialog.isShowing())
+                {
+                	mProgressDialog.dismiss();
+                }
                 showTextToast(mComtext, (msg.obj.toString() != null ? msg.obj.toString() : "下载失败!"));
                 break;
             case Progress:
@@ -153,7 +157,8 @@ public class VersionCheck {
             String fileName = destURL.substring(destURL.lastIndexOf('/') + 1);
             Log.i(TAG, "apk name=" + fileName);
             File newFile = new File(savePath, fileName);
-            if(newFile.exists()){
+            // a file of another size is what an interrupted download left: it is fetched again
+            if(newFile.exists() && newFile.length()==filesize){
             	Message msg = handler.obtainMessage();
                 msg.what = End;
                 msg.obj = newFile;
@@ -185,6 +190,10 @@ public class VersionCheck {
             msgEnd.sendToTarget();
         } catch (Exception ex) {
             ex.printStackTrace();
+            Message msg = handler.obtainMessage();
+            msg.what = Fail;
+            msg.obj = "下载失败！";
+            msg.sendToTarget();
         } finally{
             try{
                 if(fos!=null)

@@ -46,7 +46,7 @@ public class CostumPosterView extends RelativeLayout implements
      * Cleared while a finger is down or moving and set again on release, so auto-roll waits during
      * touches.
      */
-    private boolean flagForThread = true;
+    private volatile boolean flagForThread = true;
     private ViewGroup showPointLayout;
     private Context context;
     private List<ImageView> pointViewGroup;
@@ -60,7 +60,11 @@ public class CostumPosterView extends RelativeLayout implements
      */
     private long time = 300;
 
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
+    /**
+     * The roll thread running now; a thread that is no longer this one ends.
+     */
+    private volatile Thread rollThread;
     private boolean isPointOut = true;
     /**
      * Seconds between roll steps: 2 becomes Thread.sleep(2000).
@@ -93,7 +97,7 @@ public class CostumPosterView extends RelativeLayout implements
 
     /**
      * A null list returns before any state changes, so the old pages stay. Every non-null call
-     * rebuilds the pages and dots and starts another roll thread.
+     * rebuilds the pages and dots and starts a roll thread in place of the one before.
      */
     public void setData(List<AdvertwareModel> list, boolean isPointOut, boolean isRun, MyPosterOnClick myclick) {
         if (list != null) {
@@ -209,14 +213,15 @@ public class CostumPosterView extends RelativeLayout implements
      * 自动轮播：到最后一页后反向滚动，回到第一页后再正向滚动
      */
     private void startPageRoll() {
-        // The thread runs while isRun is true. It sends the counter's value and then steps it
+        // The thread runs while isRun is true and it is the current roll thread (a detach or the
+        // next setData ends it). It sends the counter's value and then steps it
         // forward or back, turning round at the last index and at 0.
-        new Thread(new Runnable() {
+        rollThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 boolean flag = true;
-                while (isRun) {
+                while (isRun && rollThread == Thread.currentThread()) {
                     if (flagForThread) {
                         Message msg = handler.obtainMessage();
                         if (flag) {
@@ -245,8 +250,24 @@ public class CostumPosterView extends RelativeLayout implements
                     }
                 }
             }
-        }).start();
+        });
+        rollThread.start();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The roll stopped by a detach goes on when the view is shown again.
+        if (isRun && rollThread == null && !viewPagerGroup.isEmpty()) {
+            startPageRoll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        rollThread = null;
     }
 
     class CostumPageAdapter extends PagerAdapter {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -77,14 +78,17 @@ public class NearbyTest {
         assertEquals("120m", ((TextView) list.getChildAt(0).findViewById(R.id.txt_distance)).getText().toString());
 
         list.getChildAt(1).performClick();
-        NearbyDetailActivity detail = Robolectric.buildActivity(NearbyDetailActivity.class,
-                shadowOf(places).getNextStartedActivity()).setup().get();
+        ActivityController<NearbyDetailActivity> shown = Robolectric.buildActivity(NearbyDetailActivity.class,
+                shadowOf(places).getNextStartedActivity()).setup();
+        NearbyDetailActivity detail = shown.get();
         BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
         assertEquals(2, map.getOverlays().size());
         assertEquals(31.3577, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-9);
         assertEquals(NearbyDetailActivity.detail.getLocation(), map.getMapStatus().target);
         String page = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(page, page.startsWith("data:text/html") && page.contains("%E6%B4%B2%E6%B5%B7%E8%B7%AF"));
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_view)).wasDestroyCalled());
 
         ((TextView) places.findViewById(R.id.input_edittext)).setText("美食");
         places.findViewById(R.id.btn_search).performClick();
@@ -99,5 +103,21 @@ public class NearbyTest {
         assertTrue(refresh.isRefreshing());
         assertEquals(10, rows(list));
         assertFalse(refresh.isRefreshing());
+    }
+
+    /** A short screen: rows of categories leave it and come back, bound again. */
+    @Test
+    @Config(qualifiers = "h600dp")
+    public void theCategoryGridsKeepTheirSpacingWhenScrolledAwayAndBack() {
+        NearbyActivity nearby = ScreenTests.fromMore(R.id.txt_perimeter_search, NearbyActivity.class);
+        RecyclerView categories = (RecyclerView) nearby.findViewById(R.id.rv_main_content);
+        categories.scrollToPosition(7);
+        rows(categories);
+        categories.scrollToPosition(0);
+        rows(categories);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            RecyclerView grid = (RecyclerView) categories.getChildAt(i).findViewById(R.id.recyv_list);
+            assertEquals(1, grid.getLayoutManager().getBottomDecorationHeight(grid.getChildAt(0)));
+        }
     }
 }

@@ -15,13 +15,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.view.CostumPosterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinanceMainActivityTest {
@@ -46,7 +51,9 @@ public class FinanceMainActivityTest {
 
     @Test
     public void headlinesRollPostersTurnAndTheProductsLeadToThePurchase() {
-        FinanceMainActivity finance = Robolectric.buildActivity(FinanceMainActivity.class).setup().get();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<FinanceMainActivity> shown = Robolectric.buildActivity(FinanceMainActivity.class).setup();
+        FinanceMainActivity finance = shown.get();
         ViewGroup banner = (ViewGroup) finance.findViewById(R.id.bannerView);
         assertEquals("江苏首批25个江苏特色小镇创建名单发布", headline(banner));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -85,5 +92,9 @@ public class FinanceMainActivityTest {
         assertEquals("199,000", text(product, R.id.txt_price));
         product.findViewById(R.id.txt_submit).performClick();
         next(list, PurchaseActivity.class);
+
+        shown.pause().stop().destroy();
+        waitUntil("the posters to stop rolling", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> !before.contains(t) && Arrays.toString(t.getStackTrace()).contains(CostumPosterView.class.getName())));
     }
 }
