@@ -128,7 +128,7 @@ final class Req {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
-            return s; // a raw '%' the app sent unencoded (barcode URLs are not encoded)
+            return s; // a raw '%' the app sent unencoded (the receipt barcode URL is not encoded)
         }
     }
 
