@@ -218,6 +218,8 @@ public class Act_EasyPwd extends Act_Base{
 						if(!kg_State){
 							strPwd = MD5Encoder.encode(strPwd1);
 							SPUserUtil.setEasyPwdPerferences(strPwd);
+							startActivity(new Intent(Act_EasyPwd.this,Act_MeetCar.class));
+							finish();
 						}else{
 							strPwd = MD5Encoder.encode(strPwd1);
 							SPUserUtil.setEasyPwdPerferences(strPwd);

@@ -264,10 +264,12 @@ public class Act_NoteAdd extends Act_Base {
 	 * 检查所有输入内容是否有误，OK的才能保存，反之提示
 	 */
 	private void save(){
-		// The checks run in order and only the first empty or invalid field is shaken. Nothing is
-		// stored until all of them pass.
+		// The checks run in order and only the first empty or invalid field is shaken. An amount
+		// that is not a number, such as a lone ".", is shaken like an empty one (an edited amount
+		// may come as Double.toString writes it, e.g. "1.0E7"). Nothing is stored until all of
+		// them pass.
 		String money = moneyET.getText().toString().trim();
-		if(TextUtils.isEmpty(money)){
+		if(TextUtils.isEmpty(money) || !money.matches("\\d+\\.?\\d*(E-?\\d+)?|\\.\\d+")){
 			AnimShakeUtil.shake(moneyET);
 		}else if(Float.parseFloat(money) <= 0){
 			ToastUtil.showToast("金额不能小于0",Toast.LENGTH_SHORT);

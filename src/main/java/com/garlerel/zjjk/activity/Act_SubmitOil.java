@@ -308,13 +308,14 @@ public class Act_SubmitOil extends Act_Base {
 			String strGasType = gasTypeBtn.getText().toString().trim();
 			String strLcount = lcountET.getText().toString().trim();
 			String strPrice = priceET.getText().toString().trim();
-			// Mileage that cannot be parsed stays 0, which passes the negative-mileage check
-			// below.
+			// Mileage that cannot be parsed (e.g. a lone ".") becomes -1, so the mileage check
+			// below refuses it.
 			double distance = 0;
 			try {
 				distance = Double.parseDouble(strDistance);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				distance = -1;
 			}
 		
 			if(!TextUtils.isEmpty(strGasStation) && !TextUtils.isEmpty(strDistance) && !TextUtils.isEmpty(strGasType) 
@@ -486,10 +487,11 @@ public class Act_SubmitOil extends Act_Base {
 			if (resultCode == RESULT_OK) {
 				try {
 					// The camera image is compressed at quality 80 into the upload folder under a
-					// timestamped name. The temp file itself is never uploaded.
-					bTakePhoto = true;
+					// timestamped name. The temp file itself is never uploaded. The photo counts as
+					// taken only once that copy exists and shows.
 					saveImageToUploadPath();
 					cameraIV.setBackgroundDrawable(Drawable.createFromPath(photoFile.getAbsolutePath()));
+					bTakePhoto = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.showToast("加载图片出错", Toast.LENGTH_SHORT);

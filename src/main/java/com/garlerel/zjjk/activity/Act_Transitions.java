@@ -161,9 +161,12 @@ public class  Act_Transitions extends Act_Base {
     @Override
     public void onFinishedSucceed(int what, Object msgObj) {
         allList.clear();
-        // The list is reloaded from CarTable rather than from msgObj.
+        // The list is reloaded from CarTable rather than from msgObj. Setting the search text
+        // again runs its watcher, which shows the full list or, while a plate is typed, the
+        // cars that match it.
         allList.addAll(CarTable.getCars());
-        updateCarList(allList);
+        ed_search.setText(ed_search.getText().toString());
+        ed_search.setSelection(ed_search.length());
         stopRefresh();
     }
 

@@ -44,6 +44,9 @@ public class Act_WeatherScreen extends Act_Base {
 			cityName = Declare.getInstance().city.substring(0,
 					Declare.getInstance().city.length() - 1);
 			asyncTask.execute();
+		} else {
+			dismissLoadingDialog();
+			DataUtil.Alert(this, "查无天气信息");
 		}
 	}
 
@@ -210,7 +213,7 @@ public class Act_WeatherScreen extends Act_Base {
 	/** 选图片 **/
 	private int imageResoId(String weather) {
 		int resoid = R.drawable.s_2;
-		if (weather.indexOf("多云") != -1 || weather.indexOf("晴") != -1) {
+		if (weather.indexOf("多云") != -1 && weather.indexOf("晴") != -1) {
 			resoid = R.drawable.s_1;
 		} else if (weather.indexOf("多云") != -1 && weather.indexOf("阴") != -1) {
 			resoid = R.drawable.s_2;
@@ -224,7 +227,7 @@ public class Act_WeatherScreen extends Act_Base {
 			resoid = R.drawable.s_13;
 		} else if (weather.indexOf("多云") != -1) {
 			resoid = R.drawable.s_2;
-		} else if (weather.indexOf("阵雨") != -1) {
+		} else if (weather.indexOf("阵雨") != -1 && weather.indexOf("雷阵雨") == -1) {
 			resoid = R.drawable.s_3;
 		} else if (weather.indexOf("小雨") != -1) {
 			resoid = R.drawable.s_3;

@@ -340,7 +340,8 @@ public class Frag_Home extends Frag_Base {
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 
-            for (int i = 0; i < posterInfoList.size(); i++) {
+            // Posters beyond the placeholders (one per dot) are left out.
+            for (int i = 0; i < posterInfoList.size() && i < adViewList.size(); i++) {
                 ImageView img = new ImageView(getActivity());
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
                 img.setImageResource(R.drawable.zjjk_login_bg);

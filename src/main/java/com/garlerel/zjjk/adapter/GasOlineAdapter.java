@@ -141,18 +141,24 @@ public class GasOlineAdapter extends BaseAdapter {
 			holder.rel_oilAdapter.setLayoutParams(linearParams);
 		}
 
-		if (holder.processLine != null) {
+		// The time line runs the full row between the first and last rows, ends 37 px down on the
+		// last row and starts 37 px down on the first. Each branch sets both the height and the
+		// margins, as a recycled row keeps what its earlier position set.
+		if (index > 0 && index < data.size() - 1 && holder.processLine != null) {
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
 			linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			linearParams.setMargins(0, 0, 0, 0);
 			holder.processLine.setLayoutParams(linearParams);
 
 		} else if (index == data.size() - 1 && holder.processLine != null) {
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
 			linearParams.height = 37;
+			linearParams.setMargins(0, 0, 0, 0);
 			holder.processLine.setLayoutParams(linearParams);
 
 		} else if (index == 0 && holder.processLine != null) {
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
+			linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			linearParams.setMargins(0, 37, 0, 0);
 			holder.processLine.setLayoutParams(linearParams);
 		}

@@ -259,11 +259,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public boolean deleteDatabase() {
-		// The file name is built from SPUserUtil.getUserName(), while getInstance uses
-		// SPUserUtil.getUserTag().
-		String userId = SPUserUtil.getUserName();
-
-		boolean status = Declare.context.deleteDatabase(getDatabaseName(userId));
+		// Deletes this helper's own file, the one named from the user tag getInstance used.
+		boolean status = Declare.context.deleteDatabase(getDatabaseName());
 		// Drops the cached handle after the file is deleted.
 		close();
 		return status;

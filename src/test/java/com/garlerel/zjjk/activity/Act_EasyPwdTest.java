@@ -60,6 +60,15 @@ public class Act_EasyPwdTest {
 	}
 
 	@Test
+	public void aPinFirstSetFromTheStartGoesOnToTakeACar() {
+		Act_EasyPwd act = Robolectric.buildActivity(Act_EasyPwd.class).setup().get();
+		press(act, "13571357");
+		assertEquals(MD5Encoder.encode("1357"), SPUserUtil.getEasyPwdPreferences());
+		assertTrue(act.isFinishing());
+		assertEquals(Act_MeetCar.class.getName(), nextScreen());
+	}
+
+	@Test
 	public void startVerifiesThePinAndGoesOnToTakeACar() {
 		SPUserUtil.setEasyPwdPerferences(MD5Encoder.encode("2580"));
 		Act_EasyPwd act = Robolectric.buildActivity(Act_EasyPwd.class).setup().get();

@@ -72,6 +72,7 @@ public class Frag_HomeTest {
         RequestCacheTable.add(new RequestCache(6, "{}", null, null));
         RequestCacheTable.add(new RequestCache(1, "{}", null, null));
         RequestCacheTable.add(new RequestCache(3, "{}", null, null));
+        ZjjkServer.addPoster("P4", ZjjkServer.BASE_URL + "/posters/poster1.png"); // one more poster than dots
         openHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.topVP);
         waitUntil("the posters", () -> postersShown(pager) == 2);

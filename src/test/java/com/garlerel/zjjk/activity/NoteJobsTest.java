@@ -2,6 +2,7 @@ package com.garlerel.zjjk.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,10 @@ public class NoteJobsTest {
         ((TextView) add.findViewById(R.id.add_money)).setText("0");
         tap(add, R.id.add_save_btn);
         assertEquals("金额不能小于0", ShadowToast.getTextOfLatestToast());
+        ((TextView) add.findViewById(R.id.add_money)).setText(".");
+        add.findViewById(R.id.add_money).clearAnimation();
+        add.findViewById(R.id.add_save_btn).performClick();
+        assertNotNull(add.findViewById(R.id.add_money).getAnimation()); // shaken, nothing stored
 
         ((TextView) add.findViewById(R.id.add_money)).setText("88.5");
         tap(add, R.id.add_moneytype);

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -175,6 +176,13 @@ public class OilJobsTest {
         assertEquals("信息未填完整", ShadowToast.getTextOfLatestToast());
         fill(submit, "40", "7.5");
         assertEquals("300.00", text(submit, R.id.totalAmount_et));
+        tap(submit, R.id.submit_btn);
+        assertEquals("请对仪表盘公里数进行拍照", ShadowToast.getTextOfLatestToast());
+        File upload = new File(submit.getExternalFilesDir(null), "upload");
+        upload.delete();
+        upload.createNewFile(); // storage that takes no copy: a file where the upload folder goes
+        takePhoto(submit);
+        upload.delete();
         tap(submit, R.id.submit_btn);
         assertEquals("请对仪表盘公里数进行拍照", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ZjjkServer.records("addOil").size());

@@ -1,6 +1,7 @@
 package com.garlerel.zjjk.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.garlerel.zjjk.bean.Note;
 import com.garlerel.zjjk.bean.NoteAdayInfo;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** The period sums the notebook screens rest on: notes kept at midnight against inclusive ranges. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,19 @@ public class NoteTableTest {
         n.moneyType = moneyType;
         n.money = money;
         NoteTable.addNote(n);
+    }
+
+    @Test
+    public void deletingTheDatabaseDropsTheCurrentUsersNotes() throws Exception {
+        SPUserUtil.setEnterpriseId("1001");
+        SPUserUtil.setUserName("driver1");
+        // a helper of an earlier test keeps that test's application: built anew for this one
+        Field helpers = DBHelper.class.getDeclaredField("dbHelperMap");
+        helpers.setAccessible(true);
+        ((Map<?, ?>) helpers.get(null)).clear();
+        note("2024-03-01", 0, 5);
+        assertTrue(DBHelper.getInstance().deleteDatabase());
+        assertEquals(0, NoteTable.getTodayNote(day("2024-03-01")).size());
     }
 
     @Test

@@ -240,6 +240,16 @@ public final class ZjjkServer {
         state().version.put("force", force ? "1" : "0");
     }
 
+    /** As the fleet's office would: puts up one more poster (getPoster lists it last). */
+    public static synchronized void addPoster(String id, String picUrl) {
+        com.alibaba.fastjson.JSONObject p = new com.alibaba.fastjson.JSONObject();
+        p.put("id", id);
+        p.put("type", 1);
+        p.put("picUrl", picUrl);
+        p.put("linkUrl", picUrl);
+        state().posters.add(p);
+    }
+
     static ServerData state() {
         if (data == null) data = ServerData.load();
         return data;
