@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.garlerel.stubs.server.ZjjkServer;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.bean.Job;
+import com.garlerel.zjjk.bean.TruckOrder;
 import com.garlerel.zjjk.db.TruckOrderTable;
 
 import org.junit.Test;
@@ -57,6 +58,21 @@ public class JobListTest extends JobScreens {
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
+    }
+
+    /** A row that showed a finished job, recycled by the list for an unfinished one, hides its re-report button. */
+    @Test
+    public void aRowRecycledFromAFinishedJobShowsNoReportButton() throws Exception {
+        takeCar();
+        TruckOrder order = order("PD003");
+        order.jobList.get(0).status = 6; // 已完成
+        Act_JobList list = start(Act_JobList.class, new Intent(RuntimeEnvironment.getApplication(), Act_JobList.class)
+                .putExtra("TruckOrder", order));
+        ListView jobs = list.findViewById(R.id.job_lv);
+        View row = jobs.getAdapter().getView(0, null, jobs);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.reReportingExceptionRL).getVisibility());
+        row = jobs.getAdapter().getView(1, row, jobs);
+        assertEquals(View.GONE, row.findViewById(R.id.reReportingExceptionRL).getVisibility());
     }
 
     @Test
