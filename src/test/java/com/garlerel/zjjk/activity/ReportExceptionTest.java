@@ -11,6 +11,7 @@ import static com.garlerel.zjjk.activity.Job12Support.pick;
 import static com.garlerel.zjjk.activity.Job12Support.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,21 @@ public class ReportExceptionTest {
         Act_ReportException act = start(Act_ReportException.class, "job", job("J0051"));
         assertEquals("定位失败", ((EditText) act.findViewById(R.id.locationET)).getText().toString());
         assertTrue(act.findViewById(R.id.submitLL).isEnabled());
+    }
+
+    /** Nowhere to record to (a file where the video folder goes): the video camera is not opened. */
+    @Test
+    public void withoutAVideoFolderNoRecordingStarts() throws Exception {
+        Act_ReportException act = start(Act_ReportException.class, "job", job("J0051"));
+        act.findViewById(R.id.videoBtn).performClick();
+        Act_Video video = Robolectric.buildActivity(Act_Video.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        File folder = new File(video.getExternalFilesDir(null), "video");
+        folder.delete();
+        folder.createNewFile();
+        video.findViewById(R.id.btn_capturevideo).performClick();
+        folder.delete();
+        assertEquals("未检测到SD卡，无法录制视频", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(video).getNextStartedActivity());
     }
 
     /** A report that failed after its photo went up, not kept: a photo taken then is uploaded, the first not again. */
