@@ -265,13 +265,17 @@ public class Act_NoteAdd extends Act_Base {
 	 */
 	private void save(){
 		// The checks run in order and only the first empty or invalid field is shaken. An amount
-		// that is not a number, such as a lone ".", is shaken like an empty one (an edited amount
-		// may come as Double.toString writes it, e.g. "1.0E7"). Nothing is stored until all of
-		// them pass.
+		// that is not a number, such as a lone ".", is shaken like an empty one. Nothing is stored
+		// until all of them pass.
 		String money = moneyET.getText().toString().trim();
-		if(TextUtils.isEmpty(money) || !money.matches("\\d+\\.?\\d*(E-?\\d+)?|\\.\\d+")){
+		float amount = Float.NaN;
+		try {
+			amount = Float.parseFloat(money);
+		} catch (NumberFormatException e) {
+		}
+		if(TextUtils.isEmpty(money) || Float.isNaN(amount)){
 			AnimShakeUtil.shake(moneyET);
-		}else if(Float.parseFloat(money) <= 0){
+		}else if(amount <= 0){
 			ToastUtil.showToast("金额不能小于0",Toast.LENGTH_SHORT);
 			AnimShakeUtil.shake(moneyET);
 		}else if(TextUtils.isEmpty(moneyTypeTV.getText().toString().trim())){
