@@ -575,10 +575,12 @@ public class Act_SubmitReceipt extends Act_Base
 		try
 		{
 			signatrueFile = new File(signaturePicPath);
-			saveSigntrueToUploadPath();
 			//将签名图片加入到列表里，放在已上传的照片之后（未上传时为第一张）
-			picFileList.add(fileIds.size(), currPhotoFile);
-			picGVAdapter.notifyDataSetChanged();
+			if (saveSigntrueToUploadPath())
+			{
+				picFileList.add(fileIds.size(), currPhotoFile);
+				picGVAdapter.notifyDataSetChanged();
+			}
 		}
 		catch (Exception e) 
 		{
@@ -610,9 +612,9 @@ public class Act_SubmitReceipt extends Act_Base
 		switch (requestCode)
 		{
 		case 0:
-			if (resultCode == RESULT_OK)
+			// Without a compressed photo nothing is added.
+			if (resultCode == RESULT_OK && saveImageToUploadPath())
 			{
-				saveImageToUploadPath();
 				// New photos go in right after the uploaded ones (at index 0 before any upload),
 				// which keeps them in step with fileIds and the add placeholder last.
 				picFileList.add(fileIds.size(), currPhotoFile);
@@ -649,7 +651,7 @@ public class Act_SubmitReceipt extends Act_Base
 		
 	}
 	
-	private void saveSigntrueToUploadPath()
+	private boolean saveSigntrueToUploadPath()
 	{
 		String toPath;
 		try
@@ -658,13 +660,14 @@ public class Act_SubmitReceipt extends Act_Base
 		} catch (Exception e) 
 		{
 			noSDCardExist();
-			return;
+			return false;
 		}
 		
 		currPhotoFile = ImageCompressUtil.compressAndCopyImageFile(signatrueFile.getAbsolutePath(), toPath, 80);
+		return currPhotoFile != null;
 	}
 	
-	private void saveImageToUploadPath()
+	private boolean saveImageToUploadPath()
 	{
 		String toPath;
 		try
@@ -673,12 +676,14 @@ public class Act_SubmitReceipt extends Act_Base
 		} catch (Exception e) 
 		{
 			noSDCardExist();
-			return;
+			return false;
 		}
 		
 		// The camera output is compressed at quality 80 into the upload directory under a
-		// millisecond timestamp name. currPhotoFile is then the file that onActivityResult adds.
+		// millisecond timestamp name. currPhotoFile is then the file that onActivityResult adds;
+		// false when there is none.
 		currPhotoFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
+		return currPhotoFile != null;
 	}
 	
 	@Override
