@@ -151,16 +151,22 @@ public class ReportExceptionTest {
         assertNull(shadowOf(video).getNextStartedActivity());
     }
 
-    /** A report that failed after its photo went up, not kept: a photo taken then is uploaded, the first not again. */
-    @Test
-    public void aPhotoTakenAfterAFailedReportIsUploadedWithIt() throws Exception {
+    /** The report of J0051 filled in: the first stage, the given type and the first reason, the delay. */
+    private static Act_ReportException filledIn(int type, String delay) {
         Act_ReportException act = start(Act_ReportException.class, "job", job("J0051"));
         pick(0);
         act.findViewById(R.id.exceptionTypeLL).performClick();
-        pick(0);
+        pick(type);
         act.findViewById(R.id.exceptionReasonLL).performClick();
         pick(0);
-        ((EditText) act.findViewById(R.id.delayET)).setText("10");
+        ((EditText) act.findViewById(R.id.delayET)).setText(delay);
+        return act;
+    }
+
+    /** A report that failed after its photo went up, not kept: a photo taken then is uploaded, the first not again. */
+    @Test
+    public void aPhotoTakenAfterAFailedReportIsUploadedWithIt() throws Exception {
+        Act_ReportException act = filledIn(0, "10");
         GridView pics = act.findViewById(R.id.picGV);
         pics.performItemClick(null, 0, 0);
         camera(act, 0xff3366cc);
@@ -182,13 +188,7 @@ public class ReportExceptionTest {
     /** Kept for later when the report fails: replayed by the banner's sync with its photo and voice note. */
     @Test
     public void aFailedReportKeptForLaterIsReplayedWithItsFiles() throws Exception {
-        Act_ReportException act = start(Act_ReportException.class, "job", job("J0051"));
-        pick(0);
-        act.findViewById(R.id.exceptionTypeLL).performClick();
-        pick(2);
-        act.findViewById(R.id.exceptionReasonLL).performClick();
-        pick(0);
-        ((EditText) act.findViewById(R.id.delayET)).setText("15");
+        Act_ReportException act = filledIn(2, "15");
         act.findViewById(R.id.recordBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
