@@ -381,12 +381,13 @@ public class Act_ConfirmContainerNo extends Act_Base {
             frontPicFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(),
                             targetFilePath,
                             80);
+            return frontPicFile != null;
         } else {
             sidePicFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(),
                     targetFilePath,
                     80);
+            return sidePicFile != null;
         }
-        return (currentOperatePic == FRONT_PIC ? frontPicFile : sidePicFile) != null;
     }
 
     /**

@@ -903,12 +903,13 @@ public class Act_SubmitContainerNo extends Act_Base
         if (currentOperatePic == FRONT_PIC)
         {
             frontPicFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
+            return frontPicFile != null;
         }
         else
         {
             sidePicFile = ImageCompressUtil.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
+            return sidePicFile != null;
         }
-        return (currentOperatePic == FRONT_PIC ? frontPicFile : sidePicFile) != null;
     }
     
     @Override

@@ -898,16 +898,17 @@ public class Act_SubmitTallying extends Act_Base {
 			beforeTallyPicFile = ImageCompressUtil
 					.compressAndCopyImageFile(tempFile.getAbsolutePath()
 							, toPath, 80);
+			return beforeTallyPicFile != null;
 		} else if (currentOperatePic == 2) {
 			afterTallyPicFile = ImageCompressUtil
 					.compressAndCopyImageFile(tempFile.getAbsolutePath()
 							, toPath, 80);
+			return afterTallyPicFile != null;
 		} else {
 			currPhotoFile = ImageCompressUtil
 					.compressAndCopyImageFile(tempFile.getAbsolutePath(), toPath, 80);
+			return currPhotoFile != null;
 		}
-		return (currentOperatePic == 1 ? beforeTallyPicFile
-				: currentOperatePic == 2 ? afterTallyPicFile : currPhotoFile) != null;
 	}
 	
 	private void intent2TallyingDetailAct(int position) {
