@@ -77,7 +77,7 @@ public class NewConnection {
 		}
 	}
 
-	public AtomicInteger channelStatus = new AtomicInteger(0);
+	public AtomicInteger channelStatus = new AtomicInteger(CHANNEL_NOT_LOGIN);
 
 	public AtomicBoolean socketOnConnecting = new AtomicBoolean(false);
 

@@ -83,7 +83,7 @@ public class PushInfoService extends Service {
 		// A connection left over from a previous instance is stopped before deciding whether to
 		// reconnect.
 		if (mConnection != null){
-			mConnection.channelStatus.set(0);
+			mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
 			mConnection.stop();
 		}
 		mConnection = null;
@@ -109,8 +109,8 @@ public class PushInfoService extends Service {
 			stop();
 		} else if(
 				mConnection != null && (
-				mConnection.channelStatus.get() == 1 || 
-				mConnection.channelStatus.get() == -4
+				mConnection.channelStatus.get() == NewConnection.CHANNEL_LOGIN || 
+				mConnection.channelStatus.get() == NewConnection.CHANNEL_LOGINING
 				)){
                 // With nothing queued, a ping keeps the channel alive; otherwise the sender thread
                 // is woken to drain the queue.
@@ -169,7 +169,7 @@ public class PushInfoService extends Service {
 				Logger.d("already on connecting, return");
 			    return;
 			}else{
-				mConnection.channelStatus.set(0);
+				mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
 				mConnection.stop();
 				mConnection = null;				
 			}
@@ -205,7 +205,7 @@ public class PushInfoService extends Service {
 			} else // 没有网络时关闭连接
 			{
 				if (mConnection != null) {
-					mConnection.channelStatus.set(0);
+					mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
 					mConnection.stop();
 				}
 				mConnection = null;
@@ -355,7 +355,7 @@ public class PushInfoService extends Service {
 		networkChangedReceiver = null;
 		// Logout is queued only on a channel with status 1; startStopSelfTimer gives the sender 3
 		// s to write it before the connection is stopped.
-		if(mConnection != null && mConnection.getChannelStatus() == 1){
+		if(mConnection != null && mConnection.getChannelStatus() == NewConnection.CHANNEL_LOGIN){
 			LogoutPacket packet = new LogoutPacket();
 			synchronized (sendingQueue) {
 				PushInfoService.sendingQueue.add(packet);
@@ -375,7 +375,7 @@ public class PushInfoService extends Service {
 					return;
 				}
 				if(mConnection != null){
-					mConnection.channelStatus.set(0);
+					mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
 					mConnection.stop();					
 				}
 				PushInfoService.this.stopSelf();

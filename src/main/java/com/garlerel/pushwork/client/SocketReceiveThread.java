@@ -50,7 +50,7 @@ public class SocketReceiveThread extends Thread {
 				// Reconnect only if this thread was not stopped and its connection is still the
 				// current one, so a stale thread leaves a newer connection alone.
 				if (!stopFlag && PushInfoService.mConnection.equals(connection)) {
-					connection.channelStatus.set(-1);
+					connection.channelStatus.set(NewConnection.CHANNEL_ERROR);
 					connection.stop();
 					PushInfoService.reconnectService(NewConnection.context);
 				}

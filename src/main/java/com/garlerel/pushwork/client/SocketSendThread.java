@@ -52,7 +52,7 @@ public class SocketSendThread extends Thread {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (!stopFlag) {
-						connection.channelStatus.set(-1);
+						connection.channelStatus.set(NewConnection.CHANNEL_ERROR);
 					}
 					// Any send failure ends this thread; the failed packet's callback has already
 					// been told in sendingErrorHandler.
@@ -95,7 +95,7 @@ public class SocketSendThread extends Thread {
 						// 发送成功后
 						if(sendingPacket.action == 6){
 							if(PushInfoService.mConnection != null){															
-								 PushInfoService.mConnection.channelStatus.set(0);
+								 PushInfoService.mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
 								 PushInfoService.mConnection.stop();
 							}
 							PushInfoService.mConnection = null;
@@ -147,7 +147,7 @@ public class SocketSendThread extends Thread {
 		if (sendingPacket.action > 7 && sendingPacket.action != 27
 				&& sendingPacket.action != 96) // 非登陆前的包
 		{
-			if (connection.getChannelStatus() != 1) { // 尚未建立连接
+			if (connection.getChannelStatus() != NewConnection.CHANNEL_LOGIN) { // 尚未建立连接
 				if (sendingPacket.action != 1) { // 心跳包不加入队列
 					Logger.d(TAG+"send thread add pausePacket,sendingPacket.action="+sendingPacket.action);
 					PushInfoService.pausePacket.add(sendingPacket);
@@ -158,7 +158,7 @@ public class SocketSendThread extends Thread {
 			}
 		} else {
 			connection.channelStatus
-					.set(-4); // 正在登陆过程中
+					.set(NewConnection.CHANNEL_LOGINING); // 正在登陆过程中
 		}
 
 		return flag;

@@ -222,7 +222,7 @@ public class TeamworkAndroidAPI {
 		if(PushInfoService.mConnection!=null){
 			return PushInfoService.mConnection.getChannelStatus();
 		}else{
-			return 0;
+			return NewConnection.CHANNEL_NOT_LOGIN;
 		}
 	}
 

@@ -70,8 +70,8 @@ public abstract class BasePacket {
 	//有callbackObject的时候，必须对callbackObject.error进行赋值
 	public boolean timeoutErrorHandle() {
 		if (action == 26 && PushInfoService.mConnection != null && NewConnection.context != null
-				&& PushInfoService.mConnection.getChannelStatus() == 1) {
-			PushInfoService.mConnection.channelStatus.set(-1);
+				&& PushInfoService.mConnection.getChannelStatus() == NewConnection.CHANNEL_LOGIN) {
+			PushInfoService.mConnection.channelStatus.set(NewConnection.CHANNEL_ERROR);
 			return false;
 		}else if(this.callbackObject!=null){
 			this.callbackObject.error = "超时错误 !";
