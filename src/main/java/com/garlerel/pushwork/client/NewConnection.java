@@ -136,7 +136,7 @@ public class NewConnection {
 				for (int i = 0; i < PushInfoService.sendingQueue.size(); i++) {
 					// 5: 登录包
 					if (PushInfoService.sendingQueue.get(i) != null
-							&& PushInfoService.sendingQueue.get(i).action == 5) {
+							&& PushInfoService.sendingQueue.get(i).action == LoginPacket.ACTION) {
 						return;
 					}
 				}

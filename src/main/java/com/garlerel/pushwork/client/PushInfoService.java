@@ -14,7 +14,9 @@ import android.text.TextUtils;
 
 import com.garlerel.pushwork.client.handler.ActionHandler;
 import com.garlerel.pushwork.client.packet.BasePacket;
+import com.garlerel.pushwork.client.packet.LoginPacket;
 import com.garlerel.pushwork.client.packet.LogoutPacket;
+import com.garlerel.pushwork.client.packet.PingPacket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -423,8 +425,8 @@ public class PushInfoService extends Service {
 			} else {
 				packet.startTimeOutTimer();
 				// Actions 1 and 5 go to the head of the queue, ahead of anything already waiting.
-				if (packet.action == 1
-						|| packet.action == 5) { // ping消息和登陆消息放在第一位
+				if (packet.action == PingPacket.ACTION
+						|| packet.action == LoginPacket.ACTION) { // ping消息和登陆消息放在第一位
 					PushInfoService.sendingQueue.add(0, packet);
 				} else {
 					PushInfoService.sendingQueue.add(packet);
@@ -499,7 +501,7 @@ public class PushInfoService extends Service {
 				if(sendingQueue.get(i) == null){
 					continue;
 				}
-				if (sendingQueue.get(i).action == 5) { 
+				if (sendingQueue.get(i).action == LoginPacket.ACTION) { 
 					Logger.d("yantest","remove login packet");
 					sendingQueue.remove(i);
 					i--;

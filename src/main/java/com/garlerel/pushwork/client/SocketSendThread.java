@@ -1,6 +1,8 @@
 package com.garlerel.pushwork.client;
 
 import com.garlerel.pushwork.client.packet.BasePacket;
+import com.garlerel.pushwork.client.packet.LogoutPacket;
+import com.garlerel.pushwork.client.packet.PingPacket;
 
 import java.nio.ByteBuffer;
 
@@ -93,7 +95,7 @@ public class SocketSendThread extends Thread {
 									"sending error");
 						};
 						// 发送成功后
-						if(sendingPacket.action == 6){
+						if(sendingPacket.action == LogoutPacket.ACTION){
 							if(PushInfoService.mConnection != null){															
 								 PushInfoService.mConnection.channelStatus.set(NewConnection.CHANNEL_NOT_LOGIN);
 								 PushInfoService.mConnection.stop();
@@ -148,7 +150,7 @@ public class SocketSendThread extends Thread {
 				&& sendingPacket.action != 96) // 非登陆前的包
 		{
 			if (connection.getChannelStatus() != NewConnection.CHANNEL_LOGIN) { // 尚未建立连接
-				if (sendingPacket.action != 1) { // 心跳包不加入队列
+				if (sendingPacket.action != PingPacket.ACTION) { // 心跳包不加入队列
 					Logger.d(TAG+"send thread add pausePacket,sendingPacket.action="+sendingPacket.action);
 					PushInfoService.pausePacket.add(sendingPacket);
 				}else{
