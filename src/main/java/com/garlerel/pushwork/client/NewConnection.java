@@ -477,7 +477,7 @@ public class NewConnection {
 		// First fires 120000 ms (2 min) from now, then every 2 min, waking the device. Each
 		// received frame pushes it back.
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
-				System.currentTimeMillis() + 120000L, 120000L,
+				System.currentTimeMillis() + PushInfoService.KEEP_ALIVE_INTERVAL, PushInfoService.KEEP_ALIVE_INTERVAL,
 				pi);
 	}
 }
