@@ -143,7 +143,7 @@ public class Act_Video extends Act_Base implements View.OnClickListener {
         } else if (resultCode == RESULT_CANCELED) {
             filename = null;
             statusMessage = getString(R.string.status_capturecancelled);
-        } else if (resultCode == 753245) {
+        } else if (resultCode == VideoCaptureActivity.RESULT_ERROR) {
             // 录制失败的结果码
             filename = null;
             statusMessage = getString(R.string.status_capturefailed);
