@@ -194,10 +194,8 @@ public class Act_Video extends Act_Base implements View.OnClickListener {
             limitVideoSize = Integer.valueOf(MaxSize);
         } catch (Exception e) {
         }
-        boolean showTimer = isShowTime;
 
-        CaptureConfiguration config = new CaptureConfiguration(resolution, quality, limitVideoLength, limitVideoSize, showTimer);
-        return config;
+        return new CaptureConfiguration(resolution, quality, limitVideoLength, limitVideoSize, isShowTime);
 
     }
 
