@@ -49,7 +49,6 @@ import com.garlerel.zjjk.view.QueRenDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -602,7 +601,7 @@ public class Act_ReportException extends Act_Base {
                     Intent intent = new Intent(Act_ReportException.this,
                             Act_ImagePreview.class);
                     intent.putExtra("photoFile",
-                            (Serializable) picFileList.get(position));
+                            picFileList.get(position));
                     startActivityForResult(intent, 1);
                 }
             }
