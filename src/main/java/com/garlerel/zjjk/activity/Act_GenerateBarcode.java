@@ -24,8 +24,8 @@ public class Act_GenerateBarcode extends Act_Base {
 	private ImageView barcodeIV;// 条形码
 	private Bitmap barcodeBitmap;
 	
-	private ImageView eachGenerateBarcodeIV;// 二维码
-	private Bitmap eachBarcodeBitmap;// 二维码
+	private ImageView qrCodeIV;// 二维码
+	private Bitmap qrCodeBitmap;// 二维码
 	private String jobCode;// 任务单号/预约号
 
 	@Override
@@ -53,7 +53,7 @@ public class Act_GenerateBarcode extends Act_Base {
 			titleTV.setText("预约码");
 		}
 
-		eachGenerateBarcodeIV = (ImageView) findViewById(R.id.eachBarcodeIV);		
+		qrCodeIV = (ImageView) findViewById(R.id.eachBarcodeIV);		
 		barcodeIV = (ImageView) findViewById(R.id.barcodeIV);
 		jobCodeTv = (TextView) findViewById(R.id.jobCodeTv);
 	}
@@ -63,8 +63,8 @@ public class Act_GenerateBarcode extends Act_Base {
 		try {
 			// The QR code is 220 px square. On WriterException its view is left empty and the
 			// barcode is still drawn.
-			eachBarcodeBitmap = EncodingHandler.createQRCode(jobCode, 220);
-			eachGenerateBarcodeIV.setImageBitmap(eachBarcodeBitmap);
+			qrCodeBitmap = EncodingHandler.createQRCode(jobCode, 220);
+			qrCodeIV.setImageBitmap(qrCodeBitmap);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -92,7 +92,7 @@ public class Act_GenerateBarcode extends Act_Base {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Both bitmaps are released on destroy; either may be null if generation failed.
-		ImageCompressUtil.recyleBitmap(eachBarcodeBitmap);
+		ImageCompressUtil.recyleBitmap(qrCodeBitmap);
 		ImageCompressUtil.recyleBitmap(barcodeBitmap);
 	}
 }
