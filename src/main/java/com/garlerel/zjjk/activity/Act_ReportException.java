@@ -687,11 +687,11 @@ public class Act_ReportException extends Act_Base {
     public void onFinishedSucceed(int what, Object msgObj) {
         switch (what) {
             case 18:// 文件上传成功
-                String requestId = (String) msgObj;
+                String fileId = (String) msgObj;
                 // Appending here keeps fileIds aligned with picFileList by position. The next
                 // uploadOrSubmit call then picks the following photo, or submits once all are
                 // uploaded.
-                fileIds.add(requestId);
+                fileIds.add(fileId);
                 uploadOrSubmit();
                 break;
             case 21:// 提交异常上报成功

@@ -500,9 +500,9 @@ public class Act_SubmitContainerNo extends Act_Base
             case 18: // 侧面照片上传完成
                 // The upload result is the id of the side photo, sent as a one-element id list.
                 // Without a side photo the list is null.
-                String requestId = (String)msgObj;
+                String fileId = (String)msgObj;
                 ArrayList<String> fileIds = new ArrayList<String>();
-                fileIds.add(requestId);
+                fileIds.add(fileId);
                 submitContainerNo(fileIds);
                 break;
             
