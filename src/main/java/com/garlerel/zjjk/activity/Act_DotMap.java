@@ -72,8 +72,8 @@ public class Act_DotMap extends Act_Base {
 						mCurrentMarker);
 				mBaiduMap.setMyLocationConfigeration(config);
 				LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				mBaiduMap.animateMapStatus(u);
+				MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLng(ll);
+				mBaiduMap.animateMapStatus(statusUpdate);
 			}
 		}
 
@@ -277,16 +277,16 @@ public class Act_DotMap extends Act_Base {
 
 	public void addOverlay(BranchModel bean) {
 		// 构建Marker图标
-		BitmapDescriptor bdC = null;
+		BitmapDescriptor markerIcon = null;
 		if (bean.isUrgent == 1) {
-			bdC = BitmapDescriptorFactory.fromResource(R.drawable.guache_jinji);
+			markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.guache_jinji);
 		} else {
-			bdC = BitmapDescriptorFactory.fromResource(R.drawable.guache_feijinji);
+			markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.guache_feijinji);
 		}
 		// 构建MarkerOption，用于在地图上添加Marker
-		MarkerOptions ooC = new MarkerOptions().title(bean.address).position(new LatLng(bean.latitude, bean.longitude)).icon(bdC).perspective(false).anchor(0.5f, 1.0f/*中心点在下方*/);
+		MarkerOptions markerOptions = new MarkerOptions().title(bean.address).position(new LatLng(bean.latitude, bean.longitude)).icon(markerIcon).perspective(false).anchor(0.5f, 1.0f/*中心点在下方*/);
 		// 在地图上添加Marker，并显示
-		Marker marker = (Marker) mBaiduMap.addOverlay(ooC);
+		Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", bean);
 		marker.setExtraInfo(bundle);
