@@ -109,14 +109,14 @@ public class Act_DotList extends Act_Base implements SwipeRefreshLayout.OnRefres
         case 36:
             if (msgObj != null) {
     	        try {
-    	            JSONObject o =  new JSONObject(msgObj.toString());
-    	            JSONArray array = o.getJSONArray("list");
-    	            ArrayList<BranchModel> appList = JSONHelper.parseArrayList(array, BranchModel.class);
+    	            JSONObject json =  new JSONObject(msgObj.toString());
+    	            JSONArray array = json.getJSONArray("list");
+    	            ArrayList<BranchModel> dataList = JSONHelper.parseArrayList(array, BranchModel.class);
     	            // The list is replaced only on a successful parse. On a null result or a parse
     	            // error the old rows stay.
-    	            if(appList != null){
+    	            if(dataList != null){
     	        		list.clear();
-    	        		list.addAll(appList);
+    	        		list.addAll(dataList);
     	        		adapter.notifyDataSetChanged();
     	            }
     	        } catch (Exception e) {
