@@ -236,8 +236,8 @@ public class Act_ConfirmContainerNo extends Act_Base {
     }
 
     @Override
-    protected void onFinishedServerErrored(int functionId, String cusInfo) {
-        super.onFinishedErrored(functionId, cusInfo);
+    protected void onFinishedServerErrored(int functionId, String errorMsg) {
+        super.onFinishedErrored(functionId, errorMsg);
         showSaveDialog();
     }
 
