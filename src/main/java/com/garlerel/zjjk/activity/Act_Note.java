@@ -197,15 +197,15 @@ public class Act_Note extends Act_Base {
 				break;
 			case R.id.lay_today:/*今天*/
 				long[] time = {dayTime,dayTime};
-				intent2NoteDetail(time,1);
+				intent2NoteDetail(time,Act_NoteDetails.TYPE_TODAY);
 				break;
 			case R.id.lay_week:/*一周*/
 				long[] weekTime = {weekStartTime,weekEndTime};
-				intent2NoteDetail(weekTime,2);
+				intent2NoteDetail(weekTime,Act_NoteDetails.TYPE_CURRENT_WEEK);
 				break;
 			case R.id.lay_month:/*一个月*/
 				long[] monthTime = {monthStartTime,monthEndTime};
-				intent2NoteDetail(monthTime,3);
+				intent2NoteDetail(monthTime,Act_NoteDetails.TYPE_CURRENT_MONTH);
 				break;
 			case R.id.left_btn:
 				finish();

@@ -32,6 +32,7 @@ import com.garlerel.zjjk.bean.Oil;
 import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.db.OilTable;
 import com.garlerel.zjjk.db.RequestCacheTable;
+import com.garlerel.zjjk.network.ActionConfig;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.network.SyncRequestCacheManager;
 import com.garlerel.zjjk.util.AnimShakeUtil;
@@ -448,7 +449,7 @@ public class Act_SubmitOil extends Act_Base {
 	 * listeners the oil cache changed. Then it returns a result and closes.
 	 */
 	private void addFailedRequest() {
-			RequestCache requestCache = new RequestCache(6,requestParams,photoFile.getAbsolutePath(), null);
+			RequestCache requestCache = new RequestCache(ActionConfig.Action.ADD_OIL.getId(),requestParams,photoFile.getAbsolutePath(), null);
 			RequestCacheTable.add(requestCache);
 			isRequestCached = true;
 			OilTable.addOil(oil);
