@@ -128,7 +128,7 @@ public class Act_Note extends Act_Base {
 		if(incomeAll-expendAll <= 0){
 			p.height = 0;
 		}else{
-			p.height = (int) (bigView*(float)(expendAll/incomeAll));
+			p.height = (int) (bigView*(expendAll/incomeAll));
 		}
 		note_histogram.setLayoutParams(p);
 		
