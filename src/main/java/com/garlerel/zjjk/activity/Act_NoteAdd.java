@@ -29,7 +29,7 @@ public class Act_NoteAdd extends Act_Base {
 	private TextView moneyTypeTV,moneyDetailTypeTV,timeTV,titleTV;
 	private EditText moneyET;
 	private EditText remarkTV;
-	private Dialog moneyTypeDialog,incomeTypeDialog,expandTypeDialog;
+	private Dialog moneyTypeDialog,incomeTypeDialog,expendTypeDialog;
 	private Note note;
 	private boolean isToCreateNewNote;//true：表示从记一笔创建新的记录，false：从详情里点进来看详情，可以修改
 
@@ -113,7 +113,7 @@ public class Act_NoteAdd extends Act_Base {
 				if(moneyTypeTV.getText().toString().trim().equals("收入"))
 				showIncomeTypeDialog();
 				else
-				showExpandTypeDialog();
+				showExpendTypeDialog();
 				break;
 			case R.id.add_time:
 				selectTimeDialog();
@@ -207,11 +207,11 @@ public class Act_NoteAdd extends Act_Base {
 	/**
 	 * 弹出支出类型
 	 */
-	private void showExpandTypeDialog(){
-		if(expandTypeDialog == null){
+	private void showExpendTypeDialog(){
+		if(expendTypeDialog == null){
 			final String[] expendType = new String[]{"出行","餐费","住宿","烟钱"};
-			expandTypeDialog = CustomDialogUtil.getSimpleTextLVDialog(this,"选择收支类型");
-			ListView lv = (ListView) expandTypeDialog.findViewById(R.id.simpleTextLV);
+			expendTypeDialog = CustomDialogUtil.getSimpleTextLVDialog(this,"选择收支类型");
+			ListView lv = (ListView) expendTypeDialog.findViewById(R.id.simpleTextLV);
 			SimpleTextAdapter adapter = new SimpleTextAdapter(this,expendType);
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,22 +220,22 @@ public class Act_NoteAdd extends Act_Base {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					moneyDetailTypeTV.setText(expendType[position]);
-					dismissExpandTypeDialog();
+					dismissExpendTypeDialog();
 				}
 			});
 		}
-		if(!expandTypeDialog.isShowing()){
+		if(!expendTypeDialog.isShowing()){
 			try {
-				expandTypeDialog.show();
+				expendTypeDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	private void dismissExpandTypeDialog(){
-		if(expandTypeDialog != null){
-			expandTypeDialog.dismiss();
+	private void dismissExpendTypeDialog(){
+		if(expendTypeDialog != null){
+			expendTypeDialog.dismiss();
 		}
 	}
 	
@@ -346,7 +346,7 @@ public class Act_NoteAdd extends Act_Base {
 		// window.
 		dismissMoneyTypeDialog();
 		dismissIncomeTypeDialog();
-		dismissExpandTypeDialog();
+		dismissExpendTypeDialog();
 		super.onDestroy();
 	}
 	

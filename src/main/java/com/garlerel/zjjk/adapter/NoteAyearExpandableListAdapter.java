@@ -88,7 +88,7 @@ public class NoteAyearExpandableListAdapter extends AnimatedExpandableListView.A
 			convertView = inflater.inflate(R.layout.adapter_note_month_brief, null);
 			groupCache.monthTV = (TextView) convertView.findViewById(R.id.monthTV);
 			groupCache.incomeTV = (TextView) convertView.findViewById(R.id.incomeTV);
-			groupCache.expandTV = (TextView) convertView.findViewById(R.id.expandTV);
+			groupCache.expendTV = (TextView) convertView.findViewById(R.id.expandTV);
 			groupCache.balanceTV = (TextView) convertView.findViewById(R.id.balanceTV);
 			convertView.setTag(groupCache);
 		} else {
@@ -106,7 +106,7 @@ public class NoteAyearExpandableListAdapter extends AnimatedExpandableListView.A
 		// Appending "" turns the amount into text, so a numeric value never reaches the
 		// setText(int) resource-id overload.
 		groupCache.incomeTV.setText(monthInfo.getIncome()+"");
-		groupCache.expandTV.setText(monthInfo.getExpend()+"");
+		groupCache.expendTV.setText(monthInfo.getExpend()+"");
 		groupCache.balanceTV.setText(monthInfo.getBalance()+"");
 		
 		return convertView;
@@ -139,7 +139,7 @@ public class NoteAyearExpandableListAdapter extends AnimatedExpandableListView.A
 	private class GroupViewCache {
 		private TextView monthTV;
 		private TextView incomeTV;
-		private TextView expandTV;
+		private TextView expendTV;
 		private TextView balanceTV;
 	}
 	
