@@ -25,7 +25,7 @@ public class Act_Note extends Act_Base {
 		week_income,week_expend,month_income,month_expend,note_week,
 		note_month;
 	private View note_histogram;
-	private String[] temp;
+	private String[] todayParts;
 	private long dayTime,weekStartTime,weekEndTime,monthStartTime,monthEndTime;
 	private String dateTime,week,month;
 	private LinearLayout lay_today,lay_week,lay_month;
@@ -88,9 +88,9 @@ public class Act_Note extends Act_Base {
 	 * and on each UPDATE_NOTE event, so a new day is picked up on the next refresh.
 	 */
 	private void updateData(){
-		// Must run first: getMonthDay() and setViewData() read temp as year, month and day, in
+		// Must run first: getMonthDay() and setViewData() read todayParts as year, month and day, in
 		// that order.
-		temp = DateUtil.getTodayTime(DateUtil.PATTERN_1).split("-");
+		todayParts = DateUtil.getTodayTime(DateUtil.PATTERN_1).split("-");
 		getDay();
 		getWeekDay();
 		getMonthDay();
@@ -98,9 +98,9 @@ public class Act_Note extends Act_Base {
 	}
 	
 	private void setViewData(){
-		month_note.setText(temp[1]);
-		year_note.setText("/"+temp[0]);
-		today_note.setText(temp[2]);
+		month_note.setText(todayParts[1]);
+		year_note.setText("/"+todayParts[0]);
+		today_note.setText(todayParts[2]);
 		/* 一个月的收入与支出 */
 		float incomeAll = NoteTable.getMoneyByMoneyType(monthStartTime,monthEndTime,1);
 		float expendAll = NoteTable.getMoneyByMoneyType(monthStartTime,monthEndTime,0);
@@ -115,9 +115,9 @@ public class Act_Note extends Act_Base {
 		income_all.setText("收入总额:  ￥"+incomeAll);
 		expend_all.setText("支出总额:  ￥"+expendAll);
 		// Rounds the balance to two decimals, e.g. 10.456 becomes 1045.6, rounds to 1046, then
-		// 10.46. This local float hides the temp field for the rest of the method.
-		float temp = Math.round(((incomeAll-expendAll)*100))/(float)100;  
-		balance_all.setText("余        额:  ￥"+temp);
+		// 10.46.
+		float balance = Math.round(((incomeAll-expendAll)*100))/(float)100;  
+		balance_all.setText("余        额:  ￥"+balance);
 		
 		/* 直方图 */
 		ViewGroup.LayoutParams p = note_histogram.getLayoutParams();
@@ -162,8 +162,8 @@ public class Act_Note extends Act_Base {
 	/*获取一月的时间*/
 	private void getMonthDay(){
 		/*本月日期*/
-		final int yearNum = Integer.parseInt(temp[0]);
-		final int monthNum = Integer.parseInt(temp[1]);
+		final int yearNum = Integer.parseInt(todayParts[0]);
+		final int monthNum = Integer.parseInt(todayParts[1]);
 		final String[] monthDay = DateUtil.getMonthStartAndEndStr(yearNum,monthNum);
 		long[] monthDayLong = DateUtil.getMonthStartAndEndLong(yearNum,monthNum);
 		monthStartTime = monthDayLong[0];
@@ -226,10 +226,10 @@ public class Act_Note extends Act_Base {
 		// Act_NoteDetails receives "time" as {start, end} and "type" as 1 for today, 2 for the
 		// week, 3 for the month.
 		Intent intent = new Intent(this,Act_NoteDetails.class);
-		Bundle bundle_month = new Bundle();
-		bundle_month.putLongArray("time",time);
-		bundle_month.putInt("type", type);
-		intent.putExtras(bundle_month);
+		Bundle bundle = new Bundle();
+		bundle.putLongArray("time",time);
+		bundle.putInt("type", type);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 	

@@ -336,10 +336,10 @@ public class Act_NoteYearDetails extends Act_Base {
 		Intent intent = new Intent(Act_NoteYearDetails.this,Act_NoteDetails.class);
 
 		// 携带数据（通过Bundle对象存储需要传递的数据）
-		Bundle bundle_month = new Bundle();
-		bundle_month.putLongArray("time", time);
-		bundle_month.putInt("type", type);
-		intent.putExtras(bundle_month);
+		Bundle bundle = new Bundle();
+		bundle.putLongArray("time", time);
+		bundle.putInt("type", type);
+		intent.putExtras(bundle);
 
 		// 激活Activity
 		startActivity(intent);
