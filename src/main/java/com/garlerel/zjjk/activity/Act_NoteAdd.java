@@ -28,7 +28,7 @@ public class Act_NoteAdd extends Act_Base {
 	private Button saveBtn,leftBtn,rightBtn;
 	private TextView moneyTypeTV,moneyDetailTypeTV,timeTV,titleTV;
 	private EditText moneyET;
-	private EditText remarkTV;
+	private EditText remarkET;
 	private Dialog moneyTypeDialog,incomeTypeDialog,expendTypeDialog;
 	private Note note;
 	private boolean isToCreateNewNote;//true：表示从记一笔创建新的记录，false：从详情里点进来看详情，可以修改
@@ -52,7 +52,7 @@ public class Act_NoteAdd extends Act_Base {
 		moneyDetailTypeTV = (TextView) findViewById(R.id.add_type);
 		timeTV = (TextView) findViewById(R.id.add_time);
 		moneyET = (EditText) findViewById(R.id.add_money);
-		remarkTV = (EditText) findViewById(R.id.add_details);
+		remarkET = (EditText) findViewById(R.id.add_details);
 	}
 	
 	/**
@@ -63,20 +63,20 @@ public class Act_NoteAdd extends Act_Base {
 		note = (Note) getIntent().getSerializableExtra("note");
 		if(note == null){
 			isToCreateNewNote = true;
-			isNew();
+			initNewNote();
 		}else{
-			isUpdate();
+			initNoteToEdit();
 			isToCreateNewNote = false;
 		}
 	}
 
-	private void isNew(){
+	private void initNewNote(){
 		note = new Note();
 		timeTV.setText(DateUtil.getTodayTime(DateUtil.PATTERN_1));
 		titleTV.setText("记一笔");
 	}
 	
-	private void isUpdate(){
+	private void initNoteToEdit(){
 		titleTV.setText("记一笔(修改)");
 		// Only 0 shows 支出; any other value shows 收入.
 		if(note.getMoneyType() == 0){
@@ -88,7 +88,7 @@ public class Act_NoteAdd extends Act_Base {
 		String dateTime = DateUtil.convertLongTime2Str(note.getTime(), DateUtil.PATTERN_1);
 		timeTV.setText(dateTime);
 		moneyET.setText(note.getMoney()+"");
-		remarkTV.setText(note.getDetails());
+		remarkET.setText(note.getDetails());
 	}
 	
 	private void initMonitor(){
@@ -295,7 +295,7 @@ public class Act_NoteAdd extends Act_Base {
 			}else if(moneyTypeTV.getText().toString().trim().equals("收入")){
 				note.moneyType = 1;
 			}
-			note.details = remarkTV.getText().toString().trim();
+			note.details = remarkET.getText().toString().trim();
 			// A new note keeps the screen open and resets the form for another entry. An edit sets
 			// RESULT_OK and closes.
 			if(isToCreateNewNote){
@@ -337,7 +337,7 @@ public class Act_NoteAdd extends Act_Base {
 		moneyTypeTV.setText("支出");
 		moneyDetailTypeTV.setText("");
 		timeTV.setText(DateUtil.getTodayTime(DateUtil.PATTERN_1));
-		remarkTV.setText("");
+		remarkET.setText("");
 	}
 	
 	@Override
