@@ -69,7 +69,7 @@ public class Act_SubmitOil extends Act_Base {
 	/**加油单价*/
 	private EditText priceET;
 	/**加油总价*/
-	private TextView totalAmount_et;
+	private TextView totalAmountTV;
 	/**提交*/
 	private Button submitBtn;
 	/**拍照*/
@@ -150,7 +150,7 @@ public class Act_SubmitOil extends Act_Base {
 		gasTypeBtn = (Button)findViewById(R.id.gastypeBtn);
 		lcountET = (EditText)findViewById(R.id.lcount_et);
 		priceET = (EditText)findViewById(R.id.price_et);
-		totalAmount_et = (TextView)findViewById(R.id.totalAmount_et);
+		totalAmountTV = (TextView)findViewById(R.id.totalAmount_et);
 		cameraIV = (ImageView)findViewById(R.id.cameraIV);
 		submitBtn = (Button)findViewById(R.id.submit_btn);
 		locationLL = (LinearLayout)findViewById(R.id.location_ll);
@@ -571,7 +571,7 @@ public class Act_SubmitOil extends Act_Base {
                 priceET.setSelection(strPrice.length());
             }
             if (strLcount.equals("") || strPrice.equals("")) {
-                totalAmount_et.setText("");
+                totalAmountTV.setText("");
             } else {
                 float totalAmount = Float.parseFloat(strLcount)
                         * Float.parseFloat(strPrice);
@@ -579,9 +579,9 @@ public class Act_SubmitOil extends Act_Base {
                 // example, 0.25 L × 2 = 0.5 formats as ".50", which is shown as "0.50".
                 DecimalFormat df = new DecimalFormat("#.00");
                 if (df.format(totalAmount).startsWith(".")) {
-                    totalAmount_et.setText("0" + df.format(totalAmount));
+                    totalAmountTV.setText("0" + df.format(totalAmount));
                 } else
-                    totalAmount_et.setText(df.format(totalAmount));
+                    totalAmountTV.setText(df.format(totalAmount));
             }
         }
         
@@ -610,15 +610,15 @@ public class Act_SubmitOil extends Act_Base {
                 lcountET.setSelection(strLcount.length());
             }
             if (strPrice.equals("") || strLcount.equals("")) {
-                totalAmount_et.setText("");
+                totalAmountTV.setText("");
             } else {
                 float totalAmount = Float.parseFloat(strLcount)
                         * Float.parseFloat(strPrice);
                 DecimalFormat df = new DecimalFormat("#.00");
                 if (df.format(totalAmount).startsWith(".")) {
-                    totalAmount_et.setText("0" + df.format(totalAmount));
+                    totalAmountTV.setText("0" + df.format(totalAmount));
                 } else
-                    totalAmount_et.setText(df.format(totalAmount));
+                    totalAmountTV.setText(df.format(totalAmount));
             }
         }
         
