@@ -27,7 +27,7 @@ public class ViolationsListActivity extends Act_Base {
 	 * The adapter keeps this same list, so rows change only after it is modified and the adapter
 	 * is notified.
 	 */
-	private List<ViolationListModel> taskList = new ArrayList<>();
+	private List<ViolationListModel> violationList = new ArrayList<>();
 	private ViolationAdapter mAdapter;
 	private String cityCode = "";
 	private String cityName = "";
@@ -66,7 +66,7 @@ public class ViolationsListActivity extends Act_Base {
 		ll_violations_city = (LinearLayout) findViewById(R.id.ll_violations_city);
 		recyv_list = (RecyclerView) findViewById(R.id.rv_list);
 		refreshLv = (MySwipeRefreshLayout) findViewById(R.id.refreshLv);
-		mAdapter = new ViolationAdapter(this, taskList);
+		mAdapter = new ViolationAdapter(this, violationList);
 		LinearLayoutManager verticalManager = new LinearLayoutManager(this);
 		verticalManager.setOrientation(verticalManager.VERTICAL);
 		recyv_list.setLayoutManager(verticalManager);
