@@ -221,18 +221,15 @@ public class Act_NoteDetails extends Act_Base {
 		// rather than replaced.
 		allDaysNoteList.clear();
 
-		List<NoteAdayInfo> aDayInfoList = NoteTable.getDayMoneyCountByTime(time[0], time[1]);
-		
 		// 2、向list添加NoteAdayInfo
-		adayInfoList.addAll(aDayInfoList);
+		adayInfoList.addAll(NoteTable.getDayMoneyCountByTime(time[0], time[1]));
 		
 		// 3、初始化一个日期对应的Note集合
 		for (int i = 0; i < adayInfoList.size(); i++) {
 			// allDaysNoteList is built in the same order as adayInfoList, so index i of each list
 			// refers to the same day.
 			NoteAdayInfo adayInfo = adayInfoList.get(i);
-			ArrayList<Note> curDayNoteList = NoteTable.getTodayNote(adayInfo.getTime());
-			allDaysNoteList.add(curDayNoteList);
+			allDaysNoteList.add(NoteTable.getTodayNote(adayInfo.getTime()));
 
 		}
 

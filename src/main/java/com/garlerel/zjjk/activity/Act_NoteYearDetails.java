@@ -318,8 +318,7 @@ public class Act_NoteYearDetails extends Act_Base {
 			// Each month's day list is added at the same index as its month group, so groups and
 			// children stay aligned.
 			long[] timeArr = DateUtil.getMonthStartAndEndLong(year, monthGroupList.get(i).getMonth());
-			ArrayList<NoteAdayInfo> allDayInfoForAmonth = NoteTable.getDayMoneyCountByTime(timeArr[0], timeArr[1]);
-			monthChildList.add(allDayInfoForAmonth);
+			monthChildList.add(NoteTable.getDayMoneyCountByTime(timeArr[0], timeArr[1]));
 		}
 		
 		// 4、反馈数据被改变

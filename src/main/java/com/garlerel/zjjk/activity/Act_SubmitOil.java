@@ -449,8 +449,7 @@ public class Act_SubmitOil extends Act_Base {
 	 * listeners the oil cache changed. Then it returns a result and closes.
 	 */
 	private void addFailedRequest() {
-			RequestCache requestCache = new RequestCache(ActionConfig.Action.ADD_OIL.getId(),requestParams,photoFile.getAbsolutePath(), null);
-			RequestCacheTable.add(requestCache);
+			RequestCacheTable.add(new RequestCache(ActionConfig.Action.ADD_OIL.getId(),requestParams,photoFile.getAbsolutePath(), null));
 			isRequestCached = true;
 			OilTable.addOil(oil);
 			ToastUtil.showToast("暂存加油记录成功！", Toast.LENGTH_SHORT);

@@ -419,7 +419,6 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
                                         double lat2) {
             double ew1, ns1, ew2, ns2;
             double dx, dy, dew;
-            double distance;
             // 角度转换为弧度
             ew1 = lon1 * DEF_PI180;
             ns1 = lat1 * DEF_PI180;
@@ -436,8 +435,7 @@ public class NearbySearchActivity extends Act_Base implements OnGetPoiSearchResu
             dx = DEF_R * Math.cos(ns1) * dew; // 东西方向长度(在纬度圈上的投影长度)
             dy = DEF_R * (ns1 - ns2); // 南北方向长度(在经度圈上的投影长度)
             // 勾股定理求斜边长
-            distance = Math.sqrt(dx * dx + dy * dy);
-            return distance;
+            return Math.sqrt(dx * dx + dy * dy);
         }
 
 

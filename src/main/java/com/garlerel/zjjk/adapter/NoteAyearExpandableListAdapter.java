@@ -127,8 +127,7 @@ public class NoteAyearExpandableListAdapter extends AnimatedExpandableListView.A
 		// A fresh adapter and listener are set on every bind, because a reused child view may
 		// still show another month.
 		List<NoteAdayInfo> amonthDayInfoList = monthChildList.get(groupPosition);
-		NoteDayInfoForMonthAdapter amonthDayInfoAdapter = new NoteDayInfoForMonthAdapter(amonthDayInfoList);
-		childCache.allDayInfoForMonthLV.setAdapter(amonthDayInfoAdapter);
+		childCache.allDayInfoForMonthLV.setAdapter(new NoteDayInfoForMonthAdapter(amonthDayInfoList));
 		// Runs after setAdapter so the height is measured from this month's days.
 		DisplayUtil.measureFrameLayoutLVHeight(childCache.allDayInfoForMonthLV);
 		childCache.allDayInfoForMonthLV.setOnItemClickListener(new ItemClickListener(amonthDayInfoList));
