@@ -132,35 +132,35 @@ public class GasOlineAdapter extends BaseAdapter {
 		// The last row gets no bottom margin and the others keep a 20 px gap. The cast requires
 		// the row's layout params to be FrameLayout.LayoutParams.
 		if (index == data.size() - 1 && holder.rel_oilAdapter != null) {
-			FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) holder.rel_oilAdapter.getLayoutParams();
-			linearParams.setMargins(0, 0, 0, 0);
-			holder.rel_oilAdapter.setLayoutParams(linearParams);
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.rel_oilAdapter.getLayoutParams();
+			layoutParams.setMargins(0, 0, 0, 0);
+			holder.rel_oilAdapter.setLayoutParams(layoutParams);
 		} else {
-			FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) holder.rel_oilAdapter.getLayoutParams();
-			linearParams.setMargins(0, 0, 0, 20);
-			holder.rel_oilAdapter.setLayoutParams(linearParams);
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.rel_oilAdapter.getLayoutParams();
+			layoutParams.setMargins(0, 0, 0, 20);
+			holder.rel_oilAdapter.setLayoutParams(layoutParams);
 		}
 
 		// The time line runs the full row between the first and last rows, ends 37 px down on the
 		// last row and starts 37 px down on the first. Each branch sets both the height and the
 		// margins, as a recycled row keeps what its earlier position set.
 		if (index > 0 && index < data.size() - 1 && holder.processLine != null) {
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
-			linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			linearParams.setMargins(0, 0, 0, 0);
-			holder.processLine.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
+			layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.setMargins(0, 0, 0, 0);
+			holder.processLine.setLayoutParams(layoutParams);
 
 		} else if (index == data.size() - 1 && holder.processLine != null) {
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
-			linearParams.height = 37;
-			linearParams.setMargins(0, 0, 0, 0);
-			holder.processLine.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
+			layoutParams.height = 37;
+			layoutParams.setMargins(0, 0, 0, 0);
+			holder.processLine.setLayoutParams(layoutParams);
 
 		} else if (index == 0 && holder.processLine != null) {
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
-			linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-			linearParams.setMargins(0, 37, 0, 0);
-			holder.processLine.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.processLine.getLayoutParams();
+			layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.setMargins(0, 37, 0, 0);
+			holder.processLine.setLayoutParams(layoutParams);
 		}
 
 		return convertView;
