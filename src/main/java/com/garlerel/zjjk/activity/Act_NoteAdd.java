@@ -28,8 +28,8 @@ public class Act_NoteAdd extends Act_Base {
 	private Button saveBtn,leftBtn,rightBtn;
 	private TextView moneyTypeTV,moneyDetailTypeTV,timeTV,titleTV;
 	private EditText moneyET;
-	private EditText remarkTV;
-	private Dialog moneyTypeDialog,incomeTypeDialog,expandTypeDialog;
+	private EditText remarkET;
+	private Dialog moneyTypeDialog,incomeTypeDialog,expendTypeDialog;
 	private Note note;
 	private boolean isToCreateNewNote;//true：表示从记一笔创建新的记录，false：从详情里点进来看详情，可以修改
 
@@ -52,7 +52,7 @@ public class Act_NoteAdd extends Act_Base {
 		moneyDetailTypeTV = (TextView) findViewById(R.id.add_type);
 		timeTV = (TextView) findViewById(R.id.add_time);
 		moneyET = (EditText) findViewById(R.id.add_money);
-		remarkTV = (EditText) findViewById(R.id.add_details);
+		remarkET = (EditText) findViewById(R.id.add_details);
 	}
 	
 	/**
@@ -63,20 +63,20 @@ public class Act_NoteAdd extends Act_Base {
 		note = (Note) getIntent().getSerializableExtra("note");
 		if(note == null){
 			isToCreateNewNote = true;
-			isNew();
+			initNewNote();
 		}else{
-			isUpdate();
+			initNoteToEdit();
 			isToCreateNewNote = false;
 		}
 	}
 
-	private void isNew(){
+	private void initNewNote(){
 		note = new Note();
 		timeTV.setText(DateUtil.getTodayTime(DateUtil.PATTERN_1));
 		titleTV.setText("记一笔");
 	}
 	
-	private void isUpdate(){
+	private void initNoteToEdit(){
 		titleTV.setText("记一笔(修改)");
 		// Only 0 shows 支出; any other value shows 收入.
 		if(note.getMoneyType() == 0){
@@ -88,7 +88,7 @@ public class Act_NoteAdd extends Act_Base {
 		String dateTime = DateUtil.convertLongTime2Str(note.getTime(), DateUtil.PATTERN_1);
 		timeTV.setText(dateTime);
 		moneyET.setText(note.getMoney()+"");
-		remarkTV.setText(note.getDetails());
+		remarkET.setText(note.getDetails());
 	}
 	
 	private void initMonitor(){
@@ -113,7 +113,7 @@ public class Act_NoteAdd extends Act_Base {
 				if(moneyTypeTV.getText().toString().trim().equals("收入"))
 				showIncomeTypeDialog();
 				else
-				showExpandTypeDialog();
+				showExpendTypeDialog();
 				break;
 			case R.id.add_time:
 				selectTimeDialog();
@@ -207,11 +207,11 @@ public class Act_NoteAdd extends Act_Base {
 	/**
 	 * 弹出支出类型
 	 */
-	private void showExpandTypeDialog(){
-		if(expandTypeDialog == null){
+	private void showExpendTypeDialog(){
+		if(expendTypeDialog == null){
 			final String[] expendType = new String[]{"出行","餐费","住宿","烟钱"};
-			expandTypeDialog = CustomDialogUtil.getSimpleTextLVDialog(this,"选择收支类型");
-			ListView lv = (ListView) expandTypeDialog.findViewById(R.id.simpleTextLV);
+			expendTypeDialog = CustomDialogUtil.getSimpleTextLVDialog(this,"选择收支类型");
+			ListView lv = (ListView) expendTypeDialog.findViewById(R.id.simpleTextLV);
 			SimpleTextAdapter adapter = new SimpleTextAdapter(this,expendType);
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,22 +220,22 @@ public class Act_NoteAdd extends Act_Base {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					moneyDetailTypeTV.setText(expendType[position]);
-					dismissExpandTypeDialog();
+					dismissExpendTypeDialog();
 				}
 			});
 		}
-		if(!expandTypeDialog.isShowing()){
+		if(!expendTypeDialog.isShowing()){
 			try {
-				expandTypeDialog.show();
+				expendTypeDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	private void dismissExpandTypeDialog(){
-		if(expandTypeDialog != null){
-			expandTypeDialog.dismiss();
+	private void dismissExpendTypeDialog(){
+		if(expendTypeDialog != null){
+			expendTypeDialog.dismiss();
 		}
 	}
 	
@@ -295,7 +295,7 @@ public class Act_NoteAdd extends Act_Base {
 			}else if(moneyTypeTV.getText().toString().trim().equals("收入")){
 				note.moneyType = 1;
 			}
-			note.details = remarkTV.getText().toString().trim();
+			note.details = remarkET.getText().toString().trim();
 			// A new note keeps the screen open and resets the form for another entry. An edit sets
 			// RESULT_OK and closes.
 			if(isToCreateNewNote){
@@ -337,7 +337,7 @@ public class Act_NoteAdd extends Act_Base {
 		moneyTypeTV.setText("支出");
 		moneyDetailTypeTV.setText("");
 		timeTV.setText(DateUtil.getTodayTime(DateUtil.PATTERN_1));
-		remarkTV.setText("");
+		remarkET.setText("");
 	}
 	
 	@Override
@@ -346,7 +346,7 @@ public class Act_NoteAdd extends Act_Base {
 		// window.
 		dismissMoneyTypeDialog();
 		dismissIncomeTypeDialog();
-		dismissExpandTypeDialog();
+		dismissExpendTypeDialog();
 		super.onDestroy();
 	}
 	

@@ -318,8 +318,7 @@ public class Act_NoteYearDetails extends Act_Base {
 			// Each month's day list is added at the same index as its month group, so groups and
 			// children stay aligned.
 			long[] timeArr = DateUtil.getMonthStartAndEndLong(year, monthGroupList.get(i).getMonth());
-			ArrayList<NoteAdayInfo> allDayInfoForAmonth = NoteTable.getDayMoneyCountByTime(timeArr[0], timeArr[1]);
-			monthChildList.add(allDayInfoForAmonth);
+			monthChildList.add(NoteTable.getDayMoneyCountByTime(timeArr[0], timeArr[1]));
 		}
 		
 		// 4、反馈数据被改变
@@ -336,10 +335,10 @@ public class Act_NoteYearDetails extends Act_Base {
 		Intent intent = new Intent(Act_NoteYearDetails.this,Act_NoteDetails.class);
 
 		// 携带数据（通过Bundle对象存储需要传递的数据）
-		Bundle bundle_month = new Bundle();
-		bundle_month.putLongArray("time", time);
-		bundle_month.putInt("type", type);
-		intent.putExtras(bundle_month);
+		Bundle bundle = new Bundle();
+		bundle.putLongArray("time", time);
+		bundle.putInt("type", type);
+		intent.putExtras(bundle);
 
 		// 激活Activity
 		startActivity(intent);

@@ -32,6 +32,7 @@ import com.garlerel.zjjk.bean.Oil;
 import com.garlerel.zjjk.bean.RequestCache;
 import com.garlerel.zjjk.db.OilTable;
 import com.garlerel.zjjk.db.RequestCacheTable;
+import com.garlerel.zjjk.network.ActionConfig;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.network.SyncRequestCacheManager;
 import com.garlerel.zjjk.util.AnimShakeUtil;
@@ -68,7 +69,7 @@ public class Act_SubmitOil extends Act_Base {
 	/**加油单价*/
 	private EditText priceET;
 	/**加油总价*/
-	private TextView totalAmount_et;
+	private TextView totalAmountTV;
 	/**提交*/
 	private Button submitBtn;
 	/**拍照*/
@@ -149,7 +150,7 @@ public class Act_SubmitOil extends Act_Base {
 		gasTypeBtn = (Button)findViewById(R.id.gastypeBtn);
 		lcountET = (EditText)findViewById(R.id.lcount_et);
 		priceET = (EditText)findViewById(R.id.price_et);
-		totalAmount_et = (TextView)findViewById(R.id.totalAmount_et);
+		totalAmountTV = (TextView)findViewById(R.id.totalAmount_et);
 		cameraIV = (ImageView)findViewById(R.id.cameraIV);
 		submitBtn = (Button)findViewById(R.id.submit_btn);
 		locationLL = (LinearLayout)findViewById(R.id.location_ll);
@@ -448,8 +449,7 @@ public class Act_SubmitOil extends Act_Base {
 	 * listeners the oil cache changed. Then it returns a result and closes.
 	 */
 	private void addFailedRequest() {
-			RequestCache requestCache = new RequestCache(6,requestParams,photoFile.getAbsolutePath(), null);
-			RequestCacheTable.add(requestCache);
+			RequestCacheTable.add(new RequestCache(ActionConfig.Action.ADD_OIL.getId(),requestParams,photoFile.getAbsolutePath(), null));
 			isRequestCached = true;
 			OilTable.addOil(oil);
 			ToastUtil.showToast("暂存加油记录成功！", Toast.LENGTH_SHORT);
@@ -570,7 +570,7 @@ public class Act_SubmitOil extends Act_Base {
                 priceET.setSelection(strPrice.length());
             }
             if (strLcount.equals("") || strPrice.equals("")) {
-                totalAmount_et.setText("");
+                totalAmountTV.setText("");
             } else {
                 float totalAmount = Float.parseFloat(strLcount)
                         * Float.parseFloat(strPrice);
@@ -578,9 +578,9 @@ public class Act_SubmitOil extends Act_Base {
                 // example, 0.25 L × 2 = 0.5 formats as ".50", which is shown as "0.50".
                 DecimalFormat df = new DecimalFormat("#.00");
                 if (df.format(totalAmount).startsWith(".")) {
-                    totalAmount_et.setText("0" + df.format(totalAmount));
+                    totalAmountTV.setText("0" + df.format(totalAmount));
                 } else
-                    totalAmount_et.setText(df.format(totalAmount));
+                    totalAmountTV.setText(df.format(totalAmount));
             }
         }
         
@@ -609,15 +609,15 @@ public class Act_SubmitOil extends Act_Base {
                 lcountET.setSelection(strLcount.length());
             }
             if (strPrice.equals("") || strLcount.equals("")) {
-                totalAmount_et.setText("");
+                totalAmountTV.setText("");
             } else {
                 float totalAmount = Float.parseFloat(strLcount)
                         * Float.parseFloat(strPrice);
                 DecimalFormat df = new DecimalFormat("#.00");
                 if (df.format(totalAmount).startsWith(".")) {
-                    totalAmount_et.setText("0" + df.format(totalAmount));
+                    totalAmountTV.setText("0" + df.format(totalAmount));
                 } else
-                    totalAmount_et.setText(df.format(totalAmount));
+                    totalAmountTV.setText(df.format(totalAmount));
             }
         }
         
