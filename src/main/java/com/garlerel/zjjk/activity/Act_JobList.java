@@ -96,7 +96,7 @@ public class Act_JobList extends Act_Base {
 	 * 根据订单的状态，显示按钮的content
 	 */
 	private void changeSubmitBtnContent() {
-		TruckOrderStatus status =TruckOrderStatus.setValue(truckOrder.status);
+		TruckOrderStatus status =TruckOrderStatus.fromValue(truckOrder.status);
 		switch (status) {
 		case ASSIGNED://待接单：显示 接单、拒绝
 			submitBtn.setText("接单");
@@ -164,7 +164,7 @@ public class Act_JobList extends Act_Base {
 	}
 
 	private void submitClick() {
-		TruckOrderStatus status =TruckOrderStatus.setValue(truckOrder.status);
+		TruckOrderStatus status =TruckOrderStatus.fromValue(truckOrder.status);
 		if (status == TruckOrderStatus.ASSIGNED) {//接单
 			acceptOrder();
 		}else{//发车

@@ -146,7 +146,7 @@ public class Frag_TaskDetail extends Frag_Base {
     /** 根据订单或任务的状态显示任务的信息和操作按钮
      */
     private void showOrHideBtnContent() {
-        JobStatus jobStatus = JobStatus.setValue(job.status);
+        JobStatus jobStatus = JobStatus.fromValue(job.status);
         if (jobStatus == JobStatus.UNKNOWN) {
             ToastUtil.showToast("异常任务：" + JobStatus.UNKNOWN.getStatusName(), Toast.LENGTH_LONG);
             btnContainerLL.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class Frag_TaskDetail extends Frag_Base {
         // Hidden first so that only the ARRIVED state can show the estimate-time button again.
         estimateTimeBtn.setVisibility(View.GONE);
         String btnText = "";
-        JobType curJobType = JobType.setValue(job.jobType);
+        JobType curJobType = JobType.fromValue(job.jobType);
         int curWorkType = truckOrder.workType;
         switch (jobStatus) {
             case DISPATCH_CAR:
@@ -259,7 +259,7 @@ public class Frag_TaskDetail extends Frag_Base {
 
     private void setTaskContent(Job job) {
 
-        JobType jobType = JobType.setValue(job.jobType);
+        JobType jobType = JobType.fromValue(job.jobType);
 
         //为提箱，延移等动作赋值
         String time = getTimeStr(job.containerTime);
@@ -356,7 +356,7 @@ public class Frag_TaskDetail extends Frag_Base {
         } else {
             // For a PICK_GOODS job, the container number is shown only once the job is FINISHED on
             // an order that is not two-way; in every other case this branch hides it.
-            if (JobStatus.setValue(job.status) == JobStatus.FINISHED && truckOrder.workType != TruckOrder.WorkType.TWOWAY.getValue() && jobType == JobType.PICK_GOODS) {
+            if (JobStatus.fromValue(job.status) == JobStatus.FINISHED && truckOrder.workType != TruckOrder.WorkType.TWOWAY.getValue() && jobType == JobType.PICK_GOODS) {
                 //如果已完成操作
                 trailerNum.setText("挂车车牌：" + job.trailerNumber);
                 billNo.setText("提单号码：" + job.billNo);
@@ -506,7 +506,7 @@ public class Frag_TaskDetail extends Frag_Base {
             if (clickViewId == R.id.stopBtn)
                 reportException();
             else if (clickViewId == R.id.submitBtn) {
-                submitTaskOperate(JobStatus.setValue(job.status));
+                submitTaskOperate(JobStatus.fromValue(job.status));
             } else {
                 submitEstimateTime();
             }
@@ -530,7 +530,7 @@ public class Frag_TaskDetail extends Frag_Base {
             if (clickViewId == R.id.stopBtn)
                 reportException();
             else if (clickViewId == R.id.submitBtn) {
-                submitTaskOperate(JobStatus.setValue(job.status));
+                submitTaskOperate(JobStatus.fromValue(job.status));
             } else {
                 submitEstimateTime();
             }
@@ -578,7 +578,7 @@ public class Frag_TaskDetail extends Frag_Base {
      * 5, 8) is handled in onActivityResult.
      */
     private void submitTaskOperate(JobStatus jobStatus) {
-        JobType curJobType = JobType.setValue(job.jobType);
+        JobType curJobType = JobType.fromValue(job.jobType);
         int curWorkType = truckOrder.workType;
         switch (jobStatus) {
             case DISPATCH_CAR:
@@ -804,7 +804,7 @@ public class Frag_TaskDetail extends Frag_Base {
      * results. Unlike notifyUpdateMyJob, this path does not post UPDATE_MY_TASK.
      */
     public void relativeJobUpdate(int jobStatus) {
-        JobStatus status = JobStatus.setValue(jobStatus);
+        JobStatus status = JobStatus.fromValue(jobStatus);
         if (status == JobStatus.SUBMIT_CONTAINER_NO || status == JobStatus.SIGNED || status == JobStatus.TALLING) {
             return;
         }

@@ -93,7 +93,7 @@ public class JobAdapter extends CommonAdapter<Job> {
 		// Maps the raw type code to its enum. The switch sets the stage labels, and the delivery
 		// row is visible only for the pick-goods and send-goods types. The default case leaves all
 		// labels untouched.
-		JobType jobType = JobType.setValue(item.jobType);
+		JobType jobType = JobType.fromValue(item.jobType);
 		switch (jobType) {
 		case PICK_GOODS:
 			containerType.setText("提箱");
@@ -140,7 +140,7 @@ public class JobAdapter extends CommonAdapter<Job> {
 		destinationTimeType.setText(getTimeTypeStr(item.destinationTimeType));
 		destinationTime.setText(getTimeStr(item.destinationTime));
 
-		JobStatus jobStatus = JobStatus.setValue(item.status);
+		JobStatus jobStatus = JobStatus.fromValue(item.status);
 		String statusStr;
 		// Send-goods jobs in the submit-container-number status get a custom label. Every other
 		// combination uses the status's own name.

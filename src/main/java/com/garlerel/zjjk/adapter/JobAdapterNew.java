@@ -111,11 +111,11 @@ public class JobAdapterNew extends CommonAdapter<Job> {
 		}
 
 		// The type code only picks the title and badge colour here. This row has no stage labels.
-		JobType jobType = JobType.setValue(item.jobType);
+		JobType jobType = JobType.fromValue(item.jobType);
 		jobTypeTV.setText(jobType.name);
 		jobTypeRL.setBackgroundColor(context.getResources().getColor(jobType.bgColor));
 
-		JobStatus jobStatus = JobStatus.setValue(item.status);
+		JobStatus jobStatus = JobStatus.fromValue(item.status);
 		String statusStr;
 		if (jobType == JobType.SEND_GOODS && jobStatus == JobStatus.SUBMIT_CONTAINER_NO) {
 			statusStr = "已确认箱号";

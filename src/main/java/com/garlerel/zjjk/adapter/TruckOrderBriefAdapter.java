@@ -96,12 +96,12 @@ public class TruckOrderBriefAdapter extends BaseAdapter implements PinnedSection
 				contentCache = (ContentViewCache) convertView.getTag();
 			}
 			
-			TruckOrderStatus status = TruckOrderStatus.setValue(curItem.status);
+			TruckOrderStatus status = TruckOrderStatus.fromValue(curItem.status);
 			contentCache.status.setText(status.getStatusName());
 			contentCache.mainJobCode.setText("派车单号：" + curItem.mainJobCode);
 			contentCache.enterpriseName.setText("物流公司：" + curItem.enterpriseName);
 			contentCache.assignTime.setText("指派时间：" + DateUtil.convertLongTime2Str(curItem.assignTime, DateUtil.PATTERN_3));
-			contentCache.workType.setText("作业类型：" + TruckOrder.WorkType.setValue(curItem.workType).name);
+			contentCache.workType.setText("作业类型：" + TruckOrder.WorkType.fromValue(curItem.workType).name);
 			
 			// 如果已完成
 			if (curItem.hasFinished()) {

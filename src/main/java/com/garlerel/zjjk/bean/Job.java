@@ -119,7 +119,7 @@ public class Job implements Serializable {
 	 */
 	public boolean hasFinished() {
 		// Unknown codes map to UNKNOWN, so they count as not finished.
-		JobStatus status = JobStatus.setValue(this.status);
+		JobStatus status = JobStatus.fromValue(this.status);
 		// Exactly these six states return true. Any other status, including UNKNOWN, returns
 		// false.
 		if (status == JobStatus.FINISHED ||

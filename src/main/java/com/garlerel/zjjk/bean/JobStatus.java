@@ -28,7 +28,7 @@ public enum JobStatus {
 	TALLING(25, "已理货");
 	
 	/**
-	 * Codes must stay unique, since setValue returns the first match.
+	 * Codes must stay unique, since fromValue returns the first match.
 	 */
 	private int value;
 	private String statusName;
@@ -50,7 +50,7 @@ public enum JobStatus {
 	 * A linear scan over values(). Any code not in the table, including 0, gives UNKNOWN (-100),
 	 * never null.
 	 */
-	public static JobStatus setValue(int value) {
+	public static JobStatus fromValue(int value) {
 		for (JobStatus item : JobStatus.values()) {
 			if (item.getValue() == value) {
 				return item;

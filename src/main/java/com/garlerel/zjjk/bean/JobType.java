@@ -60,7 +60,7 @@ public enum JobType {
 	/**
 	 * Unknown codes, including 0 from an unset int, give UNKNOWN and its red colour, never null.
 	 */
-	public static JobType setValue(int value) {
+	public static JobType fromValue(int value) {
 		for (JobType type : JobType.values()) {
 			if (type.value == value) {
 				return type;

@@ -29,7 +29,7 @@ public class TruckOrder implements Serializable {
 		 * This is a linear lookup by code. A code not listed, for example 5, gives UNKNOWN rather
 		 * than null.
 		 */
-		public static WorkType setValue(int value) {
+		public static WorkType fromValue(int value) {
 			for (WorkType type : WorkType.values()) if (type.getValue() == value) return type;
 			return UNKNOWN;
 		}
@@ -82,7 +82,7 @@ public class TruckOrder implements Serializable {
 	public void onStatusChanged() {
 		// Only DISPATCH_CAR, REJECT and ACCEPT_CONFIRM push a status to every job. Other order
 		// statuses leave job statuses unchanged.
-		TruckOrderStatus orderStatus = TruckOrderStatus.setValue(status);
+		TruckOrderStatus orderStatus = TruckOrderStatus.fromValue(status);
 		switch (orderStatus) {
 		case DISPATCH_CAR: 
 			updateJobsStatus(JobStatus.DISPATCH_CAR);
@@ -165,7 +165,7 @@ public class TruckOrder implements Serializable {
 	
 	public boolean hasFinished() {
 		// Codes that are not listed map to UNKNOWN and so count as finished.
-		TruckOrderStatus orderStatus = TruckOrderStatus.setValue(status);
+		TruckOrderStatus orderStatus = TruckOrderStatus.fromValue(status);
 		return orderStatus == TruckOrderStatus.UNKNOWN || 
 				orderStatus == TruckOrderStatus.CANCEL ||
 				orderStatus == TruckOrderStatus.USELESS ||

@@ -3,7 +3,7 @@ package com.garlerel.zjjk.bean;
 /**工单状态*/
 public enum TruckOrderStatus {
 	/**
-	 * The codes are not contiguous. setValue returns UNKNOWN for any code not listed, for example
+	 * The codes are not contiguous. fromValue returns UNKNOWN for any code not listed, for example
 	 * 0 or 4, and never returns null.
 	 */
 	UNKNOWN(-100, "未知状态"),
@@ -24,7 +24,7 @@ public enum TruckOrderStatus {
 	
 	public int getValue() { return value; }
 	public String getStatusName() { return statusName; }
-	public static TruckOrderStatus setValue(int value) {
+	public static TruckOrderStatus fromValue(int value) {
 		for (TruckOrderStatus status : TruckOrderStatus.values()) 
 				if (status.getValue() == value) return status;
 		return UNKNOWN;
