@@ -122,7 +122,7 @@ public class RequestHttp {
             Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                     UiHandler.class });
             // 参数req_id
-            T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+            T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
             task.setStateChangeListenner(t);
             task.setContentCharset("utf-8");
             NetUrl nUrl = new NetUrl();
@@ -150,7 +150,7 @@ public class RequestHttp {
             Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                     UiHandler.class });
             // 参数req_id
-            T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+            T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
             task.setStateChangeListenner(t);
             task.setContentCharset("utf-8");
             NetUrl nUrl = new NetUrl();
@@ -178,7 +178,7 @@ public class RequestHttp {
                 Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                         UiHandler.class });
                 // 参数req_id
-                T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+                T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
                 task.setStateChangeListenner(t);
                 task.setContentCharset("utf-8");
                 NetUrl nUrl = new NetUrl();
@@ -207,7 +207,7 @@ public class RequestHttp {
 				Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
 						UiHandler.class });
 				// 参数req_id
-				T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+				T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 				task.setStateChangeListenner(t);
 				task.setContentCharset("utf-8");
 				
@@ -257,7 +257,7 @@ public class RequestHttp {
 				Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
 						UiHandler.class });
 				// 参数req_id
-				T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+				T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 				task.setStateChangeListenner(t);
 				task.setContentCharset("utf-8");
 				
@@ -1323,7 +1323,7 @@ public class RequestHttp {
 			Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
 					UiHandler.class });
 			// 参数req_id
-			T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+			T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 			task.setStateChangeListenner(t);
 			task.setContentCharset("utf-8");
 			
@@ -1424,7 +1424,7 @@ public class RequestHttp {
             Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                     UiHandler.class });
             // 参数req_id
-            T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+            T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 
             task.setStateChangeListenner(t);
             task.setContentCharset("utf-8");

@@ -126,7 +126,7 @@ public class VersionCheck {
                 return;
             }
             Log.w(TAG, "download file ! http_ok");
-            int filesize = (int)httpconn.getContentLength();
+            int filesize = httpconn.getContentLength();
             if(filesize<=0){
             	Message msg = handler.obtainMessage();
                 msg.what = Fail;
