@@ -35,9 +35,8 @@ public class CarTable {
 			String transitionId = c.getString(c.getColumnIndex("transitionId"));
 			double meetMileage = c.getDouble(c.getColumnIndex("meetMileage"));
 
-			Car Car = new Car(truckId, plateNum, status, curDriverName, curDriverId, deleteFlag, transitionId,
-					meetMileage);
-			cars.add(Car);
+			cars.add(new Car(truckId, plateNum, status, curDriverName, curDriverId, deleteFlag, transitionId,
+					meetMileage));
 		}
 		c.close();
 		return cars;

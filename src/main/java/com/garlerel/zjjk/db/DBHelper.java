@@ -164,16 +164,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		long id = db.insert(tableName, nullColumnHack, values);
-		return id;
+		return db.insert(tableName, nullColumnHack, values);
 	}
 
 	public synchronized int delete(String tableName, String whereClause, String[] whereArgs) {
 		if (db == null) {
 			db = getWritableDatabase();
 		}
-		int count = db.delete(tableName, whereClause, whereArgs);
-		return count;
+		return db.delete(tableName, whereClause, whereArgs);
 	}
 
 	/**
@@ -185,8 +183,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (db == null) {
 			db = getReadableDatabase();
 		}
-		Cursor cursor = db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-		return cursor;
+		return db.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	/**
@@ -196,14 +193,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public synchronized Cursor queryTheCursor(String strSQL) {
-		Cursor c = null;
 		if (db == null) {
 			db = getWritableDatabase();
 		}
 		// strSQL must be a complete statement because no bind arguments are passed. The caller
 		// closes the cursor.
-		c = db.rawQuery(strSQL, null);
-		return c;
+		return db.rawQuery(strSQL, null);
 	}
 
 	/**

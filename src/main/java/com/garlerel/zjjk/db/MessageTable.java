@@ -14,18 +14,15 @@ import java.util.ArrayList;
 public class MessageTable {
 
 	public static int getAllUnreadMessageCount() {
-		int type = 0;
-		return getUnreadMessageCountByType(type);
+		return getUnreadMessageCountByType(0);
 	}
 
 	public static int getUnreadNewJobMessageCount() {
-		int type = 2;
-		return getUnreadMessageCountByType(type);
+		return getUnreadMessageCountByType(2);
 	}
 
 	public static int getUnreadSystemMessageCount() {
-		int type = 1;
-		return getUnreadMessageCountByType(type);
+		return getUnreadMessageCountByType(1);
 	}
 
 	/**
@@ -52,13 +49,11 @@ public class MessageTable {
 	}
 
 	public static Message getLastSystemMessage() {
-		int type = 1;
-		return getLastMessageByType(type);
+		return getLastMessageByType(1);
 	}
 
 	public static Message getLastNewJobMessage() {
-		int type = 2;
-		return getLastMessageByType(type);
+		return getLastMessageByType(2);
 	}
 
 	private static Message getLastMessageByType(int type) {
@@ -76,13 +71,11 @@ public class MessageTable {
 	}
 
 	public static ArrayList<Message> getSystemMessages() {
-		int type = 1;
-		return getMessagesByType(type);
+		return getMessagesByType(1);
 	}
 
 	public static ArrayList<Message> getNewJobMessages() {
-		int type = 2;
-		return getMessagesByType(type);
+		return getMessagesByType(2);
 	}
 
 	private static ArrayList<Message> getMessagesByType(int type) {
@@ -107,8 +100,7 @@ public class MessageTable {
 		String messageTitle = c.getString(c.getColumnIndex("messageTitle"));
 		String messageBody = c.getString(c.getColumnIndex("messageBody"));
 		long messageTime = c.getLong(c.getColumnIndex("messageTime"));
-		Message msg = new Message(_id, messageTitle, messageBody, messageTime, type, isRead);
-		return msg;
+		return new Message(_id, messageTitle, messageBody, messageTime, type, isRead);
 	}
 
 	/**

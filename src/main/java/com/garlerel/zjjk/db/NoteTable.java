@@ -106,18 +106,15 @@ public class NoteTable {
 			NoteAdayInfo bean = new NoteAdayInfo();
 			long temp = c.getLong(c.getColumnIndex("time"));
 			bean.setTime(temp);
-			String dateStr = DateUtil.convertLongTime2Str(temp, "dd");
-			bean.setDateNum(dateStr);
-			String weekNum = DateUtil.getWeekDay(temp);
-			bean.setWeekDay(weekNum);
+			bean.setDateNum(DateUtil.convertLongTime2Str(temp, "dd"));
+			bean.setWeekDay(DateUtil.getWeekDay(temp));
 			// moneyType 1 is counted as income and 0 as expenditure, here and in the monthly
 			// totals.
 			float income = NoteTable.getMoneyByMoneyType(temp, temp, 1);
 			bean.setIncomeAll(income);
 			float expend = NoteTable.getMoneyByMoneyType(temp, temp, 0);
 			bean.setExpendAll(expend);
-			float balance = getPrecise(income - expend);
-			bean.setBalanceAll(balance);
+			bean.setBalanceAll(getPrecise(income - expend));
 			noteBean.add(bean);
 		}
 		c.close();
@@ -151,8 +148,7 @@ public class NoteTable {
 	private static float getPrecise(double number) {
 		// Scales by 100 and rounds to a whole number before dividing back, e.g. 3.14159 -> 314.159
 		// -> 314 -> 3.14.
-		float money = Math.round(number * 100) / 100f;
-		return money;
+		return Math.round(number * 100) / 100f;
 	}
 
 	/**

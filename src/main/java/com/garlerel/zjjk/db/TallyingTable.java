@@ -25,8 +25,7 @@ public class TallyingTable {
 	}
 
 	public static long insert(Tallying tallying) {
-		long id = DBHelper.getInstance().insert("tallying", "", getContentValues(tallying));
-		return id;
+		return DBHelper.getInstance().insert("tallying", "", getContentValues(tallying));
 	}
 
 	private static ContentValues getContentValues(Tallying tallying) {

@@ -1055,9 +1055,7 @@ public class RequestHttp {
         try {
             HttpTask task = createTask(Action.UPLOAD_MONITOR_PIC, callbackHandler);
             String[] params = new String[] { "sessionId", "driverId", "truckId", "commandId" };
-            String driverId = SPUserUtil.getDriverId();
-            String truckId = SPTransitionUtil.getCurTruckId();
-            String[] values = new String[] { SPUserUtil.getSessionId(), driverId, truckId, commandId };
+            String[] values = new String[] { SPUserUtil.getSessionId(), SPUserUtil.getDriverId(), SPTransitionUtil.getCurTruckId(), commandId };
             task.addParam(PARAMS_NAME, setParamJson(params, values));
             task.addFilesParam("file", imgFile);
             SortNetWork.addNetTask(task);
@@ -1181,8 +1179,7 @@ public class RequestHttp {
             HttpTask task = createTask(Action.REJECT, callbackHandler);
             String[] paramsName = new String[] { "sessionId", "mainJobId", "returnReason" };
             String[] paramsValues = new String[] { SPUserUtil.getSessionId(), mainJobId, returnReason };
-            String params = setParamJson(paramsName, paramsValues);
-            task.addParam(PARAMS_NAME, params);
+            task.addParam(PARAMS_NAME, setParamJson(paramsName, paramsValues));
             SortNetWork.addNetTask(task);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1227,10 +1224,9 @@ public class RequestHttp {
             ArrayList<String> fileIds, ArrayList<String> associateFlagList) {
         try {
             HttpTask task = createTask(Action.ADD_TALLYING, callbackHandler);
-            String params = getTallyingParams(jobId, containerNo, containerSealNo,
+            task.addParam(PARAMS_NAME, getTallyingParams(jobId, containerNo, containerSealNo,
                     containerSealNo2, tallyAddress, tallyLatitude, tallyLongitude, fileIds,
-                    associateFlagList);
-            task.addParam(PARAMS_NAME, params);
+                    associateFlagList));
             task.addFilesParam("file", beforeTallyPic);
             SortNetWork.addNetTask(task);
         } catch (Exception e) {

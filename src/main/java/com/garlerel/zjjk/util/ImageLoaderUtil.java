@@ -102,7 +102,7 @@ public class ImageLoaderUtil {
     }
     
     public static DisplayImageOptions getCircleOptions() {
-    	DisplayImageOptions options = new DisplayImageOptions.Builder()
+    	return new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.default_head_img) // resource or drawable
         .showImageForEmptyUri(R.drawable.default_head_img) // resource or drawable
         .showImageOnFail(R.drawable.default_head_img) // resource or drawable
@@ -113,11 +113,10 @@ public class ImageLoaderUtil {
         .displayer(new FadeInBitmapDisplayer(100))
         .displayer(new RoundedBitmapDisplayer(90))
         .build();
-    	return options;
     }
     
     public static DisplayImageOptions getCommonOptions(int loadingImageRes, int emptyUriImageRes, int failImgRes) {
-    	DisplayImageOptions options = new DisplayImageOptions.Builder()
+    	return new DisplayImageOptions.Builder()
         .showImageOnLoading(loadingImageRes) // resource or drawable
         .showImageForEmptyUri(emptyUriImageRes) // resource or drawable
         .showImageOnFail(failImgRes) // resource or drawable
@@ -127,11 +126,10 @@ public class ImageLoaderUtil {
         .resetViewBeforeLoading(true)
         .displayer(new FadeInBitmapDisplayer(100))
         .build();
-    	return options;
     }
     
     public static DisplayImageOptions getRoundedOptions(int roundedPixels) {
-    	DisplayImageOptions options = new DisplayImageOptions.Builder()
+    	return new DisplayImageOptions.Builder()
         .showImageForEmptyUri(R.drawable.default_head_img) // resource or drawable
         .showImageOnFail(R.drawable.default_head_img) // resource or drawable
         .cacheInMemory(true)
@@ -141,7 +139,6 @@ public class ImageLoaderUtil {
         .displayer(new FadeInBitmapDisplayer(100))
         .displayer(new RoundedBitmapDisplayer(roundedPixels))
         .build();
-    	return options;
     }
     
     /**
@@ -151,8 +148,7 @@ public class ImageLoaderUtil {
      * @return
      */
     public static String getHeadDownloadUrl(int userId, String fileName) {
-        String url = "http://" + serverIP + ":" + webPort + "/servlet/getfreindphoto?userID=&fileType=" + "1" + "&freindUserID=" + userId + "&fileName=" + fileName;
-        return url;
+        return "http://" + serverIP + ":" + webPort + "/servlet/getfreindphoto?userID=&fileType=" + "1" + "&freindUserID=" + userId + "&fileName=" + fileName;
     }
     
     /**

@@ -280,8 +280,7 @@ public class VersionCheck {
         UpdatePackage pack=null;
         try {
             Log.i(TAG, "destUrl=" + destUrl);
-            URL updateUrl = new URL(destUrl);
-            httpConnection = (HttpURLConnection) updateUrl.openConnection();
+            httpConnection = (HttpURLConnection) new URL(destUrl).openConnection();
             int responseCode = httpConnection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 return;
