@@ -128,8 +128,8 @@ public class Declare extends Application {
     private class SDKReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
-            if (s.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
+            String action = intent.getAction();
+            if (action.equals(SDKInitializer.SDK_BROADTCAST_ACTION_STRING_PERMISSION_CHECK_ERROR)) {
                 // Only logs; map use carries on without any other handling.
                 Logger.d("百度地图模块验证失败，请与相关人员联系");
             }

@@ -71,21 +71,21 @@ public class CarTable {
 	/**
 	 * 插入车辆
 	 * 
-	 * @param Car
+	 * @param car
 	 */
-	public static void addCar(Car Car) {
-		DBHelper.getInstance().insert(TableName.car, "", CarTable.getCarValues(Car));
+	public static void addCar(Car car) {
+		DBHelper.getInstance().insert(TableName.car, "", CarTable.getCarValues(car));
 	}
 
 	/**
 	 * 更新车辆
 	 * 
-	 * @param Car
+	 * @param car
 	 */
-	public static void updateCar(Car Car) {
+	public static void updateCar(Car car) {
 		String whereClause = "truckId=?";
-		String[] whereArgs = new String[]{Car.truckId};
-		DBHelper.getInstance().update(TableName.car, CarTable.getCarValues(Car), whereClause, whereArgs);
+		String[] whereArgs = new String[]{car.truckId};
+		DBHelper.getInstance().update(TableName.car, CarTable.getCarValues(car), whereClause, whereArgs);
 	}
 
 	/**
@@ -111,16 +111,16 @@ public class CarTable {
 	 * Maps every column, truckId included, so updateCar rewrites the key with the value it matched
 	 * on.
 	 */
-	private static ContentValues getCarValues(Car Car) {
+	private static ContentValues getCarValues(Car car) {
 		ContentValues cv = new ContentValues();
-		cv.put("curDriverName", Car.curDriverName);
-		cv.put("curDriverId", Car.curDriverId);
-		cv.put("deleteFlag", Car.deleteFlag);
-		cv.put("plateNum", Car.plateNum);
-		cv.put("status", Car.status);
-		cv.put("truckId", Car.truckId);
-		cv.put("transitionId", Car.transitionId);
-		cv.put("meetMileage", Car.meetMileage);
+		cv.put("curDriverName", car.curDriverName);
+		cv.put("curDriverId", car.curDriverId);
+		cv.put("deleteFlag", car.deleteFlag);
+		cv.put("plateNum", car.plateNum);
+		cv.put("status", car.status);
+		cv.put("truckId", car.truckId);
+		cv.put("transitionId", car.transitionId);
+		cv.put("meetMileage", car.meetMileage);
 		return cv;
 	}
 

@@ -104,15 +104,15 @@ public class NoteTable {
 		ArrayList<NoteAdayInfo> noteBean = new ArrayList<NoteAdayInfo>();
 		while (c.moveToNext()) {
 			NoteAdayInfo bean = new NoteAdayInfo();
-			long temp = c.getLong(c.getColumnIndex("time"));
-			bean.setTime(temp);
-			bean.setDateNum(DateUtil.convertLongTime2Str(temp, "dd"));
-			bean.setWeekDay(DateUtil.getWeekDay(temp));
+			long dayTime = c.getLong(c.getColumnIndex("time"));
+			bean.setTime(dayTime);
+			bean.setDateNum(DateUtil.convertLongTime2Str(dayTime, "dd"));
+			bean.setWeekDay(DateUtil.getWeekDay(dayTime));
 			// moneyType 1 is counted as income and 0 as expenditure, here and in the monthly
 			// totals.
-			float income = NoteTable.getMoneyByMoneyType(temp, temp, 1);
+			float income = NoteTable.getMoneyByMoneyType(dayTime, dayTime, 1);
 			bean.setIncomeAll(income);
-			float expend = NoteTable.getMoneyByMoneyType(temp, temp, 0);
+			float expend = NoteTable.getMoneyByMoneyType(dayTime, dayTime, 0);
 			bean.setExpendAll(expend);
 			bean.setBalanceAll(getPrecise(income - expend));
 			noteBean.add(bean);
@@ -126,13 +126,13 @@ public class NoteTable {
 		for (int i = 1; i <= 12; i++) {
 			long[] month = DateUtil.getMonthStartAndEndLong(year, i);
 			float income = NoteTable.getMoneyByMoneyType(month[0], month[1], 1);
-			float expand = NoteTable.getMoneyByMoneyType(month[0], month[1], 0);
+			float expend = NoteTable.getMoneyByMoneyType(month[0], month[1], 0);
 			// Months with neither income nor expenditure are left out, so the list can hold fewer
 			// than 12 entries, or none.
-			if (income != 0 || expand != 0) {
+			if (income != 0 || expend != 0) {
 				NoteAmonthInfo infoBean = new NoteAmonthInfo();
 				infoBean.setIncome(income);
-				infoBean.setExpend(expand);
+				infoBean.setExpend(expend);
 				infoBean.setBalance(getPrecise(infoBean.getIncome()
 						- infoBean.getExpend()));
 				infoBean.setMonth(i);
@@ -187,8 +187,8 @@ public class NoteTable {
 	public static long[] getMinAndMaxYearOfHavingNote() {
 		long maxLongYear = 0;
 		long minLongYear = 0;
-		String[] selectionArgs = new String[] { "max(time),min(time)" };
-		Cursor c = DBHelper.getInstance().query("note", selectionArgs, null,
+		String[] columns = new String[] { "max(time),min(time)" };
+		Cursor c = DBHelper.getInstance().query("note", columns, null,
 				null, null, null, null, null);
 		while (c.moveToNext()) {
 			maxLongYear = c.getLong(c.getColumnIndex("max(time)"));

@@ -870,15 +870,15 @@ public class RequestHttp {
      * 获取已完成的任务
      * 
      * @param callbackHandler
-     * @param isInland 是否内陆
+     * @param loadType 加载类型
      * @param finishDate 完成时间
      */
-    public static void getFinishedJob(UiHandler callbackHandler, String isInland,
+    public static void getFinishedJob(UiHandler callbackHandler, String loadType,
             String finishDate) {
         try {
             HttpTask task = createTask(Action.GET_FINISHED_JOB, callbackHandler);
             String[] params = new String[] { "sessionId", "loadType", "finishDate" };
-            String[] values = new String[] { SPUserUtil.getSessionId(), isInland, finishDate };
+            String[] values = new String[] { SPUserUtil.getSessionId(), loadType, finishDate };
             task.addParam(PARAMS_NAME, setParamJson(params, values));
             SortNetWork.addNetTask(task);
         } catch (Exception e) {

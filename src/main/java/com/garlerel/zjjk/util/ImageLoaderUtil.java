@@ -69,19 +69,19 @@ public class ImageLoaderUtil {
      */
     private static void loadProperty(Context context) {
         InputStream is = null;
-        String action;
+        String key;
         Properties props;
         try {
             is = context.getAssets().open("handlerConfig.properties");
             props = new Properties();
             props.load(is);
             for (Enumeration<?> e = props.propertyNames(); e.hasMoreElements(); ) {
-                action = (String) e.nextElement();  // 属性名
-                if ("serverAddress".equalsIgnoreCase(action)){
-                    serverIP = props.getProperty(action);
-                } else if ("webPort".equalsIgnoreCase(action)){
+                key = (String) e.nextElement();  // 属性名
+                if ("serverAddress".equalsIgnoreCase(key)){
+                    serverIP = props.getProperty(key);
+                } else if ("webPort".equalsIgnoreCase(key)){
                     try {
-                        webPort = Integer.parseInt(props.getProperty(action));
+                        webPort = Integer.parseInt(props.getProperty(key));
                         Logger.i("wrstest", "ImageLoader:ip=" + serverIP + ",port=" + webPort);
                     } catch (Exception e2) {
                         e2.printStackTrace();

@@ -33,7 +33,7 @@ public class VersionCheck {
     
     private static Toast toast=null;
     private Activity act;
-    private Context mComtext;
+    private Context appContext;
     
     private static final int Progress=-2;
     private static final int Fail=-1;
@@ -42,7 +42,7 @@ public class VersionCheck {
     
     private ProgressDialog mProgressDialog;
     
-    boolean isHit=false;
+    boolean isManualCheck=false;
     
     Handler downloadHandler=new Handler(){
         public void handleMessage(Message msg) {
@@ -72,7 +72,7 @@ public class VersionCheck {
                 {
                 	mProgressDialog.dismiss();
                 }
-                showTextToast(mComtext, (msg.obj.toString() != null ? msg.obj.toString() : "下载失败!"));
+                showTextToast(appContext, (msg.obj.toString() != null ? msg.obj.toString() : "下载失败!"));
                 break;
             case Progress:
             	if (mProgressDialog != null && mProgressDialog.isShowing())
@@ -89,7 +89,7 @@ public class VersionCheck {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
-        mComtext.startActivity(intent);
+        appContext.startActivity(intent);
    }
 
     
@@ -220,7 +220,7 @@ public class VersionCheck {
         DialogInterface.OnClickListener listenner=new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (whichButton == DialogInterface.BUTTON_POSITIVE) {
-                    new DownLoadFileThread(mComtext, pack.http_URL, downloadHandler).start();
+                    new DownLoadFileThread(appContext, pack.http_URL, downloadHandler).start();
                 } else if(whichButton==DialogInterface.BUTTON_NEGATIVE){
                     dialog.dismiss();
                     if(pack.forceUpgrade==1){
@@ -262,13 +262,13 @@ public class VersionCheck {
         public void dispatchMessage(Message msg) {
         	if(act==null ||act.isFinishing()) return;
             if(msg.obj==null){
-                if(isHit) showTextToast(mComtext, "检测不到更新信息！");
+                if(isManualCheck) showTextToast(appContext, "检测不到更新信息！");
             }else{
                 UpdatePackage pack=(UpdatePackage) msg.obj;
-                if(pack.versionCode>getVerCode(mComtext)){
+                if(pack.versionCode>getVerCode(appContext)){
                     showDialog(pack);
                 }else{
-                    if(isHit)showTextToast(mComtext, "当前已经是最新版本！");
+                    if(isManualCheck)showTextToast(appContext, "当前已经是最新版本！");
                 }
             }
         }
@@ -336,11 +336,11 @@ public class VersionCheck {
         }
     }
     
-    public void check(Activity act,final String destUrl,boolean isHit){
+    public void check(Activity act,final String destUrl,boolean isManualCheck){
     	if(act==null || destUrl==null) return;
-    	this.isHit=isHit;
+    	this.isManualCheck=isManualCheck;
     	this.act=act;
-    	mComtext=act.getApplicationContext();
+    	appContext=act.getApplicationContext();
     	new Thread(new Runnable(){
         	@Override
         	public void run(){
@@ -373,16 +373,16 @@ public class VersionCheck {
     
     private static int freeSpaceOnPath(String path) {
         StatFs stat = new StatFs(path);
-        double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat.getBlockSize());
-        return (int) sdFreeMB;
+        double freeBytes = ((double) stat.getAvailableBlocks() * (double) stat.getBlockSize());
+        return (int) freeBytes;
     }
     
     private String getRootPath(Context context) {
         if (context != null) {
             File rootDir = null;
-            boolean ExternalStroeExist = Environment.getExternalStorageState().equals(
+            boolean externalStorageMounted = Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);
-            if (ExternalStroeExist) {
+            if (externalStorageMounted) {
                 rootDir = context.getExternalFilesDir(null);
             }
             if (rootDir == null) {
