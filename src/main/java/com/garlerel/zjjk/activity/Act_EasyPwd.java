@@ -217,12 +217,12 @@ public class Act_EasyPwd extends Act_Base{
 					}else{
 						if(!kg_State){
 							strPwd = MD5Encoder.encode(strPwd1);
-							SPUserUtil.setEasyPwdPerferences(strPwd);
+							SPUserUtil.setEasyPwdPreferences(strPwd);
 							startActivity(new Intent(Act_EasyPwd.this,Act_MeetCar.class));
 							finish();
 						}else{
 							strPwd = MD5Encoder.encode(strPwd1);
-							SPUserUtil.setEasyPwdPerferences(strPwd);
+							SPUserUtil.setEasyPwdPreferences(strPwd);
 							finish();
 						}
 					}
@@ -240,7 +240,7 @@ public class Act_EasyPwd extends Act_Base{
 						startActivity(intent);
 						finish();
 					}else{
-						SPUserUtil.setEasyPwdPerferences("");
+						SPUserUtil.setEasyPwdPreferences("");
 						finish();
 						break;
 					}

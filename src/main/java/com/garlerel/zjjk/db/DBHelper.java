@@ -206,7 +206,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param sqls
 	 */
-	public synchronized boolean excuteSQL(String sqls) {
+	public synchronized boolean executeSQL(String sqls) {
 		if (db == null) {
 			db = getReadableDatabase();
 		}

@@ -293,7 +293,7 @@ public class ProductListActivity  extends Act_Base implements View.OnClickListen
                 viewHolder.txt_expected_annual.setText(productDetailModel.expectedAnnual);
                 // time and price are doubles and go through the helpers to become display text.
                 viewHolder.txt_date.setText(ArithUtil.formatPrice(productDetailModel.time));
-                viewHolder.txt_price.setText(PriceUtils.formatPrcie(productDetailModel.price));
+                viewHolder.txt_price.setText(PriceUtils.formatPrice(productDetailModel.price));
                 viewHolder.txt_rate.setText(productDetailModel.rate);
                 viewHolder.txt_submit.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1484,7 +1484,7 @@ public class RequestHttp {
      司机行车单统计
 			参数：driverId
     */
-    public static void getDeriverReport (UiHandler callbackHandler,String driverId ){
+    public static void getDriverReport (UiHandler callbackHandler,String driverId ){
         try {
             Map<String,String> paramMap = new HashMap<String,String>();
             paramMap.put("driverId",driverId);

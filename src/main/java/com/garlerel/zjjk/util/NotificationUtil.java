@@ -15,7 +15,7 @@ public class NotificationUtil {
     
     public final static int NOTIFY_ICON = R.drawable.desk_icon;
 
-    private static void showNotifacation(String title, String content,
+    private static void showNotification(String title, String content,
 			PendingIntent intent, int id, int flag) {
 		NotificationManager notificationManager = (NotificationManager) Declare.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -38,7 +38,7 @@ public class NotificationUtil {
         Intent notifyIntent = intent == null ? new Intent() : intent;
         PendingIntent contentIntent = PendingIntent.getActivity(Declare.context, 1,
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        showNotifacation(title, content, contentIntent, ID_MESSAGE,Notification.FLAG_AUTO_CANCEL);
+        showNotification(title, content, contentIntent, ID_MESSAGE,Notification.FLAG_AUTO_CANCEL);
     }
 
     public static void clearMessageNoti(){

@@ -5,7 +5,7 @@ import java.text.NumberFormat;
 
 public class PriceUtils {
 
-    public static String formatPrcie(double price) {
+    public static String formatPrice(double price) {
         NumberFormat nf = new DecimalFormat("#,###.###");
 
         return nf.format(price);

@@ -112,7 +112,7 @@ private static final String USER = "USER";
 		return sp.getString("easypwd", "");
 	}
 	
-	public static void setEasyPwdPerferences(String strEasyPwd) {
+	public static void setEasyPwdPreferences(String strEasyPwd) {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("easypwd", strEasyPwd);
 		edit.commit();

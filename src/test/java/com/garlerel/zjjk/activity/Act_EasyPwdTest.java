@@ -70,7 +70,7 @@ public class Act_EasyPwdTest {
 
 	@Test
 	public void startVerifiesThePinAndGoesOnToTakeACar() {
-		SPUserUtil.setEasyPwdPerferences(MD5Encoder.encode("2580"));
+		SPUserUtil.setEasyPwdPreferences(MD5Encoder.encode("2580"));
 		Act_EasyPwd act = Robolectric.buildActivity(Act_EasyPwd.class).setup().get();
 		press(act, "2581");
 		assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());

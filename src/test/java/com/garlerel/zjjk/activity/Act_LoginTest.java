@@ -70,13 +70,13 @@ public class Act_LoginTest {
 		assertTrue(act.findViewById(R.id.pwdET).hasFocus());
 
 		// the next start logs in with the kept session, through the PIN when one is set
-		SPUserUtil.setEasyPwdPerferences(MD5Encoder.encode("2580"));
+		SPUserUtil.setEasyPwdPreferences(MD5Encoder.encode("2580"));
 		assertTrue(start().isFinishing());
 		assertEquals(Act_EasyPwd.class.getName(), nextScreen());
 		LoginScreens.runPushService();
 		waitUntil("the push channel", () -> PushServer.isOnline(LoginScreens.USER));
 
-		SPUserUtil.setEasyPwdPerferences("");
+		SPUserUtil.setEasyPwdPreferences("");
 		assertTrue(start().isFinishing());
 		assertEquals(Act_MeetCar.class.getName(), nextScreen());
 	}
