@@ -231,7 +231,7 @@ public class Act_NoteDetails extends Act_Base {
 			// allDaysNoteList is built in the same order as adayInfoList, so index i of each list
 			// refers to the same day.
 			NoteAdayInfo adayInfo = adayInfoList.get(i);
-			ArrayList<Note> curDayNoteList = NoteTable.getTodayNote(adayInfo.getTime());
+			ArrayList<Note> curDayNoteList = NoteTable.getNotesOfDay(adayInfo.getTime());
 			allDaysNoteList.add(curDayNoteList);
 
 		}

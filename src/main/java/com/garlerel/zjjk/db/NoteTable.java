@@ -19,7 +19,7 @@ public class NoteTable {
 	 * Matches time exactly, so dayLongTime must be the same day value the note was stored with.
 	 * Money is rounded to two decimals on the way out.
 	 */
-	public static ArrayList<Note> getTodayNote(long dayLongTime) {
+	public static ArrayList<Note> getNotesOfDay(long dayLongTime) {
 		ArrayList<Note> notes = new ArrayList<Note>();
 		String selection = "time=?";
 		String[] selectionArgs = new String[] { dayLongTime + "" };
@@ -44,7 +44,7 @@ public class NoteTable {
 	/**
 	 * Returns a blank Note, never null, when no row has this _id.
 	 */
-	public static Note getTodayNoteForId(String _id) {
+	public static Note getNoteById(String _id) {
 		Note note = new Note();
 		String selection = "_id=?";
 		String[] selectionArgs = new String[] { _id };

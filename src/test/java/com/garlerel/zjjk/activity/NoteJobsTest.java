@@ -157,7 +157,7 @@ public class NoteJobsTest {
         assertEquals("", text(add, R.id.add_type));
         assertEquals(today, text(add, R.id.add_time));
         long day = DateUtil.convertStrTime2Long(otherDay, DateUtil.PATTERN_1);
-        List<Note> stored = NoteTable.getTodayNote(day);
+        List<Note> stored = NoteTable.getNotesOfDay(day);
         assertEquals(1, stored.size());
         assertEquals(1, stored.get(0).moneyType);
         assertEquals("奖金", stored.get(0).moneyDetialType);
@@ -207,7 +207,7 @@ public class NoteJobsTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
         assertEquals("￥50.0", text(details, R.id.details_expend_all));
-        List<Note> todays = NoteTable.getTodayNote(DateUtil.convertStrTime2Long(today, DateUtil.PATTERN_1));
+        List<Note> todays = NoteTable.getNotesOfDay(DateUtil.convertStrTime2Long(today, DateUtil.PATTERN_1));
         assertEquals(2, todays.size());
         assertEquals(30, todays.get(0).money, 1e-9);
         assertEquals("午饭", todays.get(0).details);

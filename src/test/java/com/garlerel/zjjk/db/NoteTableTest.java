@@ -43,7 +43,7 @@ public class NoteTableTest {
         ((Map<?, ?>) helpers.get(null)).clear();
         note("2024-03-01", 0, 5);
         assertTrue(DBHelper.getInstance().deleteDatabase());
-        assertEquals(0, NoteTable.getTodayNote(day("2024-03-01")).size());
+        assertEquals(0, NoteTable.getNotesOfDay(day("2024-03-01")).size());
     }
 
     @Test
