@@ -229,7 +229,7 @@ public class Act_NoteDetails extends Act_Base {
 			// allDaysNoteList is built in the same order as adayInfoList, so index i of each list
 			// refers to the same day.
 			NoteAdayInfo adayInfo = adayInfoList.get(i);
-			allDaysNoteList.add(NoteTable.getTodayNote(adayInfo.getTime()));
+			allDaysNoteList.add(NoteTable.getNotesOfDay(adayInfo.getTime()));
 
 		}
 

@@ -19,7 +19,7 @@ public class NoteTable {
 	 * Matches time exactly, so dayLongTime must be the same day value the note was stored with.
 	 * Money is rounded to two decimals on the way out.
 	 */
-	public static ArrayList<Note> getTodayNote(long dayLongTime) {
+	public static ArrayList<Note> getNotesOfDay(long dayLongTime) {
 		ArrayList<Note> notes = new ArrayList<Note>();
 		String selection = "time=?";
 		String[] selectionArgs = new String[] { dayLongTime + "" };
@@ -44,7 +44,7 @@ public class NoteTable {
 	/**
 	 * Returns a blank Note, never null, when no row has this _id.
 	 */
-	public static Note getTodayNoteForId(String _id) {
+	public static Note getNoteById(String _id) {
 		Note note = new Note();
 		String selection = "_id=?";
 		String[] selectionArgs = new String[] { _id };
@@ -104,20 +104,17 @@ public class NoteTable {
 		ArrayList<NoteAdayInfo> noteBean = new ArrayList<NoteAdayInfo>();
 		while (c.moveToNext()) {
 			NoteAdayInfo bean = new NoteAdayInfo();
-			long temp = c.getLong(c.getColumnIndex("time"));
-			bean.setTime(temp);
-			String dateStr = DateUtil.convertLongTime2Str(temp, "dd");
-			bean.setDateNum(dateStr);
-			String weekNum = DateUtil.getWeekDay(temp);
-			bean.setWeekDay(weekNum);
+			long dayTime = c.getLong(c.getColumnIndex("time"));
+			bean.setTime(dayTime);
+			bean.setDateNum(DateUtil.convertLongTime2Str(dayTime, "dd"));
+			bean.setWeekDay(DateUtil.getWeekDay(dayTime));
 			// moneyType 1 is counted as income and 0 as expenditure, here and in the monthly
 			// totals.
-			float income = NoteTable.getMoneyByMoneyType(temp, temp, 1);
+			float income = NoteTable.getMoneyByMoneyType(dayTime, dayTime, 1);
 			bean.setIncomeAll(income);
-			float expend = NoteTable.getMoneyByMoneyType(temp, temp, 0);
+			float expend = NoteTable.getMoneyByMoneyType(dayTime, dayTime, 0);
 			bean.setExpendAll(expend);
-			float balance = getPrecise(income - expend);
-			bean.setBalanceAll(balance);
+			bean.setBalanceAll(getPrecise(income - expend));
 			noteBean.add(bean);
 		}
 		c.close();
@@ -129,13 +126,13 @@ public class NoteTable {
 		for (int i = 1; i <= 12; i++) {
 			long[] month = DateUtil.getMonthStartAndEndLong(year, i);
 			float income = NoteTable.getMoneyByMoneyType(month[0], month[1], 1);
-			float expand = NoteTable.getMoneyByMoneyType(month[0], month[1], 0);
+			float expend = NoteTable.getMoneyByMoneyType(month[0], month[1], 0);
 			// Months with neither income nor expenditure are left out, so the list can hold fewer
 			// than 12 entries, or none.
-			if (income != 0 || expand != 0) {
+			if (income != 0 || expend != 0) {
 				NoteAmonthInfo infoBean = new NoteAmonthInfo();
 				infoBean.setIncome(income);
-				infoBean.setExpend(expand);
+				infoBean.setExpend(expend);
 				infoBean.setBalance(getPrecise(infoBean.getIncome()
 						- infoBean.getExpend()));
 				infoBean.setMonth(i);
@@ -151,8 +148,7 @@ public class NoteTable {
 	private static float getPrecise(double number) {
 		// Scales by 100 and rounds to a whole number before dividing back, e.g. 3.14159 -> 314.159
 		// -> 314 -> 3.14.
-		float money = Math.round(number * 100) / 100f;
-		return money;
+		return Math.round(number * 100) / 100f;
 	}
 
 	/**
@@ -191,8 +187,8 @@ public class NoteTable {
 	public static long[] getMinAndMaxYearOfHavingNote() {
 		long maxLongYear = 0;
 		long minLongYear = 0;
-		String[] selectionArgs = new String[] { "max(time),min(time)" };
-		Cursor c = DBHelper.getInstance().query("note", selectionArgs, null,
+		String[] columns = new String[] { "max(time),min(time)" };
+		Cursor c = DBHelper.getInstance().query("note", columns, null,
 				null, null, null, null, null);
 		while (c.moveToNext()) {
 			maxLongYear = c.getLong(c.getColumnIndex("max(time)"));

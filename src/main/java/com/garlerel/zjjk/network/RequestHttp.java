@@ -122,7 +122,7 @@ public class RequestHttp {
             Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                     UiHandler.class });
             // 参数req_id
-            T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+            T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
             task.setStateChangeListenner(t);
             task.setContentCharset("utf-8");
             NetUrl nUrl = new NetUrl();
@@ -150,7 +150,7 @@ public class RequestHttp {
             Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                     UiHandler.class });
             // 参数req_id
-            T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+            T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
             task.setStateChangeListenner(t);
             task.setContentCharset("utf-8");
             NetUrl nUrl = new NetUrl();
@@ -178,7 +178,7 @@ public class RequestHttp {
                 Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                         UiHandler.class });
                 // 参数req_id
-                T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+                T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
                 task.setStateChangeListenner(t);
                 task.setContentCharset("utf-8");
                 NetUrl nUrl = new NetUrl();
@@ -207,7 +207,7 @@ public class RequestHttp {
 				Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
 						UiHandler.class });
 				// 参数req_id
-				T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+				T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 				task.setStateChangeListenner(t);
 				task.setContentCharset("utf-8");
 				
@@ -257,7 +257,7 @@ public class RequestHttp {
 				Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
 						UiHandler.class });
 				// 参数req_id
-				T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+				T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 				task.setStateChangeListenner(t);
 				task.setContentCharset("utf-8");
 				
@@ -870,15 +870,15 @@ public class RequestHttp {
      * 获取已完成的任务
      * 
      * @param callbackHandler
-     * @param isInland 是否内陆
+     * @param loadType 加载类型
      * @param finishDate 完成时间
      */
-    public static void getFinishedJob(UiHandler callbackHandler, String isInland,
+    public static void getFinishedJob(UiHandler callbackHandler, String loadType,
             String finishDate) {
         try {
             HttpTask task = createTask(Action.GET_FINISHED_JOB, callbackHandler);
             String[] params = new String[] { "sessionId", "loadType", "finishDate" };
-            String[] values = new String[] { SPUserUtil.getSessionId(), isInland, finishDate };
+            String[] values = new String[] { SPUserUtil.getSessionId(), loadType, finishDate };
             task.addParam(PARAMS_NAME, setParamJson(params, values));
             SortNetWork.addNetTask(task);
         } catch (Exception e) {
@@ -1055,9 +1055,7 @@ public class RequestHttp {
         try {
             HttpTask task = createTask(Action.UPLOAD_MONITOR_PIC, callbackHandler);
             String[] params = new String[] { "sessionId", "driverId", "truckId", "commandId" };
-            String driverId = SPUserUtil.getDriverId();
-            String truckId = SPTransitionUtil.getCurTruckId();
-            String[] values = new String[] { SPUserUtil.getSessionId(), driverId, truckId, commandId };
+            String[] values = new String[] { SPUserUtil.getSessionId(), SPUserUtil.getDriverId(), SPTransitionUtil.getCurTruckId(), commandId };
             task.addParam(PARAMS_NAME, setParamJson(params, values));
             task.addFilesParam("file", imgFile);
             SortNetWork.addNetTask(task);
@@ -1181,8 +1179,7 @@ public class RequestHttp {
             HttpTask task = createTask(Action.REJECT, callbackHandler);
             String[] paramsName = new String[] { "sessionId", "mainJobId", "returnReason" };
             String[] paramsValues = new String[] { SPUserUtil.getSessionId(), mainJobId, returnReason };
-            String params = setParamJson(paramsName, paramsValues);
-            task.addParam(PARAMS_NAME, params);
+            task.addParam(PARAMS_NAME, setParamJson(paramsName, paramsValues));
             SortNetWork.addNetTask(task);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1227,10 +1224,9 @@ public class RequestHttp {
             ArrayList<String> fileIds, ArrayList<String> associateFlagList) {
         try {
             HttpTask task = createTask(Action.ADD_TALLYING, callbackHandler);
-            String params = getTallyingParams(jobId, containerNo, containerSealNo,
+            task.addParam(PARAMS_NAME, getTallyingParams(jobId, containerNo, containerSealNo,
                     containerSealNo2, tallyAddress, tallyLatitude, tallyLongitude, fileIds,
-                    associateFlagList);
-            task.addParam(PARAMS_NAME, params);
+                    associateFlagList));
             task.addFilesParam("file", beforeTallyPic);
             SortNetWork.addNetTask(task);
         } catch (Exception e) {
@@ -1323,7 +1319,7 @@ public class RequestHttp {
 			Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
 					UiHandler.class });
 			// 参数req_id
-			T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+			T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 			task.setStateChangeListenner(t);
 			task.setContentCharset("utf-8");
 			
@@ -1424,7 +1420,7 @@ public class RequestHttp {
             Constructor<T> constructor = taskStateListennerCLass.getConstructor(new Class[] { int.class,
                     UiHandler.class });
             // 参数req_id
-            T t = (T) constructor.newInstance(new Object[] { action.getId(), callbackHandler });
+            T t = constructor.newInstance(new Object[] { action.getId(), callbackHandler });
 
             task.setStateChangeListenner(t);
             task.setContentCharset("utf-8");
@@ -1488,7 +1484,7 @@ public class RequestHttp {
      司机行车单统计
 			参数：driverId
     */
-    public static void getDeriverReport (UiHandler callbackHandler,String driverId ){
+    public static void getDriverReport (UiHandler callbackHandler,String driverId ){
         try {
             Map<String,String> paramMap = new HashMap<String,String>();
             paramMap.put("driverId",driverId);
