@@ -96,7 +96,7 @@ public class Act_UpdatePassword extends Act_Base implements View.OnClickListener
 					if(!inputSurePwd.equals(inputNewPwd)) {
 						AnimShakeUtil.shake(surePassword);
 						surePassword.setText("");
-						ToastUtil.showToast("确认密码与新密码不一致", 0);
+						ToastUtil.showToast("确认密码与新密码不一致", Toast.LENGTH_SHORT);
 					} else {
 						isInput = true;
 					}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
@@ -153,7 +154,7 @@ public class FragmentAct_Base extends FragmentActivity {
 	protected void showToastAndDismissLoadingDialog(String toastMsg) {
 		// A null or empty message skips the toast, but the dialog is always dismissed.
 		if(!TextUtils.isEmpty(toastMsg)) {
-			ToastUtil.showToast(toastMsg, 1);
+			ToastUtil.showToast(toastMsg, Toast.LENGTH_LONG);
 		}
 		dismissLoadingDialog();
 	}
