@@ -11,9 +11,11 @@ import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
+import com.garlerel.sortnetwork.android4task.NetTaskStateListenner;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.Declare;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.network.callback.BaseCallback;
 import com.garlerel.zjjk.util.ToastUtil;
 import com.garlerel.zjjk.view.CustomAlertDialog;
 
@@ -146,7 +148,7 @@ public class Act_Base extends Activity {
                 }
                 // arg1: 请求状态；arg2: 请求完成后的结果
                 switch (msg.arg1) {
-                    case 500: {
+                    case NetTaskStateListenner.STATE_FINISHED: {
                         switch (msg.arg2) {
                             case 1: {
                                 onFinishedSucceed(msg.what, msg.obj);
@@ -169,11 +171,11 @@ public class Act_Base extends Activity {
                                 onFinishedServerErrored(msg.what, errorMsg);
                                 break;
                             }
-                            case -100: {
+                            case NetTaskStateListenner.RESULT_PARSE_ERROR: {
                                 onFinishedParseErrored(msg.what);
                                 break;
                             }
-                            case -2: {
+                            case BaseCallback.RESULT_SESSION_INVALID: {
                                 onFinishedSessionErrored(msg.what);
                                 break;
                             }
@@ -186,17 +188,17 @@ public class Act_Base extends Activity {
                         onRequestAbsolutelyCompleted(msg.what);
                         break;
                     }
-                    case 600: {
+                    case NetTaskStateListenner.STATE_TIME_OUT: {
                         onRequestTimeOuted(msg.what);
                         onRequestAbsolutelyCompleted(msg.what);
                         break;
                     }
-                    case 700: {
+                    case NetTaskStateListenner.STATE_ERROR: {
                         onRequestErrored(msg.what);
                         onRequestAbsolutelyCompleted(msg.what);
                         break;
                     }
-                    case 100: {
+                    case NetTaskStateListenner.STATE_STARTED: {
                         onRequestStarted(msg.what);
                         break;
                     }

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garlerel.sortnetwork.android4task.NetTaskStateListenner;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.Declare;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.network.callback.BaseCallback;
 import com.garlerel.zjjk.util.Logger;
 import com.garlerel.zjjk.util.ToastUtil;
 import com.garlerel.zjjk.view.CustomAlertDialog;
@@ -95,10 +97,10 @@ public class Frag_Base extends Fragment {
                     return;
                 }
                 switch (msg.arg1) {
-                    case 100:// 请求开始
+                    case NetTaskStateListenner.STATE_STARTED:// 请求开始
                         onRequestStarted(msg.what);
                         break;
-                    case 500:// 请求已返回结果
+                    case NetTaskStateListenner.STATE_FINISHED:// 请求已返回结果
                         // Both the 500 and 700 branches call msg.obj.toString(), so these messages
                         // need a non-null obj.
                         Logger.d(msg.obj.toString());
@@ -117,10 +119,10 @@ public class Frag_Base extends Fragment {
                             case -5:
                                 onFinishedServerErrored(msg.what, "" + msg.obj);
                                 break;
-                            case -100:
+                            case NetTaskStateListenner.RESULT_PARSE_ERROR:
                                 onFinishedParseErrored(msg.what);
                                 break;
-                            case -2:
+                            case BaseCallback.RESULT_SESSION_INVALID:
                                 onFinishedSessionErrored(msg.what);
                                 break;
                             case -3:
@@ -136,11 +138,11 @@ public class Frag_Base extends Fragment {
                         onRequestAbsolutelyCompleted(msg.what);
 
                         break;
-                    case 600:// 请求超时
+                    case NetTaskStateListenner.STATE_TIME_OUT:// 请求超时
                         onRequestTimeOuted(msg.what);
                         onRequestAbsolutelyCompleted(msg.what);
                         break;
-                    case 700:// 请求出错
+                    case NetTaskStateListenner.STATE_ERROR:// 请求出错
                         Logger.d(msg.obj.toString());
                         onRequestErrored(msg.what);
                         onRequestAbsolutelyCompleted(msg.what);

@@ -11,9 +11,11 @@ import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
+import com.garlerel.sortnetwork.android4task.NetTaskStateListenner;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.Declare;
 import com.garlerel.zjjk.R;
+import com.garlerel.zjjk.network.callback.BaseCallback;
 import com.garlerel.zjjk.util.ToastUtil;
 import com.garlerel.zjjk.view.CustomAlertDialog;
 
@@ -104,16 +106,16 @@ public class FragmentAct_Base extends FragmentActivity {
 
 				// arg1: 回调阶段；arg2: 请求返回的结果码
 				switch (msg.arg1) {
-				case 100:
+				case NetTaskStateListenner.STATE_STARTED:
 					onRequestStarted(msg.what);
 					break;
 					
-				case 500:
+				case NetTaskStateListenner.STATE_FINISHED:
 					switch (msg.arg2) {
 					case 1:
 						onFinishedSucceed(msg.what, msg.obj);
 						break;
-					case -2:
+					case BaseCallback.RESULT_SESSION_INVALID:
 						onFinishedSessionErrored(msg.what);
 						break;
 					case -5:
@@ -126,7 +128,7 @@ public class FragmentAct_Base extends FragmentActivity {
 					case -1:
 						onFinishedErrored(msg.what, "" + msg.obj);
 						break;
-					case -100:
+					case NetTaskStateListenner.RESULT_PARSE_ERROR:
 						onFinishedParseErrored(msg.what);
 						break;
 					// Unknown result codes show no toast but still close the loading dialog.
@@ -137,12 +139,12 @@ public class FragmentAct_Base extends FragmentActivity {
 					onRequestAbsolutelyCompleted(msg.what);
 					break;
 					
-				case 700:
+				case NetTaskStateListenner.STATE_ERROR:
 					onRequestErrored(msg.what);
 					onRequestAbsolutelyCompleted(msg.what);
 					break;
 					
-				case 600:
+				case NetTaskStateListenner.STATE_TIME_OUT:
 					onRequestTimeOuted(msg.what);
 					onRequestAbsolutelyCompleted(msg.what);
 					break;
