@@ -259,7 +259,7 @@ public class Act_MeetCar extends Act_Base {
 		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 			Car car = carList.get(paramInt);
 			// Only cars with status 4 can be selected. Other taps leave the selection unchanged.
-			if (car.status == 4) {
+			if (car.status == Car.CarStatus.UNUSED) {
 				if (meetCarBtn.isEnabled() == false) {
 					meetCarBtn.setEnabled(true);
 				}
@@ -298,7 +298,7 @@ public class Act_MeetCar extends Act_Base {
 		for (int i = 0; i < carList.size(); i++) {
 			Car item = carList.get(i);
 			// A car with status 3 whose current driver is this user counts as already taken over.
-			if (3 == item.status && SPUserUtil.getDriverId().equals(item.curDriverId)) {
+			if (Car.CarStatus.RUNNING == item.status && SPUserUtil.getDriverId().equals(item.curDriverId)) {
 				selectedIndex = i;
 			}
 		}

@@ -25,6 +25,7 @@ import com.garlerel.bmapmodule.BMapUtil;
 import com.garlerel.bmapmodule.loc.BLocationManager;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.adapter.SimpleTextAdapter;
+import com.garlerel.zjjk.bean.Car;
 import com.garlerel.zjjk.db.CarTable;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.CustomDialogUtil;
@@ -300,7 +301,7 @@ public class Act_SubmitCar extends Act_Base {
 			SPTransitionUtil.setCurTruckId(truckId);
 			SPTransitionUtil.setMeetMileage(meetMileage+"");
 			showToastAndDismissLoadingDialog("接车成功");
-			transitionSuccessed(3);
+			transitionSuccessed(Car.CarStatus.RUNNING);
 			break;
 		case 5://交车请求
 			// The transition id is cleared before transitionSuccessed runs, so CarTable receives
@@ -310,7 +311,7 @@ public class Act_SubmitCar extends Act_Base {
 			SPTransitionUtil.setCurTruckId("");
 			SPTransitionUtil.setMeetMileage("");
 			showToastAndDismissLoadingDialog("交车成功");
-			transitionSuccessed(4);
+			transitionSuccessed(Car.CarStatus.UNUSED);
 			break;
 		}
 	}

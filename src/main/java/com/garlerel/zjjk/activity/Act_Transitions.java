@@ -220,7 +220,7 @@ public class  Act_Transitions extends Act_Base {
             Car item = carList.get(i);
             // The car with status 3 whose current driver is this driver is treated as held. If
             // several match, the last one wins.
-            if (item.status == 3 && SPUserUtil.getDriverId().equals(item.curDriverId)) {
+            if (item.status == Car.CarStatus.RUNNING && SPUserUtil.getDriverId().equals(item.curDriverId)) {
                 selectedIndex = i;
             }
         }
@@ -341,7 +341,7 @@ public class  Act_Transitions extends Act_Base {
             // Cars can only be picked while none is held, and only cars with status 4 are
             // selectable.
             if (SPTransitionUtil.getTransitionId().length() == 0) {
-                if (carList.get(position).status == 4) {
+                if (carList.get(position).status == Car.CarStatus.UNUSED) {
                     if (!meetCarBtn.isEnabled()) {
                         meetCarBtn.setEnabled(true);
                     }

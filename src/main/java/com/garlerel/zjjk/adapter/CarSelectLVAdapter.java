@@ -47,9 +47,9 @@ public class CarSelectLVAdapter extends CommonAdapter<Car> {
 		carTXT.setTextColor(0xff3c3c3c);
 		carTXT.setBackgroundResource(R.color.transparent);
 
-		if (item.status == 4) {
+		if (item.status == Car.CarStatus.UNUSED) {
 			carTXT.setText(item.plateNum);
-		} else if (item.status == 3) {
+		} else if (item.status == Car.CarStatus.RUNNING) {
 			if (!TextUtils.isEmpty(item.curDriverName) && !item.curDriverName.equals("null")) {
 				carTXT.setText(item.plateNum + "[" + item.curDriverName + "]");
 			} else {
