@@ -112,7 +112,7 @@ public class Act_AllApply extends Act_Base implements View.OnClickListener{
 			// The receiving app reads these two extra keys, so their names must stay as they are.
 			intent.putExtra("enterpriseId", SPUserUtil.getEnterpriseId());
 			intent.putExtra("userName", SPUserUtil.getUserName());
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,7 +142,7 @@ public class Act_AllApply extends Act_Base implements View.OnClickListener{
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// Opens appUrl in whichever app handles VIEW for that URI.
-				Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(appUrl));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(appUrl));
 				startActivity(viewIntent);
 			}
 		});

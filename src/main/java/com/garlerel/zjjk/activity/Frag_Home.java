@@ -184,7 +184,7 @@ public class Frag_Home extends Frag_Base {
             intent.setComponent(comp);
             intent.putExtra("enterpriseId", SPUserUtil.getEnterpriseId());
             intent.putExtra("userName", SPUserUtil.getUserName());
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class Frag_Home extends Frag_Base {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(appUrl));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
                 startActivity(viewIntent);
             }
         });
