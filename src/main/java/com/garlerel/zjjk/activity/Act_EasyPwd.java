@@ -63,7 +63,7 @@ public class Act_EasyPwd extends Act_Base{
 		Button leftBtn = (Button) findViewById(R.id.left_btn);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -256,14 +256,14 @@ public class Act_MeetCar extends Act_Base {
 
 	private class ItemClick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			Car car = carList.get(paramInt);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Car car = carList.get(position);
 			// Only cars with status 4 can be selected. Other taps leave the selection unchanged.
 			if (car.status == Car.CarStatus.UNUSED) {
 				if (meetCarBtn.isEnabled() == false) {
 					meetCarBtn.setEnabled(true);
 				}
-				selectedIndex = paramInt;
+				selectedIndex = position;
 				carsAdapter.setPos(selectedIndex);
 				carsAdapter.notifyDataSetChanged();
 			}

@@ -161,7 +161,7 @@ public class Frag_Account extends Frag_Base {
 
 			sure_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					PushUtil.stopPush();
 					SPUserUtil.setSessionId("");
 					dialog.dismiss();

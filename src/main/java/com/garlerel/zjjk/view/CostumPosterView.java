@@ -152,7 +152,7 @@ public class CostumPosterView extends RelativeLayout implements
 
                     view.setOnLongClickListener(new OnLongClickListener() {
                         @Override
-                        public boolean onLongClick(View arg0) {
+                        public boolean onLongClick(View v) {
                             return true;
                         }
                     });
@@ -180,9 +180,9 @@ public class CostumPosterView extends RelativeLayout implements
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Always returns false, so the pager still receives every event for swiping.
-        switch (arg1.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 flagForThread = false;
                 isMove = false;
@@ -273,9 +273,9 @@ public class CostumPosterView extends RelativeLayout implements
     class CostumPageAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -300,23 +300,23 @@ public class CostumPosterView extends RelativeLayout implements
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // This keeps the roll counter on the page the user swiped to, so auto-roll continues
             // from there.
             mAtomicInteger.set(mViewPager.getCurrentItem());
             if (isPointOut&&pointViewGroup != null) {
                 for (int i = 0; i < pointViewGroup.size(); i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         pointViewGroup.get(i).setImageResource(R.drawable.zjjk_dot_select);
 
                     } else {
