@@ -37,13 +37,13 @@ public class Act_EasyPwd extends Act_Base{
 	private TextView tvPwd4;
 	private TextView tvMessage1;
 	
-	private int iTime = 0;//密码输入次数计数
+	private int digitCount = 0;//密码输入次数计数
 	private String strPwd1 = "";
 	private String strPwd2 = "";
 	private String strPwd;//保存的原密码
 	
 	private boolean kg_State;//开关是否打开
-	private TextView tvMessage2;
+	private TextView titleTV;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +70,13 @@ public class Act_EasyPwd extends Act_Base{
 		findViewById(R.id.right_btn).setVisibility(View.GONE);
 		
 		strPwd = SPUserUtil.getEasyPwdPreferences(); // 获取配置的简单密码
-		tvMessage2 = (TextView) findViewById(R.id.title_tv);
+		titleTV = (TextView) findViewById(R.id.title_tv);
 		if("".equals(strPwd)){
 			tvMessage1 = (TextView) findViewById(R.id.tvMessage1);
 			tvMessage1.setText("请输入新密码");
-			tvMessage2.setText("设置应用入口密码");
+			titleTV.setText("设置应用入口密码");
 		}else{
-			tvMessage2.setText("输入应用入口密码");
+			titleTV.setText("输入应用入口密码");
 			((TextView) findViewById(R.id.tvMessage)).setVisibility(View.INVISIBLE);
 			tvMessage1.setVisibility(View.GONE);
 		}
@@ -85,7 +85,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(1);
 			}
 		});
@@ -94,7 +94,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(2);
 			}
 		});
@@ -103,7 +103,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(3);
 			}
 		});
@@ -112,7 +112,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(4);
 			}
 		});
@@ -121,7 +121,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(5);
 			}
 		});
@@ -130,7 +130,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(6);
 			}
 		});
@@ -139,7 +139,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(7);
 			}
 		});
@@ -148,7 +148,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn8.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(8);
 			}
 		});
@@ -157,7 +157,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn9.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(9);
 			}
 		});
@@ -166,7 +166,7 @@ public class Act_EasyPwd extends Act_Base{
 		btn0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				iTime += 1;
+				digitCount += 1;
 				setPwd(0);
 			}
 		});
@@ -189,7 +189,7 @@ public class Act_EasyPwd extends Act_Base{
 	}
 	
 	private void setPwd(int num){
-		switch (iTime) {
+		switch (digitCount) {
 		case 1:
 			tvPwd1.setText(String.valueOf(num));
 			break;
@@ -259,15 +259,15 @@ public class Act_EasyPwd extends Act_Base{
 		tvPwd2.setText("");
 		tvPwd3.setText("");
 		tvPwd4.setText("");
-		iTime = 0;
+		digitCount = 0;
 	}
 	
 	/**
 	 * 单键退格删除
 	 */
 	private void cleanPwdKey(){
-		if(iTime > 0){
-			switch (iTime) {
+		if(digitCount > 0){
+			switch (digitCount) {
 			case 1:
 				tvPwd1.setText("");
 				break;
@@ -281,7 +281,7 @@ public class Act_EasyPwd extends Act_Base{
 				tvPwd4.setText("");
 				break;
 			}
-			iTime -= 1;
+			digitCount -= 1;
 		}
 	}
 }

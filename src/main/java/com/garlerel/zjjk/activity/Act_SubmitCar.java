@@ -221,9 +221,9 @@ public class Act_SubmitCar extends Act_Base {
 		final String[] addressArr = new String[PoiInfos.size()];
 		for(int i=0;i<PoiInfos.size();i++){
 			addressArr[i] = PoiInfos.get(i).address;
-			String tmpStr = PoiInfos.get(i).name;
-			if(!TextUtils.isEmpty(tmpStr)){
-				addressArr[i] += tmpStr;
+			String poiName = PoiInfos.get(i).name;
+			if(!TextUtils.isEmpty(poiName)){
+				addressArr[i] += poiName;
 			}
 		}
 		SimpleTextAdapter adapter = new SimpleTextAdapter(this, addressArr);

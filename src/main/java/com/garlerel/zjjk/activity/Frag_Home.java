@@ -141,11 +141,11 @@ public class Frag_Home extends Frag_Base {
         adViewList = new ArrayList<View>();
         // Three placeholder banners. This count must match the three dots from initCirclePoint,
         // because the carousel wraps on dotIVs.length.
-        int[] indexs = {R.drawable.banner1, R.drawable.banner, R.drawable.banner3};
+        int[] bannerResIds = {R.drawable.banner1, R.drawable.banner, R.drawable.banner3};
         for (int i = 0; i < 3; i++) {
             ImageView img = new ImageView(getActivity());
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            img.setImageResource(indexs[i]);
+            img.setImageResource(bannerResIds[i]);
             adViewList.add(img);
         }
         // 轮播图、广告

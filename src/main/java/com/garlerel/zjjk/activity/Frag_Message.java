@@ -186,15 +186,15 @@ public class Frag_Message extends Frag_Base {
 	}
 
 	private void setUnreadMsgToRead(int type) {
-		List<Message> systemMsgList = new ArrayList<Message>();
+		List<Message> messagesOfType = new ArrayList<Message>();
 		// Type 1 selects system messages. Any other type is treated as new-job messages.
 		if (type == 1) {
-			systemMsgList = MessageTable.getSystemMessages();
+			messagesOfType = MessageTable.getSystemMessages();
 		} else {
-			systemMsgList = MessageTable.getNewJobMessages();
+			messagesOfType = MessageTable.getNewJobMessages();
 		}
-		for (int i = 0; i < systemMsgList.size(); i++) {
-			Message msg = systemMsgList.get(i);
+		for (int i = 0; i < messagesOfType.size(); i++) {
+			Message msg = messagesOfType.get(i);
 			if (msg.getIsRead() == 0) {
 				// 更新未读
 				MessageTable.updateMessageIsRead(msg);

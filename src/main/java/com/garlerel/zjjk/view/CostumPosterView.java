@@ -41,12 +41,12 @@ public class CostumPosterView extends RelativeLayout implements
      * Holds the index the roll thread sends next. The roll thread steps it, and onPageSelected on
      * the main thread resets it.
      */
-    private AtomicInteger mAtomicInteger = new AtomicInteger(0);
+    private AtomicInteger mRollIndex = new AtomicInteger(0);
     /**
      * Cleared while a finger is down or moving and set again on release, so auto-roll waits during
      * touches.
      */
-    private volatile boolean flagForThread = true;
+    private volatile boolean rollAllowed = true;
     private ViewGroup showPointLayout;
     private Context context;
     private List<ImageView> pointViewGroup;
@@ -158,11 +158,11 @@ public class CostumPosterView extends RelativeLayout implements
                     });
                 }
 
-                AdvertwareModel temp = advertwareModelList.get(i);
-                Glide.with(context).load(temp.imgUrl)
+                AdvertwareModel advert = advertwareModelList.get(i);
+                Glide.with(context).load(advert.imgUrl)
                         .placeholder(R.drawable.take_pic).error(R.drawable.take_pic).into(imageView);
-                title.setText(temp.title);
-                content.setText(temp.content);
+                title.setText(advert.title);
+                content.setText(advert.content);
                 viewPagerGroup.add(view);
             }
         }else{
@@ -184,13 +184,13 @@ public class CostumPosterView extends RelativeLayout implements
         // Always returns false, so the pager still receives every event for swiping.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                flagForThread = false;
+                rollAllowed = false;
                 isMove = false;
                 timebefore = System.currentTimeMillis();
                 timeafter = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_UP:
-                flagForThread = true;
+                rollAllowed = true;
                 timeafter = System.currentTimeMillis();
 
                 // A quick release with no move reports the current page to the listener.
@@ -202,7 +202,7 @@ public class CostumPosterView extends RelativeLayout implements
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                flagForThread = false;
+                rollAllowed = false;
                 isMove = true;
                 break;
         }
@@ -220,25 +220,25 @@ public class CostumPosterView extends RelativeLayout implements
 
             @Override
             public void run() {
-                boolean flag = true;
+                boolean countingUp = true;
                 while (isRun && rollThread == Thread.currentThread()) {
-                    if (flagForThread) {
+                    if (rollAllowed) {
                         Message msg = handler.obtainMessage();
-                        if (flag) {
+                        if (countingUp) {
                             // Reaching the last index switches direction to counting down.
-                            if (mAtomicInteger.get() == (viewPagerGroup.size() - 1)) {
-                                msg.arg1 = mAtomicInteger.getAndIncrement();
-                                flag = false;
+                            if (mRollIndex.get() == (viewPagerGroup.size() - 1)) {
+                                msg.arg1 = mRollIndex.getAndIncrement();
+                                countingUp = false;
                             } else {
-                                msg.arg1 = mAtomicInteger.getAndIncrement();
+                                msg.arg1 = mRollIndex.getAndIncrement();
                             }
                         } else {
                             // Reaching 0 switches direction back to counting up.
-                            if (mAtomicInteger.get() == 0) {
-                                msg.arg1 = mAtomicInteger.getAndDecrement();
-                                flag = true;
+                            if (mRollIndex.get() == 0) {
+                                msg.arg1 = mRollIndex.getAndDecrement();
+                                countingUp = true;
                             } else {
-                                msg.arg1 = mAtomicInteger.getAndDecrement();
+                                msg.arg1 = mRollIndex.getAndDecrement();
                             }
                         }
                         handler.sendMessage(msg);
@@ -313,7 +313,7 @@ public class CostumPosterView extends RelativeLayout implements
         public void onPageSelected(int position) {
             // This keeps the roll counter on the page the user swiped to, so auto-roll continues
             // from there.
-            mAtomicInteger.set(mViewPager.getCurrentItem());
+            mRollIndex.set(mViewPager.getCurrentItem());
             if (isPointOut&&pointViewGroup != null) {
                 for (int i = 0; i < pointViewGroup.size(); i++) {
                     if (i == position) {

@@ -64,12 +64,12 @@ public class QueRenDialog extends Dialog {
 	 * One callback serves both buttons. Neither handler dismisses the dialog, so the callback has
 	 * to do that if it is needed.
 	 */
-	public void setButtonFuntion(final QuerenInterface temp) {
+	public void setButtonFuntion(final QuerenInterface listener) {
 		button1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				temp.button1function();
+				listener.button1function();
 			}
 		});
 		
@@ -77,7 +77,7 @@ public class QueRenDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				temp.button2function();
+				listener.button2function();
 			}
 		});
 	}
