@@ -299,7 +299,7 @@ public class Act_SubmitCar extends Act_Base {
 		case 4://接车请求
 			SPTransitionUtil.setCurPlateNum(plateNum);
 			SPTransitionUtil.setCurTruckId(truckId);
-			SPTransitionUtil.setMeetMileage(meetMileage+"");
+			SPTransitionUtil.setMeetMileage(meetMileage);
 			showToastAndDismissLoadingDialog("接车成功");
 			transitionSuccessed(Car.CarStatus.RUNNING);
 			break;
