@@ -157,18 +157,15 @@ public class Act_Base extends Activity {
                             case -3: {
                                 // String concatenation turns a null obj into "null", so the toast
                                 // reads "请求失败，null".
-                                String errorMsg = "" + msg.obj;
-                                onFinishedDataExpired(msg.what, errorMsg);
+                                onFinishedDataExpired(msg.what, "" + msg.obj);
                                 break;
                             }
                             case -1: {
-                                String errorMsg = "" + msg.obj;
-                                onFinishedErrored(msg.what, errorMsg);
+                                onFinishedErrored(msg.what, "" + msg.obj);
                                 break;
                             }
                             case -5: {
-                                String errorMsg = "" + msg.obj;
-                                onFinishedServerErrored(msg.what, errorMsg);
+                                onFinishedServerErrored(msg.what, "" + msg.obj);
                                 break;
                             }
                             case NetTaskStateListenner.RESULT_PARSE_ERROR: {
