@@ -25,6 +25,7 @@ import com.garlerel.bmapmodule.BMapUtil;
 import com.garlerel.bmapmodule.loc.BLocationManager;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.adapter.SimpleTextAdapter;
+import com.garlerel.zjjk.bean.Car;
 import com.garlerel.zjjk.db.CarTable;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.util.CustomDialogUtil;
@@ -220,9 +221,9 @@ public class Act_SubmitCar extends Act_Base {
 		final String[] addressArr = new String[PoiInfos.size()];
 		for(int i=0;i<PoiInfos.size();i++){
 			addressArr[i] = PoiInfos.get(i).address;
-			String tmpStr = PoiInfos.get(i).name;
-			if(!TextUtils.isEmpty(tmpStr)){
-				addressArr[i] += tmpStr;
+			String poiName = PoiInfos.get(i).name;
+			if(!TextUtils.isEmpty(poiName)){
+				addressArr[i] += poiName;
 			}
 		}
 		SimpleTextAdapter adapter = new SimpleTextAdapter(this, addressArr);
@@ -298,9 +299,9 @@ public class Act_SubmitCar extends Act_Base {
 		case 4://接车请求
 			SPTransitionUtil.setCurPlateNum(plateNum);
 			SPTransitionUtil.setCurTruckId(truckId);
-			SPTransitionUtil.setMeetMileage(meetMileage+"");
+			SPTransitionUtil.setMeetMileage(meetMileage);
 			showToastAndDismissLoadingDialog("接车成功");
-			transitionSuccessed(3);
+			transitionSuccessed(Car.CarStatus.RUNNING);
 			break;
 		case 5://交车请求
 			// The transition id is cleared before transitionSuccessed runs, so CarTable receives
@@ -310,7 +311,7 @@ public class Act_SubmitCar extends Act_Base {
 			SPTransitionUtil.setCurTruckId("");
 			SPTransitionUtil.setMeetMileage("");
 			showToastAndDismissLoadingDialog("交车成功");
-			transitionSuccessed(4);
+			transitionSuccessed(Car.CarStatus.UNUSED);
 			break;
 		}
 	}

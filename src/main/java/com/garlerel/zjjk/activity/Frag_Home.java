@@ -141,11 +141,11 @@ public class Frag_Home extends Frag_Base {
         adViewList = new ArrayList<View>();
         // Three placeholder banners. This count must match the three dots from initCirclePoint,
         // because the carousel wraps on dotIVs.length.
-        int[] indexs = {R.drawable.banner1, R.drawable.banner, R.drawable.banner3};
+        int[] bannerResIds = {R.drawable.banner1, R.drawable.banner, R.drawable.banner3};
         for (int i = 0; i < 3; i++) {
             ImageView img = new ImageView(getActivity());
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            img.setImageResource(indexs[i]);
+            img.setImageResource(bannerResIds[i]);
             adViewList.add(img);
         }
         // 轮播图、广告
@@ -184,7 +184,7 @@ public class Frag_Home extends Frag_Base {
             intent.setComponent(comp);
             intent.putExtra("enterpriseId", SPUserUtil.getEnterpriseId());
             intent.putExtra("userName", SPUserUtil.getUserName());
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class Frag_Home extends Frag_Base {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(appUrl));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
                 startActivity(viewIntent);
             }
         });
@@ -410,11 +410,11 @@ public class Frag_Home extends Frag_Base {
     private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
