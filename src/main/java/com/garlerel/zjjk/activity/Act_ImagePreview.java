@@ -29,7 +29,7 @@ import com.garlerel.zjjk.util.ToastUtil;
 
 import java.io.File;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Previews a photo file and lets the user retake it or draw red lines on it. On back, the possibly
