@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
@@ -130,7 +131,7 @@ public class Frag_MyFinishList extends Frag_Base {
 		int cacheCount = RequestCacheTable.getJobRequestCachesCount();
 		if (cacheCount > 0) {
 			ToastUtil.showToast("您有缓存的任务未提交请先提交再刷新",
-					1);
+					Toast.LENGTH_LONG);
 			stopRefresh();
 		} else {
 			RequestHttp.getFinishedJob(defaultCallbackHandler, type, finishDate);
@@ -140,7 +141,7 @@ public class Frag_MyFinishList extends Frag_Base {
 	@Override
 	public void showToastAndDismissLoadingDialog(String toastMsg) {
 		if (!TextUtils.isEmpty(toastMsg)) {
-			ToastUtil.showToast(toastMsg, 0);
+			ToastUtil.showToast(toastMsg, Toast.LENGTH_SHORT);
 		}
 		if (curLoadType.equals(LOAD_TYPE_REFRESH)) {
 			stopRefresh();

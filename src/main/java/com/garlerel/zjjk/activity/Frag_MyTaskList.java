@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
@@ -97,7 +98,7 @@ public class Frag_MyTaskList extends Frag_Base {
 		int cacheCount = RequestCacheTable.getJobRequestCachesCount();
 		if (cacheCount > 0) {
 			ToastUtil.showToast("您有缓存的任务未提交请先提交再刷新",
-					1);
+					Toast.LENGTH_LONG);
 			stopRefresh();
 		} else {
 			RequestHttp.getMyJob(defaultCallbackHandler,
@@ -108,7 +109,7 @@ public class Frag_MyTaskList extends Frag_Base {
 	@Override
 	public void showToastAndDismissLoadingDialog(String toastMsg) {
 		if (!TextUtils.isEmpty(toastMsg)) {
-			ToastUtil.showToast(toastMsg, 0);
+			ToastUtil.showToast(toastMsg, Toast.LENGTH_SHORT);
 		}
 		stopRefresh();
 	}
