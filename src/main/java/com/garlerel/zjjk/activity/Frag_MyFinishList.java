@@ -275,13 +275,13 @@ public class Frag_MyFinishList extends Frag_Base {
 
 				// 不同日期加标题
 				TaskPinLVItem title = new TaskPinLVItem();
-				title.itemType = 1;
+				title.itemType = TaskPinLVItem.TITLE;
 				title.titleContent = dateStr;
 				truckOrderList.add(0, title);
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(0, "", 0, item);
+			TaskPinLVItem job = new TaskPinLVItem(TaskPinLVItem.ITEM, "", 0, item);
 			truckOrderList.add(1, job);
 		}
 		truckOrderAdapter.notifyDataSetChanged();
@@ -300,13 +300,13 @@ public class Frag_MyFinishList extends Frag_Base {
 
 				// 不同日期加标题
 				TaskPinLVItem title = new TaskPinLVItem();
-				title.itemType = 1;
+				title.itemType = TaskPinLVItem.TITLE;
 				title.titleContent = dateStr;
 				truckOrderList.add(title);
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(0, "", historySize + i, item);
+			TaskPinLVItem job = new TaskPinLVItem(TaskPinLVItem.ITEM, "", historySize + i, item);
 			truckOrderList.add(job);
 		}
 
@@ -323,7 +323,7 @@ public class Frag_MyFinishList extends Frag_Base {
 				return;
 			}
 			TaskPinLVItem taskItem = truckOrderList.get(position);
-			if (taskItem.itemType == 0) {
+			if (taskItem.itemType == TaskPinLVItem.ITEM) {
 				Intent intent = new Intent(getActivity(), Act_JobList.class);
 				intent.putExtra(TruckOrder.class.getSimpleName(),
 						taskItem.convertToTruckOrder());

@@ -174,13 +174,13 @@ public class Frag_MyTaskList extends Frag_Base {
 
 				// 不同日期加标题
 				TaskPinLVItem title = new TaskPinLVItem();
-				title.itemType = 1;
+				title.itemType = TaskPinLVItem.TITLE;
 				title.titleContent = dateStr;
 				truckOrderList.add(title);
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(0, "", i, item);
+			TaskPinLVItem job = new TaskPinLVItem(TaskPinLVItem.ITEM, "", i, item);
 			truckOrderList.add(job);
 		}
 		// 未领车时没有创建adapter
@@ -213,7 +213,7 @@ public class Frag_MyTaskList extends Frag_Base {
 				long id) {
 			TaskPinLVItem taskItem = truckOrderList.get(position);
 			// Date title rows (itemType 1) do nothing when clicked.
-			if (taskItem.itemType == 0) {
+			if (taskItem.itemType == TaskPinLVItem.ITEM) {
 				Intent intent = new Intent(getActivity(), Act_JobList.class);
 				intent.putExtra(TruckOrder.class.getSimpleName(),
 						taskItem.convertToTruckOrder());

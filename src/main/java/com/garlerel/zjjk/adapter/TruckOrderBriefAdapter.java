@@ -139,7 +139,7 @@ public class TruckOrderBriefAdapter extends BaseAdapter implements PinnedSection
 			contentCache.mobile.setOnClickListener(clickListener);
 			break;
 		
-		case 1:
+		case TaskPinLVItem.TITLE:
 			// 填充Title View
 			final TitleViewCache titleCache;
 			if (convertView == null) {
@@ -196,7 +196,7 @@ public class TruckOrderBriefAdapter extends BaseAdapter implements PinnedSection
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
 		// Only title rows stick to the top while scrolling.
-		return viewType == 1;
+		return viewType == TaskPinLVItem.TITLE;
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
