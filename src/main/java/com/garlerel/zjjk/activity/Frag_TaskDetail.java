@@ -418,10 +418,10 @@ public class Frag_TaskDetail extends Frag_Base {
     private String getTimeTypeStr(int timeType) {
         String timeTypeStr;
         switch (timeType) {
-            case 1:
+            case Job.TimeType.BEFORE:
                 timeTypeStr = "提前";
                 break;
-            case 2:
+            case Job.TimeType.ON_TIME:
                 timeTypeStr = "准时";
                 break;
             default:

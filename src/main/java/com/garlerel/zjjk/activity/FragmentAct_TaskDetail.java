@@ -114,7 +114,7 @@ public class FragmentAct_TaskDetail extends FragmentAct_Base {
 			fragmentList.add(taskDetailFrag);
 			// A paired job adds a second page for its related job. A single job keeps one page and
 			// hides the tab bar.
-			if(curJob.isDouble==1){
+			if(curJob.isDouble==Job.IsDoubleTask.YES){
 				Frag_TaskDetail doubleTaskDetailFrag = new Frag_TaskDetail();
 				doubleTaskDetailFrag.setJobData(truckOrder, truckOrder.getRelativeJob(curJob));
 				fragmentList.add(doubleTaskDetailFrag);

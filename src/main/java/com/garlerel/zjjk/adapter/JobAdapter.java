@@ -77,7 +77,7 @@ public class JobAdapter extends CommonAdapter<Job> {
 			reReportingExceptionRL.setVisibility(View.GONE);
 		}
 
-		if (item.isDouble == 1) {
+		if (item.isDouble == Job.IsDoubleTask.YES) {
 			doubleTaskIV.setVisibility(View.VISIBLE);
 		} else {
 			doubleTaskIV.setVisibility(View.GONE);
@@ -167,10 +167,10 @@ public class JobAdapter extends CommonAdapter<Job> {
 	private String getTimeTypeStr(int timeType) {
 		String typeStr;
 		switch (timeType) {
-		case 1:
+		case Job.TimeType.BEFORE:
 			typeStr = "提前";
 			break;
-		case 2:
+		case Job.TimeType.ON_TIME:
 			typeStr = "准时";
 			break;
 		default:

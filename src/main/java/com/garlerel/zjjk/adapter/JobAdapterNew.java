@@ -98,7 +98,7 @@ public class JobAdapterNew extends CommonAdapter<Job> {
 			reReportingExceptionRL.setVisibility(View.GONE);
 		}
 
-		if (item.isDouble == 1) {
+		if (item.isDouble == Job.IsDoubleTask.YES) {
 			doubleTaskIV.setVisibility(View.VISIBLE);
 		} else {
 			doubleTaskIV.setVisibility(View.GONE);
