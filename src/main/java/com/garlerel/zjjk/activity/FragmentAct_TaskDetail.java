@@ -138,7 +138,7 @@ public class FragmentAct_TaskDetail extends FragmentAct_Base {
 		toggleRoutPlan(job);
 		// Only with two pages. The page not on screen is told the new status: if page 0 shows,
 		// page 1 is updated, and the reverse.
-		if(fragmentList.size()==2){
+		if(fragmentList.size()==PAGE_SIZE){
 			int index = mViewPager.getCurrentItem() == 0 ? 1 : 0;
 			Frag_TaskDetail anotherFrag = (Frag_TaskDetail) fragmentList.get(index);
 			anotherFrag.relativeJobUpdate(job.status);
