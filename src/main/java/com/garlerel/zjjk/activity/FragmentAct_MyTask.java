@@ -24,11 +24,13 @@ import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
+import com.garlerel.sortnetwork.android4task.NetTaskStateListenner;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.R;
 import com.garlerel.zjjk.db.RequestCacheTable;
 import com.garlerel.zjjk.network.RequestHttp;
 import com.garlerel.zjjk.network.SyncRequestCacheManager;
+import com.garlerel.zjjk.network.callback.BaseCallback;
 import com.garlerel.zjjk.util.DisplayUtil;
 import com.garlerel.zjjk.util.SPTransitionUtil;
 import com.garlerel.zjjk.util.SPUserUtil;
@@ -321,11 +323,11 @@ public class FragmentAct_MyTask extends FragmentAct_Base {
 		@Override
 		public void receiverMessage(Message msg) {
 			switch (msg.arg1) {
-			case 100: // 请求开始
+			case NetTaskStateListenner.STATE_STARTED: // 请求开始
 				onRequestStarted(msg.what);
 				break;
 
-			case 500: // 请求结束
+			case NetTaskStateListenner.STATE_FINISHED: // 请求结束
 				switch (msg.arg2) {
 				case 1: // 成功
 					showToastAndDismissLoadingDialog("接单成功");
@@ -339,13 +341,13 @@ public class FragmentAct_MyTask extends FragmentAct_Base {
 				case -3: // 数据过期
 					onFinishedDataExpired(msg.what, "" + msg.obj);
 					break;
-				case -2: // 会话失效
+				case BaseCallback.RESULT_SESSION_INVALID: // 会话失效
 					onFinishedSessionErrored(msg.what);
 					break;
 				case -5: // 服务器错误
 					onFinishedServerErrored(msg.what, "" + msg.obj);
 					break;
-				case -100: // 解析错误
+				case NetTaskStateListenner.RESULT_PARSE_ERROR: // 解析错误
 					onFinishedParseErrored(msg.what);
 					break;
 				default:
@@ -358,12 +360,12 @@ public class FragmentAct_MyTask extends FragmentAct_Base {
 				onRequestAbsolutelyCompleted(msg.what);
 				break;
 
-			case 600: // 请求超时
+			case NetTaskStateListenner.STATE_TIME_OUT: // 请求超时
 				onRequestTimeOuted(msg.what);
 				onRequestAbsolutelyCompleted(msg.what);
 				break;
 
-			case 700: // 请求出错
+			case NetTaskStateListenner.STATE_ERROR: // 请求出错
 				onRequestErrored(msg.what);
 				onRequestAbsolutelyCompleted(msg.what);
 				break;
