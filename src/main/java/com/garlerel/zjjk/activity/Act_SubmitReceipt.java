@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -595,14 +596,14 @@ public class Act_SubmitReceipt extends Act_Base
 	 */
 	private void takePhoto()
 	{
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 		// An old temp image is removed first, so the camera result read in case 0 is the new
 		// capture.
 		if (tempFile.exists() && tempFile.isFile())
 		{
 			tempFile.delete();
 		}
-		intent.putExtra("output", Uri.fromFile(tempFile));  
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));  
 		startActivityForResult(intent, 0); 
 	}
 	
