@@ -40,7 +40,6 @@ import com.garlerel.zjjk.view.QueRenDialog;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -763,7 +762,7 @@ public class Act_SubmitReceipt extends Act_Base
 			else
 			{
 				Intent intent = new Intent(Act_SubmitReceipt.this, Act_ImagePreview.class);
-				intent.putExtra("photoFile", (Serializable)picFileList.get(position));
+				intent.putExtra("photoFile", picFileList.get(position));
 				startActivityForResult(intent, 1);
 			}
 		}

@@ -16,7 +16,6 @@ import com.garlerel.zjjk.bean.JobStatus;
 import com.garlerel.zjjk.bean.JobType;
 import com.garlerel.zjjk.util.DateUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -194,8 +193,7 @@ public class JobAdapter extends CommonAdapter<Job> {
 	}
 
 	/**
-	 * Opens the exception report screen with the job under the "job" extra. Job must be
-	 * Serializable, or the cast throws.
+	 * Opens the exception report screen with the job under the "job" extra.
 	 */
 	class MyClickListener implements View.OnClickListener {
 		int position;
@@ -207,7 +205,7 @@ public class JobAdapter extends CommonAdapter<Job> {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, Act_ReportException.class);
-			intent.putExtra("job", (Serializable) data.get(position));
+			intent.putExtra("job", data.get(position));
 			context.startActivity(intent);
 		}
 	}

@@ -18,7 +18,6 @@ import com.garlerel.zjjk.bean.JobStatus;
 import com.garlerel.zjjk.bean.JobType;
 import com.garlerel.zjjk.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -141,7 +140,7 @@ public class JobAdapterNew extends CommonAdapter<Job> {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, Act_ReportException.class);
-			intent.putExtra("job", (Serializable) data.get(position));
+			intent.putExtra("job", data.get(position));
 			context.startActivity(intent);
 		}
 	}
