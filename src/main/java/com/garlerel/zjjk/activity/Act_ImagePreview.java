@@ -246,13 +246,10 @@ public class Act_ImagePreview extends Act_Base {
 	private void initDraw() {
 		recyleBitmap(drawBmp);
 
-		int viewWidth = zoomViewWidth;
-		int viewHeight = zoomViewHeight;
-
 		// Fit-inside scale: the smaller ratio keeps the aspect. For example, a 2000 x 1500 photo
 		// in a 1080 x 1704 area gives 0.54 and 1.136, so 0.54 is used, giving a 1080 x 810 canvas.
-		float sx = (float) viewWidth / originalBmp.getWidth();
-		float sy = (float) viewHeight / originalBmp.getHeight();
+		float sx = (float) zoomViewWidth / originalBmp.getWidth();
+		float sy = (float) zoomViewHeight / originalBmp.getHeight();
 
 		sx = (sx < sy ? sx : sy);
 

@@ -232,8 +232,7 @@ public class Act_SubmitEstimateTime extends Act_Base
                 String day = dayOfMonth > 9 ? dayOfMonth + "" : "0" + dayOfMonth;
                 // This text is parsed back with DateUtil.PATTERN_3 on submit, so any change here
                 // must stay readable by that pattern.
-                String time = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                estimateStartTimeET.setText(time);
+                estimateStartTimeET.setText(year + "-" + month + "-" + day + " " + hour + ":" + minute);
             }
         });
         alertDialog.show();

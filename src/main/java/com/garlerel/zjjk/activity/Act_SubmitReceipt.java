@@ -249,8 +249,7 @@ public class Act_SubmitReceipt extends Act_Base
 		{
 			selectReceiptTypeDialog = CustomDialogUtil.getSimpleTextLVDialog(this, "选择回单类型");
 			ListView lv = (ListView)selectReceiptTypeDialog.findViewById(R.id.simpleTextLV);
-			SimpleTextAdapter adapter = new SimpleTextAdapter(this, receiptTypesArr);
-			lv.setAdapter(adapter);
+			lv.setAdapter(new SimpleTextAdapter(this, receiptTypesArr));
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -359,8 +358,7 @@ public class Act_SubmitReceipt extends Act_Base
 	{
 		// The next photo to upload is the one at the index equal to the number of ids already
 		// received, so fileIds and picFileList must stay in the same order.
-		int position = fileIds.size();
-		RequestHttp.uploadFile(defaultCallbackHandler, ActionConfig.Action.SUBMIT_SIGN.getName(), picFileList.get(position));
+		RequestHttp.uploadFile(defaultCallbackHandler, ActionConfig.Action.SUBMIT_SIGN.getName(), picFileList.get(fileIds.size()));
 	}
 
 	@Override
@@ -409,8 +407,7 @@ public class Act_SubmitReceipt extends Act_Base
 			break;
 			
 			case 18:
-			String requestId = (String)msgObj;
-			fileIds.add(requestId);
+			fileIds.add((String)msgObj);
 			uploadOrSubmit();
 			break;
 
@@ -538,8 +535,7 @@ public class Act_SubmitReceipt extends Act_Base
 			files[i] = picFileList.get(i).getAbsolutePath();
 		}
 		
-		RequestCache requestCache = new RequestCache(12, requestParams, null, files);
-		RequestCacheTable.add(requestCache);
+		RequestCacheTable.add(new RequestCache(12, requestParams, null, files));
 		
 		// This flag keeps onDestroy from deleting the photo files, because the cached request
 		// still refers to them.
@@ -640,8 +636,7 @@ public class Act_SubmitReceipt extends Act_Base
 		case 6:
 			if (resultCode == RESULT_OK && data != null)
 			{
-				String receiptNo = data.getStringExtra("result");
-				receiptNoET.setText(receiptNo);
+				receiptNoET.setText(data.getStringExtra("result"));
 			}
 			break;
 			

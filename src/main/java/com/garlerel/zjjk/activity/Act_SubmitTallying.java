@@ -388,16 +388,12 @@ public class Act_SubmitTallying extends Act_Base {
 	private void initPicGV() {
 		// 初始化除两张集装箱照片外的其它照片
 		extraPicFileList = new ArrayList<File>();
-		File itemFile = null;
-		String itemFilePath = "";
 		// The null slot is added first. add(i, file) then inserts in front of it, so stored order
 		// is kept and null stays last; two paths give [a, b, null].
 		extraPicFileList.add(null);
 		if (tallying.extraPicPaths != null) {
 			for (int i = 0; i < tallying.extraPicPaths.size(); i++) {				
-				itemFilePath = tallying.extraPicPaths.get(i);
-				itemFile = new File(itemFilePath);
-				extraPicFileList.add(i, itemFile);
+				extraPicFileList.add(i, new File(tallying.extraPicPaths.get(i)));
 			}
 		}
 		picGVAdapter = new PicGridViewAdapter(this, extraPicFileList);
@@ -543,8 +539,7 @@ public class Act_SubmitTallying extends Act_Base {
 	 */
 	private void submitTallyingDetailIfNeed() {
 		if (tallyingDetailIds.size() < detailList.size()) {
-			int currentSubmitDetailIndex = tallyingDetailIds.size();
-			TallyingDetail item = detailList.get(currentSubmitDetailIndex);
+			TallyingDetail item = detailList.get(tallyingDetailIds.size());
 			curUploadTallyingDetail = item;
 			// Added before the request, so onRequestStarted shows [1/3] for the first of three
 			// details.
@@ -559,9 +554,7 @@ public class Act_SubmitTallying extends Act_Base {
 	
 	private void submitTallyingDetailOrPics(TallyingDetail item) {
 		if (uploadedFileIds.size() < item.cargoPics.size()) {
-			int position = uploadedFileIds.size();
-			File cargoFile = new File(item.cargoPics.get(position));
-			submitTallyingDetailPic(cargoFile);
+			submitTallyingDetailPic(new File(item.cargoPics.get(uploadedFileIds.size())));
 		} else {
 			RequestHttp.addTallyingDetail(defaultCallbackHandler, item,
 					uploadedFileIds);
@@ -608,8 +601,7 @@ public class Act_SubmitTallying extends Act_Base {
 		submitBtn.setEnabled(false);
 		// 29 is adding a detail and 28 is adding the main record.
 		if (functionId == 29) {
-			int currentPercent = tallyingDetailIds.size();
-			showLoadingDialog("正在提交理货清单[" + currentPercent + "/" + detailList.size() + "]");
+			showLoadingDialog("正在提交理货清单[" + tallyingDetailIds.size() + "/" + detailList.size() + "]");
 		} else if (functionId == 28){
 			showLoadingDialog("正在提交理货操作");
 		}
@@ -625,8 +617,7 @@ public class Act_SubmitTallying extends Act_Base {
 		switch (what) {
 		// 上传理货照片
 		case 18:
-			String requestId = (String) msgObj;
-			uploadedFileIds.add(requestId);
+			uploadedFileIds.add((String) msgObj);
 			if (isUploadTallyingDetailPic) {
 				submitTallyingDetailOrPics(curUploadTallyingDetail);
 			} else {
@@ -752,8 +743,7 @@ public class Act_SubmitTallying extends Act_Base {
 			if (i == 0) {
 				files[i] = afterTallyPicFile.getAbsolutePath();
 			} else {
-				int extraPicIndex = i - 1;
-				files[i] = extraPicFileList.get(extraPicIndex).getAbsolutePath();
+				files[i] = extraPicFileList.get(i - 1).getAbsolutePath();
 			}
 		}
 		RequestCacheTable.add(new RequestCache(28,

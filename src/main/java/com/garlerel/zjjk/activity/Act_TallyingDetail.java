@@ -107,8 +107,7 @@ public class Act_TallyingDetail extends Act_Base {
             tallyingDetail = new TallyingDetail();
             // The new entry gets a random 32-hex-digit key: the 36-character UUID with its four
             // dashes removed.
-            String associateFlag = UUID.randomUUID().toString().replaceAll("-", "");
-            tallyingDetail.associateFlag = associateFlag;
+            tallyingDetail.associateFlag = UUID.randomUUID().toString().replaceAll("-", "");
         } else {
             isNewDetail = false;
             //显示原始信息
@@ -139,9 +138,7 @@ public class Act_TallyingDetail extends Act_Base {
         picFileList.add(null);
         if (tallyingDetail.cargoPics != null) {
             for (int i = 0; i < tallyingDetail.cargoPics.size(); i++) {
-                String itemFilePath = tallyingDetail.cargoPics.get(i);
-                File itemFile = new File(itemFilePath);
-                picFileList.add(i, itemFile);
+                picFileList.add(i, new File(tallyingDetail.cargoPics.get(i)));
             }
         }
 

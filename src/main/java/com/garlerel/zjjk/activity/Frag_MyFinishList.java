@@ -281,8 +281,7 @@ public class Frag_MyFinishList extends Frag_Base {
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(TaskPinLVItem.ITEM, "", 0, item);
-			truckOrderList.add(1, job);
+			truckOrderList.add(1, new TaskPinLVItem(TaskPinLVItem.ITEM, "", 0, item));
 		}
 		truckOrderAdapter.notifyDataSetChanged();
 	}
@@ -306,8 +305,7 @@ public class Frag_MyFinishList extends Frag_Base {
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(TaskPinLVItem.ITEM, "", historySize + i, item);
-			truckOrderList.add(job);
+			truckOrderList.add(new TaskPinLVItem(TaskPinLVItem.ITEM, "", historySize + i, item));
 		}
 
 		truckOrderAdapter.notifyDataSetChanged();

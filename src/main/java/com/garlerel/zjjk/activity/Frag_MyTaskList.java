@@ -180,8 +180,7 @@ public class Frag_MyTaskList extends Frag_Base {
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(TaskPinLVItem.ITEM, "", i, item);
-			truckOrderList.add(job);
+			truckOrderList.add(new TaskPinLVItem(TaskPinLVItem.ITEM, "", i, item));
 		}
 		// 未领车时没有创建adapter
 		if (taskAdapter != null) {

@@ -1,6 +1,5 @@
 package com.garlerel.zjjk.activity;
 
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -91,9 +90,8 @@ public class Frag_MyTaskVP extends Frag_Base {
 	}
 
 	private void initUnderline() {
-		final Point loadPoint = DisplayUtil.getDisplayMetrics();
 		// One underline slot per page, e.g. a 1080 px wide screen over 2 pages gives 540 px.
-		underlineWidth = loadPoint.x / PAGE_SIZE;
+		underlineWidth = DisplayUtil.getDisplayMetrics().x / PAGE_SIZE;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) underlineIV
 				.getLayoutParams();
 		lp.width = underlineWidth;

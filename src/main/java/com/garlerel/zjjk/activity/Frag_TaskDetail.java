@@ -887,8 +887,7 @@ public class Frag_TaskDetail extends Frag_Base {
     private void addFailedRequest(int requestId) {
         // The cached entry holds the id and requestParams. Marking it successful right away
         // updates the UI, and the sync manager uploads it on a later button tap.
-        RequestCache requestCache = new RequestCache(requestId, requestParams, null, null);
-        RequestCacheTable.add(requestCache);
+        RequestCacheTable.add(new RequestCache(requestId, requestParams, null, null));
         onFinishedSucceed(requestId, null);
         notifyUpdateJobRequestCaches();
     }
