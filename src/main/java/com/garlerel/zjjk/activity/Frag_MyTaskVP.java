@@ -142,18 +142,18 @@ public class Frag_MyTaskVP extends Frag_Base {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			/** 弹性图片偏移 */
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) underlineIV
 					.getLayoutParams();
 			// The underline follows the finger: leftMargin = width × (position + offset), e.g. 540
 			// × (0 + 0.5) = 270 halfway to page 2.
-			lp.leftMargin = (int) ((underlineWidth * arg0) + (underlineWidth * arg1));
+			lp.leftMargin = (int) ((underlineWidth * position) + (underlineWidth * positionOffset));
 			underlineIV.setLayoutParams(lp);
 		}
 

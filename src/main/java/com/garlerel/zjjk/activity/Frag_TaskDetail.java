@@ -391,8 +391,8 @@ public class Frag_TaskDetail extends Frag_Base {
                 // ACTION_DIAL only opens the dialer with the number filled in. Any failure, such
                 // as a device with no dialer, becomes a toast instead of a crash.
                 try {
-                    Intent dialneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + job.contactPhone));
-                    getActivity().startActivity(dialneIntent);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + job.contactPhone));
+                    getActivity().startActivity(dialIntent);
                 } catch (Exception e) {
                     ToastUtil.showToast("未找到拨号应用！", Toast.LENGTH_SHORT);
                 }

@@ -99,12 +99,12 @@ public class FragmentAct_MyTask extends FragmentAct_Base {
 				hideSoftKeyboard();
 				// The text is read before the field is cleared. The field is cleared even when
 				// empty.
-				String str=dialog_input_et.getText().toString().trim();
+				String barCode=dialog_input_et.getText().toString().trim();
 				dialog_input_et.setText("");
 				// An empty number keeps the dialog open with a toast. Only a non-empty one is sent
 				// and closes it.
-				if(!TextUtils.isEmpty(str)){
-					RequestHttp.receiveJobByBarcode(callbackHandler, str);
+				if(!TextUtils.isEmpty(barCode)){
+					RequestHttp.receiveJobByBarcode(callbackHandler, barCode);
 					dialog.dismiss();
 				}else{
 					ToastUtil.showToast("请输入单号",Toast.LENGTH_SHORT);
