@@ -29,7 +29,7 @@ import com.garlerel.zjjk.util.ToastUtil;
 
 import java.io.File;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Previews a photo file and lets the user retake it or draw red lines on it. On back, the possibly
@@ -246,13 +246,10 @@ public class Act_ImagePreview extends Act_Base {
 	private void initDraw() {
 		recyleBitmap(drawBmp);
 
-		int viewWidth = zoomViewWidth;
-		int viewHeight = zoomViewHeight;
-
 		// Fit-inside scale: the smaller ratio keeps the aspect. For example, a 2000 x 1500 photo
 		// in a 1080 x 1704 area gives 0.54 and 1.136, so 0.54 is used, giving a 1080 x 810 canvas.
-		float sx = (float) viewWidth / originalBmp.getWidth();
-		float sy = (float) viewHeight / originalBmp.getHeight();
+		float sx = (float) zoomViewWidth / originalBmp.getWidth();
+		float sy = (float) zoomViewHeight / originalBmp.getHeight();
 
 		sx = (sx < sy ? sx : sy);
 

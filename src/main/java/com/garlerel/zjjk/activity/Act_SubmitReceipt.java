@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,7 +40,6 @@ import com.garlerel.zjjk.view.QueRenDialog;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -249,8 +249,7 @@ public class Act_SubmitReceipt extends Act_Base
 		{
 			selectReceiptTypeDialog = CustomDialogUtil.getSimpleTextLVDialog(this, "选择回单类型");
 			ListView lv = (ListView)selectReceiptTypeDialog.findViewById(R.id.simpleTextLV);
-			SimpleTextAdapter adapter = new SimpleTextAdapter(this, receiptTypesArr);
-			lv.setAdapter(adapter);
+			lv.setAdapter(new SimpleTextAdapter(this, receiptTypesArr));
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
@@ -359,8 +358,7 @@ public class Act_SubmitReceipt extends Act_Base
 	{
 		// The next photo to upload is the one at the index equal to the number of ids already
 		// received, so fileIds and picFileList must stay in the same order.
-		int position = fileIds.size();
-		RequestHttp.uploadFile(defaultCallbackHandler, ActionConfig.Action.SUBMIT_SIGN.getName(), picFileList.get(position));
+		RequestHttp.uploadFile(defaultCallbackHandler, ActionConfig.Action.SUBMIT_SIGN.getName(), picFileList.get(fileIds.size()));
 	}
 
 	@Override
@@ -409,8 +407,7 @@ public class Act_SubmitReceipt extends Act_Base
 			break;
 			
 			case 18:
-			String requestId = (String)msgObj;
-			fileIds.add(requestId);
+			fileIds.add((String)msgObj);
 			uploadOrSubmit();
 			break;
 
@@ -538,8 +535,7 @@ public class Act_SubmitReceipt extends Act_Base
 			files[i] = picFileList.get(i).getAbsolutePath();
 		}
 		
-		RequestCache requestCache = new RequestCache(12, requestParams, null, files);
-		RequestCacheTable.add(requestCache);
+		RequestCacheTable.add(new RequestCache(12, requestParams, null, files));
 		
 		// This flag keeps onDestroy from deleting the photo files, because the cached request
 		// still refers to them.
@@ -595,14 +591,14 @@ public class Act_SubmitReceipt extends Act_Base
 	 */
 	private void takePhoto()
 	{
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 		// An old temp image is removed first, so the camera result read in case 0 is the new
 		// capture.
 		if (tempFile.exists() && tempFile.isFile())
 		{
 			tempFile.delete();
 		}
-		intent.putExtra("output", Uri.fromFile(tempFile));  
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));  
 		startActivityForResult(intent, 0); 
 	}
 	
@@ -640,8 +636,7 @@ public class Act_SubmitReceipt extends Act_Base
 		case 6:
 			if (resultCode == RESULT_OK && data != null)
 			{
-				String receiptNo = data.getStringExtra("result");
-				receiptNoET.setText(receiptNo);
+				receiptNoET.setText(data.getStringExtra("result"));
 			}
 			break;
 			
@@ -762,7 +757,7 @@ public class Act_SubmitReceipt extends Act_Base
 			else
 			{
 				Intent intent = new Intent(Act_SubmitReceipt.this, Act_ImagePreview.class);
-				intent.putExtra("photoFile", (Serializable)picFileList.get(position));
+				intent.putExtra("photoFile", picFileList.get(position));
 				startActivityForResult(intent, 1);
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
@@ -130,7 +131,7 @@ public class Frag_MyFinishList extends Frag_Base {
 		int cacheCount = RequestCacheTable.getJobRequestCachesCount();
 		if (cacheCount > 0) {
 			ToastUtil.showToast("您有缓存的任务未提交请先提交再刷新",
-					1);
+					Toast.LENGTH_LONG);
 			stopRefresh();
 		} else {
 			RequestHttp.getFinishedJob(defaultCallbackHandler, type, finishDate);
@@ -140,7 +141,7 @@ public class Frag_MyFinishList extends Frag_Base {
 	@Override
 	public void showToastAndDismissLoadingDialog(String toastMsg) {
 		if (!TextUtils.isEmpty(toastMsg)) {
-			ToastUtil.showToast(toastMsg, 0);
+			ToastUtil.showToast(toastMsg, Toast.LENGTH_SHORT);
 		}
 		if (curLoadType.equals(LOAD_TYPE_REFRESH)) {
 			stopRefresh();
@@ -274,14 +275,13 @@ public class Frag_MyFinishList extends Frag_Base {
 
 				// 不同日期加标题
 				TaskPinLVItem title = new TaskPinLVItem();
-				title.itemType = 1;
+				title.itemType = TaskPinLVItem.TITLE;
 				title.titleContent = dateStr;
 				truckOrderList.add(0, title);
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(0, "", 0, item);
-			truckOrderList.add(1, job);
+			truckOrderList.add(1, new TaskPinLVItem(TaskPinLVItem.ITEM, "", 0, item));
 		}
 		truckOrderAdapter.notifyDataSetChanged();
 	}
@@ -299,14 +299,13 @@ public class Frag_MyFinishList extends Frag_Base {
 
 				// 不同日期加标题
 				TaskPinLVItem title = new TaskPinLVItem();
-				title.itemType = 1;
+				title.itemType = TaskPinLVItem.TITLE;
 				title.titleContent = dateStr;
 				truckOrderList.add(title);
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(0, "", historySize + i, item);
-			truckOrderList.add(job);
+			truckOrderList.add(new TaskPinLVItem(TaskPinLVItem.ITEM, "", historySize + i, item));
 		}
 
 		truckOrderAdapter.notifyDataSetChanged();
@@ -322,7 +321,7 @@ public class Frag_MyFinishList extends Frag_Base {
 				return;
 			}
 			TaskPinLVItem taskItem = truckOrderList.get(position);
-			if (taskItem.itemType == 0) {
+			if (taskItem.itemType == TaskPinLVItem.ITEM) {
 				Intent intent = new Intent(getActivity(), Act_JobList.class);
 				intent.putExtra(TruckOrder.class.getSimpleName(),
 						taskItem.convertToTruckOrder());

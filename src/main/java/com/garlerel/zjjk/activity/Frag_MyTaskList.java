@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.garlerel.eventbus.EventBus;
 import com.garlerel.eventbus.Subscriber;
@@ -97,7 +98,7 @@ public class Frag_MyTaskList extends Frag_Base {
 		int cacheCount = RequestCacheTable.getJobRequestCachesCount();
 		if (cacheCount > 0) {
 			ToastUtil.showToast("您有缓存的任务未提交请先提交再刷新",
-					1);
+					Toast.LENGTH_LONG);
 			stopRefresh();
 		} else {
 			RequestHttp.getMyJob(defaultCallbackHandler,
@@ -108,7 +109,7 @@ public class Frag_MyTaskList extends Frag_Base {
 	@Override
 	public void showToastAndDismissLoadingDialog(String toastMsg) {
 		if (!TextUtils.isEmpty(toastMsg)) {
-			ToastUtil.showToast(toastMsg, 0);
+			ToastUtil.showToast(toastMsg, Toast.LENGTH_SHORT);
 		}
 		stopRefresh();
 	}
@@ -173,14 +174,13 @@ public class Frag_MyTaskList extends Frag_Base {
 
 				// 不同日期加标题
 				TaskPinLVItem title = new TaskPinLVItem();
-				title.itemType = 1;
+				title.itemType = TaskPinLVItem.TITLE;
 				title.titleContent = dateStr;
 				truckOrderList.add(title);
 			}
 
 			// 加条目
-			TaskPinLVItem job = new TaskPinLVItem(0, "", i, item);
-			truckOrderList.add(job);
+			truckOrderList.add(new TaskPinLVItem(TaskPinLVItem.ITEM, "", i, item));
 		}
 		// 未领车时没有创建adapter
 		if (taskAdapter != null) {
@@ -212,7 +212,7 @@ public class Frag_MyTaskList extends Frag_Base {
 				long id) {
 			TaskPinLVItem taskItem = truckOrderList.get(position);
 			// Date title rows (itemType 1) do nothing when clicked.
-			if (taskItem.itemType == 0) {
+			if (taskItem.itemType == TaskPinLVItem.ITEM) {
 				Intent intent = new Intent(getActivity(), Act_JobList.class);
 				intent.putExtra(TruckOrder.class.getSimpleName(),
 						taskItem.convertToTruckOrder());

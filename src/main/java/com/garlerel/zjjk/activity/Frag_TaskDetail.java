@@ -391,8 +391,8 @@ public class Frag_TaskDetail extends Frag_Base {
                 // ACTION_DIAL only opens the dialer with the number filled in. Any failure, such
                 // as a device with no dialer, becomes a toast instead of a crash.
                 try {
-                    Intent dialneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + job.contactPhone));
-                    getActivity().startActivity(dialneIntent);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + job.contactPhone));
+                    getActivity().startActivity(dialIntent);
                 } catch (Exception e) {
                     ToastUtil.showToast("未找到拨号应用！", Toast.LENGTH_SHORT);
                 }
@@ -418,10 +418,10 @@ public class Frag_TaskDetail extends Frag_Base {
     private String getTimeTypeStr(int timeType) {
         String timeTypeStr;
         switch (timeType) {
-            case 1:
+            case Job.TimeType.BEFORE:
                 timeTypeStr = "提前";
                 break;
-            case 2:
+            case Job.TimeType.ON_TIME:
                 timeTypeStr = "准时";
                 break;
             default:
@@ -887,8 +887,7 @@ public class Frag_TaskDetail extends Frag_Base {
     private void addFailedRequest(int requestId) {
         // The cached entry holds the id and requestParams. Marking it successful right away
         // updates the UI, and the sync manager uploads it on a later button tap.
-        RequestCache requestCache = new RequestCache(requestId, requestParams, null, null);
-        RequestCacheTable.add(requestCache);
+        RequestCacheTable.add(new RequestCache(requestId, requestParams, null, null));
         onFinishedSucceed(requestId, null);
         notifyUpdateJobRequestCaches();
     }
