@@ -48,23 +48,27 @@ public class CarTable {
 	 * either returns true or throws.
 	 */
 	public static boolean addOrUpdateCars(ArrayList<Car> cars) {
-		SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
-		try {
-			db.beginTransaction();
-			for (int i = 0; i < cars.size(); i++) {
-				Car item = cars.get(i);
-				// The table has no key on truckId, so this check is the only thing that stops a
-				// second row with the same truckId.
-				if (CarTable.isCarExist(item.truckId)) {
-					CarTable.updateCar(item);
-				} else {
-					CarTable.addCar(item);
+		// The batch's transaction runs under the helper's lock, as its single writes do: otherwise a
+		// query on the main thread could hold the lock while another thread holds the connection.
+		synchronized (DBHelper.getInstance()) {
+			SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
+			try {
+				db.beginTransaction();
+				for (int i = 0; i < cars.size(); i++) {
+					Car item = cars.get(i);
+					// The table has no key on truckId, so this check is the only thing that stops a
+					// second row with the same truckId.
+					if (CarTable.isCarExist(item.truckId)) {
+						CarTable.updateCar(item);
+					} else {
+						CarTable.addCar(item);
+					}
 				}
+				db.setTransactionSuccessful();
+				return true;
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			return true;
-		} finally {
-			db.endTransaction();
 		}
 	}
 

@@ -93,21 +93,25 @@ public class HistoryTruckOrderTable {
      * Upserts by mainJobId, with the whole list in one transaction. An empty list returns true.
      */
     public static boolean addOrUpdate(ArrayList<TruckOrder> truckOrders) {
-        SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
-        try {
-            db.beginTransaction();
-            for (int i = 0; i < truckOrders.size(); i++) {
-                TruckOrder item = truckOrders.get(i);
-                if (isExist(item.mainJobId)) {
-                    HistoryTruckOrderTable.update(item);
-                } else {
-                    HistoryTruckOrderTable.add(item);
+        // The batch's transaction runs under the helper's lock, as its single writes do: otherwise a
+        // query on the main thread could hold the lock while another thread holds the connection.
+        synchronized (DBHelper.getInstance()) {
+            SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
+            try {
+                db.beginTransaction();
+                for (int i = 0; i < truckOrders.size(); i++) {
+                    TruckOrder item = truckOrders.get(i);
+                    if (isExist(item.mainJobId)) {
+                        HistoryTruckOrderTable.update(item);
+                    } else {
+                        HistoryTruckOrderTable.add(item);
+                    }
                 }
+                db.setTransactionSuccessful();
+                return true;
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            return true;
-        } finally {
-            db.endTransaction();
         }
     }
 

@@ -58,21 +58,25 @@ public class TruckOrderTable {
 	 * exception propagates, so this method never returns false.
 	 */
 	public static boolean addOrUpdate(ArrayList<TruckOrder> orders) {
-		SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
-		try {
-			db.beginTransaction();
-			for (int i = 0; i < orders.size(); i++) {
-				TruckOrder item = orders.get(i);
-				if (isExist(item.mainJobId)) {
-					update(item);
-				} else {
-					add(item);
+		// The batch's transaction runs under the helper's lock, as its single writes do: otherwise a
+		// query on the main thread could hold the lock while another thread holds the connection.
+		synchronized (DBHelper.getInstance()) {
+			SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
+			try {
+				db.beginTransaction();
+				for (int i = 0; i < orders.size(); i++) {
+					TruckOrder item = orders.get(i);
+					if (isExist(item.mainJobId)) {
+						update(item);
+					} else {
+						add(item);
+					}
 				}
+				db.setTransactionSuccessful();
+				return true;
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			return true;
-		} finally {
-			db.endTransaction();
 		}
 	}
 

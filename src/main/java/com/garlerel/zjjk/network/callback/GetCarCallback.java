@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.bean.Car;
 import com.garlerel.zjjk.db.CarTable;
-import com.garlerel.zjjk.db.DBHelper;
 import com.garlerel.zjjk.util.SPRequestUtil;
 
 import org.json.JSONObject;
@@ -23,11 +22,7 @@ public class GetCarCallback extends BaseCallback {
     @Override
     protected Object onSucceed(JSONObject json) throws Exception {
         ArrayList<Car> cars = new ArrayList<Car>(JSON.parseArray(json.getJSONArray("data").toString(), Car.class));
-        // The batch's transaction runs under the helper's lock, as its single writes do: otherwise a
-        // query on the main thread could hold the lock while this thread holds the connection.
-        synchronized (DBHelper.getInstance()) {
-            CarTable.addOrUpdateCars(cars);
-        }
+        CarTable.addOrUpdateCars(cars);
         SPRequestUtil.setCarLastQueryTime(json.getLong("serverTime"));
         return cars;
     }

@@ -3,7 +3,6 @@ package com.garlerel.zjjk.network.callback;
 import com.alibaba.fastjson.JSON;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.bean.TruckOrder;
-import com.garlerel.zjjk.db.DBHelper;
 import com.garlerel.zjjk.db.HistoryTruckOrderTable;
 
 import org.json.JSONObject;
@@ -23,11 +22,7 @@ public class GetFinishedJobCallback extends BaseCallback {
     protected Object onSucceed(JSONObject json) throws Exception {
         ArrayList<TruckOrder> orders = new ArrayList<TruckOrder>(
                 JSON.parseArray(json.getJSONArray("data").toString(), TruckOrder.class));
-        // The batch's transaction runs under the helper's lock, as its single writes do: otherwise a
-        // query on the main thread could hold the lock while this thread holds the connection.
-        synchronized (DBHelper.getInstance()) {
-            HistoryTruckOrderTable.addOrUpdate(orders);
-        }
+        HistoryTruckOrderTable.addOrUpdate(orders);
         return Integer.valueOf(orders.size());
     }
 }

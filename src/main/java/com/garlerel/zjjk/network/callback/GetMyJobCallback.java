@@ -3,7 +3,6 @@ package com.garlerel.zjjk.network.callback;
 import com.alibaba.fastjson.JSON;
 import com.garlerel.sortnetwork.android4task.UiHandler;
 import com.garlerel.zjjk.bean.TruckOrder;
-import com.garlerel.zjjk.db.DBHelper;
 import com.garlerel.zjjk.db.TruckOrderTable;
 import com.garlerel.zjjk.util.SPRequestUtil;
 
@@ -24,11 +23,7 @@ public class GetMyJobCallback extends BaseCallback {
     protected Object onSucceed(JSONObject json) throws Exception {
         ArrayList<TruckOrder> orders = new ArrayList<TruckOrder>(
                 JSON.parseArray(json.getJSONArray("data").toString(), TruckOrder.class));
-        // The batch's transaction runs under the helper's lock, as its single writes do: otherwise a
-        // query on the main thread could hold the lock while this thread holds the connection.
-        synchronized (DBHelper.getInstance()) {
-            TruckOrderTable.addOrUpdate(orders);
-        }
+        TruckOrderTable.addOrUpdate(orders);
         SPRequestUtil.setMyJobLastQueryTime(json.getLong("serverTime"));
         return orders;
     }
